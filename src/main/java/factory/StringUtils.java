@@ -1,0 +1,32 @@
+package factory;
+
+/**
+ * Checks on text the user typed.
+ */
+public class StringUtils {
+
+	/**
+	 * True for a bank card number: 16 to 19 digits and nothing else (no spaces, no mask
+	 * characters) whose last digit is the Luhn check digit of the others.
+	 */
+	public static boolean checkBankCard(String cardId) {
+		if (cardId == null || !cardId.matches("\\d{16,19}")) {
+			return false;
+		}
+		int sum = 0;
+		boolean twice = false;
+		// From the last digit leftwards, every second digit is doubled (minus 9 above 9).
+		for (int i = cardId.length() - 1; i >= 0; i--) {
+			int d = cardId.charAt(i) - '0';
+			if (twice) {
+				d *= 2;
+				if (d > 9) {
+					d -= 9;
+				}
+			}
+			sum += d;
+			twice = !twice;
+		}
+		return sum % 10 == 0;
+	}
+}

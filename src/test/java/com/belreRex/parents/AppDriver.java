@@ -1,0 +1,279 @@
+package com.belreRex.parents;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app the way Android would under Robolectric: starts activities, follows the app's own
+ * startActivity calls (results included), finishes and resumes screens, and lets worker threads and
+ * delayed work run. Used by LaunchApp and the tests.
+ */
+public class AppDriver {
+  /** A screen on the back stack, and who started it for which result. */
+  static final class Screen {
+    final ActivityController<? extends Activity> controller;
+    final Intent intent;
+    final int requestCode;
+    Screen(ActivityController<? extends Activity> c, Intent i, int requestCode) {
+      this.controller = c;
+      this.intent = i;
+      this.requestCode = requestCode;
+    }
+    Activity activity() { return controller.get(); }
+  }
+
+  final List<Screen> stack = new ArrayList<>();
+  /** Intents the app sent outside itself (dialer, share chooser, browser). */
+  final List<Intent> external = new ArrayList<>();
+
+  final Application app = RuntimeEnvironment.getApplication();
+
+  /** Starts the manifest's MAIN/LAUNCHER activity. */
+  public AppDriver launch() {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    ComponentName c = main.resolveActivity(app.getPackageManager());
+    if (c == null) throw new AssertionError("no launcher activity in the manifest");
+    return start(main.setComponent(c));
+  }
+
+  public AppDriver start(Intent intent) {
+    open(intent, -1);
+    settle(0.2);
+    return this;
+  }
+
+  @SuppressWarnings("unchecked")
+  private void open(Intent intent, int requestCode) {
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+      for (int i = stack.size() - 1; i >= 0; i--) close(stack.get(i));
+      stack.clear();
+    } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        if (stack.get(i).intent.getComponent().equals(intent.getComponent())) {
+          for (int j = stack.size() - 1; j >= i; j--) close(stack.remove(j));
+          break;
+        }
+      }
+    }
+    if (!stack.isEmpty()) {
+      Activity below = top();
+      if (!below.isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
+    }
+    Class<? extends Activity> cls;
+    try {
+      cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError("the manifest names a missing activity " + intent.getComponent(), e);
+    }
+    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+    stack.add(new Screen(c, intent, requestCode));
+    c.setup();
+    if (!c.get().isFinishing()) c.windowFocusChanged(true);
+  }
+
+  private static void close(Screen s) {
+    try {
+      s.controller.pause().stop().destroy();
+    } catch (RuntimeException e) {
+      // already destroyed
+    }
+  }
+
+  /** The screen that shows: the top of the stack. */
+  public Activity top() {
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+  }
+
+  /** Lets the app run for about this many seconds of its clock, following what it starts. */
+  public AppDriver settle(double seconds) {
+    long steps = Math.max(1, Math.round(seconds * 10));
+    for (long i = 0; i < steps; i++) {
+      try {
+        Thread.sleep(15);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      follow();
+    }
+    return this;
+  }
+
+  /** Runs until the check holds (worker threads answer in real time), or fails after 10 s. */
+  public AppDriver until(String what, java.util.function.BooleanSupplier check) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!check.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + describe());
+      settle(0.1);
+    }
+    return this;
+  }
+
+  public AppDriver untilShowing(Class<? extends Activity> cls) {
+    return until(cls.getSimpleName(), () -> top() != null && top().getClass() == cls);
+  }
+
+  /** Starts what the app asked to start, and unwinds finished screens, delivering results. */
+  private void follow() {
+    boolean changed = true;
+    while (changed) {
+      changed = false;
+      Intent next = shadowOf(app).getNextStartedActivity();
+      if (next != null) {
+        changed = true;
+        int requestCode = -1;
+        if (!stack.isEmpty()) {
+          ShadowActivity.IntentForResult r = shadowOf(top()).peekNextStartedActivityForResult();
+          if (r != null && r.intent == next) {
+            shadowOf(top()).getNextStartedActivityForResult();
+            requestCode = r.requestCode;
+          }
+        }
+        if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+          open(next, requestCode);
+        } else {
+          external.add(next);
+        }
+      }
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        Screen s = stack.get(i);
+        if (s.activity().isFinishing()) {
+          changed = true;
+          stack.remove(i);
+          boolean wasTop = i == stack.size();
+          close(s);
+          if (wasTop && !stack.isEmpty()) {
+            Screen below = stack.get(stack.size() - 1);
+            if (s.requestCode >= 0) {
+              ShadowActivity sa = shadowOf(s.activity());
+              shadowOf(below.activity()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
+            }
+            if (!below.activity().isFinishing()) below.controller.restart().resume().windowFocusChanged(true);
+          }
+        }
+      }
+    }
+  }
+
+  // ---- what a person does
+
+  public AppDriver click(String idName) {
+    View v = find(idName);
+    if (v == null) throw new AssertionError("no view " + idName + " showing\n" + describe());
+    if (!v.performClick()) {
+      // a list row or a view without its own listener: let its list handle it
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+      }
+    }
+    settle(0.3);
+    return this;
+  }
+
+  public AppDriver type(String idName, String text) {
+    View v = find(idName);
+    if (!(v instanceof EditText)) throw new AssertionError("no field " + idName + " showing\n" + describe());
+    v.requestFocus();
+    ((EditText) v).setText(text);
+    settle(0.1);
+    return this;
+  }
+
+  public AppDriver back() {
+    top().onBackPressed();
+    settle(0.3);
+    return this;
+  }
+
+  /** A view by id name in the windows that show, the topmost window first. */
+  public View find(String idName) {
+    int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
+    if (id == 0) throw new AssertionError("no id named " + idName);
+    List<View> roots = windows();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      View v = roots.get(i).findViewById(id);
+      if (v != null && v.isShown()) return v;
+    }
+    return null;
+  }
+
+  public String text(String idName) {
+    View v = find(idName);
+    if (!(v instanceof TextView)) throw new AssertionError("no text " + idName + " showing\n" + describe());
+    return ((TextView) v).getText().toString();
+  }
+
+  /** The root views of every window: the activities', dialogs' and popups'. */
+  @SuppressWarnings("unchecked")
+  public static List<View> windows() {
+    try {
+      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+      Field f = global.getClass().getDeclaredField("mViews");
+      f.setAccessible(true);
+      return new ArrayList<>((List<View>) f.get(global));
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Every text that shows in the windows, in order. */
+  public static List<String> texts(View root) {
+    List<String> out = new ArrayList<>();
+    collect(root, out);
+    return out;
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (!v.isShown()) return;
+    if (v instanceof TextView) {
+      CharSequence t = ((TextView) v).getText();
+      if (t != null && t.length() > 0) out.add(t.toString().replace('\n', ' '));
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+    }
+  }
+
+  public String toast() {
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  /** The showing screen, its texts, the other windows over it, the last toast. */
+  public String describe() {
+    StringBuilder b = new StringBuilder();
+    Activity top = top();
+    b.append("screen: ").append(top == null ? "none" : top.getClass().getName()).append('\n');
+    List<View> below = new ArrayList<>();
+    for (Screen s : stack) if (s.activity() != top) below.add(s.activity().getWindow().getDecorView());
+    for (View root : windows()) {
+      boolean own = top != null && root == top.getWindow().getDecorView();
+      if (below.contains(root) || !root.isShown()) continue;
+      b.append(own ? "  texts: " : "  window over it: ").append(texts(root)).append('\n');
+    }
+    b.append("  toast: ").append(toast()).append('\n');
+    for (Intent i : external) b.append("  sent out: ").append(i).append('\n');
+    return b.toString();
+  }
+}

@@ -1,0 +1,45 @@
+package com.belreRex.parents;
+
+import backend.Backend;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The app's start: `mvn -q test -Dtest=LaunchApp`. Starts the backend stand-in and the launcher
+ * activity, runs the app and prints what shows. Options:
+ * -Dlaunch.seconds=N  how long to let the app run before and after each step (default 5);
+ * -Dlaunch.steps="a;b=text;back"  steps, in order: click the view with id name a, type text into
+ *   the field b, press Back (launch.clicks is the same).
+ * A crash (or the crash screen) fails the run, so Maven exits non-zero.
+ */
+@RunWith(AppRunner.class)
+public class LaunchApp {
+  @Test
+  public void launch() {
+    Backend.start();
+    double seconds = Double.parseDouble(System.getProperty("launch.seconds", "5"));
+    String steps = System.getProperty("launch.steps", System.getProperty("launch.clicks", ""));
+    AppDriver app = new AppDriver().launch();
+    app.settle(seconds);
+    print(app, "started");
+    for (String step : steps.split("[;,]")) {
+      step = step.trim();
+      if (step.isEmpty()) continue;
+      if (step.equals("back")) {
+        app.back();
+      } else if (step.contains("=")) {
+        app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+      } else {
+        app.click(step);
+      }
+      app.settle(seconds);
+      print(app, step);
+    }
+  }
+
+  private static void print(AppDriver app, String after) {
+    String d = app.describe();
+    System.out.println("==== after " + after + "\n" + d);
+    if (app.top() instanceof E_care_HG_CrashView) throw new AssertionError("the app crashed:\n" + d);
+  }
+}

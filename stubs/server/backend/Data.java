@@ -1,0 +1,48 @@
+// Stand-in backend's in-memory state: the seed data (seed.json) and the records the calls create.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Data {
+  /** seed.json as read: banners, adverts, open cities, pages and the other fixed lists. */
+  public JSONObject seed;
+  /** Tables of records by id, each a JSON object with the fields the app reads. */
+  public final Map<String, Map<String, JSONObject>> tables = new LinkedHashMap<>();
+  private long nextId;
+
+  void reset() {
+    seed = new JSONObject(Backend.resource("seed.json"));
+    tables.clear();
+    nextId = 1000;
+  }
+
+  public synchronized String newId() { return String.valueOf(++nextId); }
+
+  public Map<String, JSONObject> table(String name) {
+    return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
+  }
+
+  /** The rows of a table whose field equals value, oldest first. */
+  public List<JSONObject> where(String table, String field, String value) {
+    List<JSONObject> out = new ArrayList<>();
+    for (JSONObject o : table(table).values()) {
+      if (value.equals(o.optString(field))) out.add(o);
+    }
+    return out;
+  }
+
+  public JSONArray list(String seedKey) { return Backend.copy(seed.getJSONArray(seedKey)); }
+
+  /** Rows pageNo (from 1) of pageSize, as a JSON array. */
+  public static JSONArray page(List<JSONObject> rows, int pageNo, int pageSize) {
+    JSONArray out = new JSONArray();
+    int from = Math.max(0, (pageNo - 1) * pageSize);
+    for (int i = from; i < rows.size() && i < from + pageSize; i++) out.put(rows.get(i));
+    return out;
+  }
+}
