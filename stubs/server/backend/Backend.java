@@ -86,18 +86,27 @@ public final class Backend {
 
   private Backend() {
     Common.register(this);
+    Users.register(this);
+    Orders.register(this);
+    Rewards.register(this);
   }
 
   public static synchronized Backend start() {
     if (instance == null) {
       Backend b = new Backend();
-      b.data.reset();
+      b.reset();
       try {
         b.server = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
       } catch (IOException e) {
         throw new IllegalStateException("backend stand-in: port " + PORT + " is taken", e);
       }
-      b.server.createContext("/", b::serve);
+      b.server.createContext("/", ex -> {
+        try {
+          b.serve(ex);
+        } catch (Exception e) {
+          throw new IOException(e);
+        }
+      });
       b.server.setExecutor(Executors.newFixedThreadPool(4));
       b.server.start();
       instance = b;
@@ -108,16 +117,38 @@ public final class Backend {
   public static synchronized Backend get() { return start(); }
 
   /** Back to the seed data; what tests call before each case. */
-  public synchronized void reset() { data.reset(); files.clear(); log.clear(); }
+  public synchronized void reset() {
+    try {
+      data.reset();
+    } catch (Exception e) {
+      throw new IllegalStateException("backend stand-in: bad seed data", e);
+    }
+    files.clear();
+    log.clear();
+  }
 
   public void route(String path, Endpoint e) { routes.put(path, e); }
+
+  /** Runs a call in-process, as the app's POST would ("stub/..." for admin calls); the reply's text. */
+  public String call(String path, String json) {
+    try {
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + path).openConnection();
+      c.setRequestMethod("POST");
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "application/json");
+      try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
+      try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   public synchronized void log(String line) {
     log.add(line);
     System.out.println("[backend] " + line);
   }
 
-  private void serve(HttpExchange ex) throws IOException {
+  private void serve(HttpExchange ex) throws Exception {
     URI uri = ex.getRequestURI();
     String path = uri.getPath().replaceFirst("^/+", "");
     byte[] raw;
@@ -169,7 +200,7 @@ public final class Backend {
   }
 
   /** The static pages under mobile/: a title and a line, from the seed data's pages. */
-  private byte[] page(String path) {
+  private byte[] page(String path) throws Exception {
     JSONObject pages = data.seed.optJSONObject("pages");
     String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
     String title = pages == null ? null : pages.optString(name, null);
@@ -206,5 +237,5 @@ public final class Backend {
     }
   }
 
-  static JSONArray copy(JSONArray a) { return new JSONArray(a.toString()); }
+  static JSONArray copy(JSONArray a) throws Exception { return new JSONArray(a.toString()); }
 }

@@ -24,11 +24,11 @@ final class Common {
   }
 
   /** Gives each item an imageUrl on this server, drawn in the item's colour. */
-  private static JSONArray images(Backend b, JSONArray items, String kind) {
+  private static JSONArray images(Backend b, JSONArray items, String kind) throws Exception {
     for (int i = 0; i < items.length(); i++) {
       JSONObject o = items.getJSONObject(i);
       String path = "upload_images/" + kind + "/" + o.getString("bannerNumber") + ".png";
-      b.files.computeIfAbsent(path, p -> Backend.png(o.optString("color", "#90CAF9"), 720, 300));
+      if (!b.files.containsKey(path)) b.files.put(path, Backend.png(o.optString("color", "#90CAF9"), 720, 300));
       o.put("imageUrl", Backend.BASE + path);
       o.remove("color");
     }

@@ -9,14 +9,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Data {
-  /** seed.json as read: banners, adverts, open cities, pages and the other fixed lists. */
+  /** seed.json and seed-*.json as read: banners, adverts, open cities, pages and the other fixed lists. */
   public JSONObject seed;
   /** Tables of records by id, each a JSON object with the fields the app reads. */
   public final Map<String, Map<String, JSONObject>> tables = new LinkedHashMap<>();
   private long nextId;
 
-  void reset() {
+  void reset() throws Exception {
     seed = new JSONObject(Backend.resource("seed.json"));
+    // Each area keeps its own seed file; their keys join seed.json's.
+    for (String area : new String[] {"users", "orders", "rewards"}) {
+      JSONObject more = new JSONObject(Backend.resource("seed-" + area + ".json"));
+      for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
+        String key = k.next();
+        seed.put(key, more.get(key));
+      }
+    }
     tables.clear();
     nextId = 1000;
   }
@@ -36,7 +44,7 @@ public final class Data {
     return out;
   }
 
-  public JSONArray list(String seedKey) { return Backend.copy(seed.getJSONArray(seedKey)); }
+  public JSONArray list(String seedKey) throws Exception { return Backend.copy(seed.getJSONArray(seedKey)); }
 
   /** Rows pageNo (from 1) of pageSize, as a JSON array. */
   public static JSONArray page(List<JSONObject> rows, int pageNo, int pageSize) {

@@ -156,7 +156,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 		updateCities();
 	}
 	@SuppressWarnings("deprecation")
-	protected void onCreateTimePopupWindow(View v,TextView textView,String fieldName){
+	protected void onCreateTimePopupWindow(View v,final TextView textView,String fieldName){
 		
 		LayoutInflater inflater = this.getLayoutInflater();
 		View popupWindow_view = inflater.inflate(R.layout.activity_ecare_hg_dx_popupwindow, null, false);

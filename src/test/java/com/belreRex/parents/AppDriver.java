@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,10 +47,9 @@ public class AppDriver {
 
   /** Starts the manifest's MAIN/LAUNCHER activity. */
   public AppDriver launch() {
-    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-    ComponentName c = main.resolveActivity(app.getPackageManager());
-    if (c == null) throw new AssertionError("no launcher activity in the manifest");
-    return start(main.setComponent(c));
+    Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    if (main == null) throw new AssertionError("no launcher activity in the manifest of " + app.getPackageName());
+    return start(main);
   }
 
   public AppDriver start(Intent intent) {
@@ -196,6 +194,15 @@ public class AppDriver {
     v.requestFocus();
     ((EditText) v).setText(text);
     settle(0.1);
+    return this;
+  }
+
+  /** Swipes the pager with this id name to the page at index. */
+  public AppDriver page(String pagerId, int index) {
+    View v = find(pagerId);
+    if (!(v instanceof android.support.v4.view.ViewPager)) throw new AssertionError("no pager " + pagerId + "\n" + describe());
+    ((android.support.v4.view.ViewPager) v).setCurrentItem(index, false);
+    settle(0.3);
     return this;
   }
 

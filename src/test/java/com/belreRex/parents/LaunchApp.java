@@ -8,8 +8,8 @@ import org.junit.runner.RunWith;
  * The app's start: `mvn -q test -Dtest=LaunchApp`. Starts the backend stand-in and the launcher
  * activity, runs the app and prints what shows. Options:
  * -Dlaunch.seconds=N  how long to let the app run before and after each step (default 5);
- * -Dlaunch.steps="a;b=text;back"  steps, in order: click the view with id name a, type text into
- *   the field b, press Back (launch.clicks is the same).
+ * -Dlaunch.steps="a;b=text;p>2;back"  steps, in order: click the view with id name a, type text
+ *   into the field b, swipe the pager p to page 2, press Back (launch.clicks is the same).
  * A crash (or the crash screen) fails the run, so Maven exits non-zero.
  */
 @RunWith(AppRunner.class)
@@ -27,6 +27,8 @@ public class LaunchApp {
       if (step.isEmpty()) continue;
       if (step.equals("back")) {
         app.back();
+      } else if (step.contains(">")) {
+        app.page(step.substring(0, step.indexOf('>')), Integer.parseInt(step.substring(step.indexOf('>') + 1)));
       } else if (step.contains("=")) {
         app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
       } else {
