@@ -153,6 +153,7 @@ public final class Backend {
     String path = uri.getPath().replaceFirst("^/+", "");
     byte[] raw;
     try (InputStream in = ex.getRequestBody()) { raw = in.readAllBytes(); }
+    if (Uploads.serve(this, path, ex.getRequestHeaders().getFirst("Content-Type") + "", raw, ex)) return;
     if (path.startsWith("service/") || path.startsWith("stub/")) {
       JSONObject reply = new JSONObject();
       String[] parts = path.substring(path.indexOf('/') + 1).split("/");
@@ -210,7 +211,7 @@ public final class Backend {
     return html.getBytes(StandardCharsets.UTF_8);
   }
 
-  private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+  static void send(HttpExchange ex, String type, byte[] body) throws IOException {
     ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(200, body.length);
     try (OutputStream out = ex.getResponseBody()) { out.write(body); }
