@@ -171,6 +171,38 @@ public class AppDriver {
     }
   }
 
+  /**
+   * A new user registered on the backend stand-in and signed in on this device, as the register
+   * screen stores one, past the first run's guide. Returns the userId.
+   */
+  public String signIn(String phone) {
+    backend.Backend b = backend.Backend.get();
+    b.call("service/user/sendSms", "{\"userAccount\":\"" + phone + "\"}");
+    String sms = b.log.get(b.log.size() - 1);
+    String code = sms.substring(sms.lastIndexOf(' ') + 1);
+    try {
+      org.json.JSONObject r = new org.json.JSONObject(b.call("service/user/regist",
+          "{\"userAccount\":\"" + phone + "\",\"smscode\":\"" + code + "\",\"password\":\"123456\"}"))
+          .getJSONObject("result");
+      factory.serveSqliteCRUD users = new factory.serveSqliteCRUD(app);
+      users.creattable();
+      factory.UserClass u = new factory.UserClass();
+      u.setUserId(r.getString("userId"));
+      u.setInvitationCode(r.getString("invitationCode"));
+      u.setUserAccount(phone);
+      u.setNickName("");
+      u.setRealName("未认证");
+      u.setHeadImage("");
+      users.insert(u);
+      AppConfig config = AppConfig.sharedInstance();
+      config.status = 1;
+      config.savePreference();
+      return u.getUserId();
+    } catch (org.json.JSONException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   // ---- what a person does
 
   public AppDriver click(String idName) {
