@@ -1,7 +1,7 @@
 // Stand-in for a payment service. The app ships no payment SDK, so the pay step goes through this
-// class, and it always answers "unpaid". Only code among the tests may switch it to "paid", with
-// setPaidForTests(true); nothing in the app calls that setter. The answer is always delivered
-// later on the main thread, never from inside pay().
+// class, and it always answers "unpaid". It has no switch to "paid": only code among the tests may
+// set the private field below. The answer is always delivered later on the main thread, never from
+// inside pay().
 package billing;
 
 import android.os.Handler;
@@ -14,14 +14,9 @@ public final class PaymentService {
 		void onPayResult(String orderId, boolean paid);
 	}
 
-	private static volatile boolean paid = false;
+	private static boolean paid = false;
 
 	private PaymentService() {
-	}
-
-	/** For tests only: makes the following pay requests answer paid (true) or unpaid (false). */
-	public static void setPaidForTests(boolean value) {
-		paid = value;
 	}
 
 	/**

@@ -203,6 +203,17 @@ public class AppDriver {
     }
   }
 
+  /** Makes the billing stand-in answer paid (true) or unpaid: only tests can, through its field. */
+  public static void payStandInAnswers(boolean paid) {
+    try {
+      Field f = billing.PaymentService.class.getDeclaredField("paid");
+      f.setAccessible(true);
+      f.setBoolean(null, paid);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   // ---- what a person does
 
   public AppDriver click(String idName) {
