@@ -173,7 +173,13 @@ public final class Backend {
         String[] args = java.util.Arrays.copyOfRange(parts, used, parts.length);
         Object result;
         synchronized (this) {
-          result = e.handle(new Call(ex.getRequestMethod(), args, raw, ex.getRequestHeaders().getFirst("Content-Type")));
+          Call call = new Call(ex.getRequestMethod(), args, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+          // A GET's query (?pageNo=2&pageSize=10) joins the body's fields.
+          for (String kv : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
+            String[] p = kv.split("=", 2);
+            call.body.put(java.net.URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? java.net.URLDecoder.decode(p[1], "UTF-8") : "");
+          }
+          result = e.handle(call);
         }
         reply.put("errorCode", 0);
         reply.put("errorMessage", "");
@@ -193,6 +199,7 @@ public final class Backend {
     if (file == null && path.startsWith("mobile/")) {
       file = page(path);
     }
+    if (file == null) file = Rewards.file(this, path);
     if (file == null) {
       ex.sendResponseHeaders(404, -1);
       ex.close();

@@ -69,6 +69,7 @@ public class E_care_HG_WebActivity extends E_caer_Hg_Activity {
 			});
 			// With isLoad set, the given URL is loaded directly with no query. mTimeout is then
 			// never created, and no message ever reaches the handler.
+			init();
 			if(getIntent().getBooleanExtra("isLoad",false)){
 				webView.loadUrl(getIntent().getStringExtra("url"));
 			}else{
@@ -77,7 +78,6 @@ public class E_care_HG_WebActivity extends E_caer_Hg_Activity {
 				mTimeout = new loadingTimeoutPopupwindow(E_care_HG_WebActivity.this, updateListener);
 				new Thread(new SmbitThread()).start();
 			}
-			init();
 		} catch (Exception e) {
 		}
 	}

@@ -184,7 +184,6 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
                                 // parsed. An empty or failed reply asks for the same page again.
                                 pageCount++;
                             }
-                            isloadFooter = false;
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
@@ -201,6 +200,7 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
     }
 
     private void setListener() {
+        loadMoreView.findViewById(R.id.loadMoreButton).setOnClickListener(submitListener);
     }
 
     /**

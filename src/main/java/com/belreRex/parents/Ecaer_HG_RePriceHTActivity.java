@@ -212,6 +212,7 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
     }
 
     private void setListener() {
+        loadMoreView.findViewById(R.id.loadMoreButton).setOnClickListener(submitListener);
     }
 
     /***

@@ -188,17 +188,6 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 	}
 
 	public void init() {
-		File file = new File(ERurlpath);
-		// A QR image already on external storage is decoded directly. Otherwise it is downloaded
-		// on a background thread.
-		if (file.exists()) {
-			Bitmap imageBitmap = BitmapFactory.decodeFile(ERurlpath);
-			imageView1.setImageBitmap(imageBitmap);
-
-		} else {
-			new Thread(loadHttpImageRunnable).start();
-		}
-
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 
@@ -230,9 +219,9 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 关闭动画
-				Dialog.dismiss();
+				if (Dialog != null) Dialog.dismiss();
 				// 关闭动画的提示框
-				mTimeout.dismiss();
+				if (mTimeout != null) mTimeout.dismiss();
 				// Both popups are dismissed before the switch, so every message ends the loading
 				// state whatever its code.
 				switch (msg.what) {
@@ -246,13 +235,23 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					if (!isGroundStaff.equals("1")) {
+					if (!"1".equals(isGroundStaff)) {
 						imageView1.setImageBitmap(bitmap);
 					}
 					break;
 				}
 			}
 		};
+		File file = new File(ERurlpath);
+		// A QR image already on external storage is decoded directly. Otherwise it is downloaded
+		// on a background thread.
+		if (file.exists()) {
+			Bitmap imageBitmap = BitmapFactory.decodeFile(ERurlpath);
+			imageView1.setImageBitmap(imageBitmap);
+
+		} else {
+			new Thread(loadHttpImageRunnable).start();
+		}
 	}
 
 	/**
@@ -383,7 +382,7 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 				if (conn.getResponseCode() == 200) {
 					bitmap = BitmapFactory.decodeStream(is);
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = 2;
 					mHandler.sendMessage(msg);
 				} else
 					Toast.makeText(getApplication(), "网络异常,稍后再试",

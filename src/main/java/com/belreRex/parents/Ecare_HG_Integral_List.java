@@ -104,6 +104,7 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 		refreshableView = (RefreshableView) findViewById(R.id.refreshable_view);
 		loadMoreView = getLayoutInflater().inflate(R.layout.refresh_footer,
 				null);
+		setListener();
 
 		listView = getListView();
 
@@ -262,6 +263,7 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 	 * 设置监听
 	 */
 	private void setListener() {
+		loadMoreView.findViewById(R.id.loadMoreButton).setOnClickListener(submitListener);
 	}
 
 	/**
