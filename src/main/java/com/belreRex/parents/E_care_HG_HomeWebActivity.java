@@ -78,8 +78,8 @@ public class E_care_HG_HomeWebActivity extends E_caer_Hg_Activity {
 			// 创建界面控件
 			mTimeout = new loadingTimeoutPopupwindow(
 					E_care_HG_HomeWebActivity.this, updateListener);
-			new Thread(new SmbitThread()).start();
 			init();
+			new Thread(new SmbitThread()).start();
 		} catch (Exception e) {
 			
 		}
