@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.GestureDetector;
@@ -85,6 +87,9 @@ public class WheelView extends View {
 			dataChanged();
 		}
 	};
+
+	/** Runs the animation steps on the UI thread, whether or not the wheel is attached yet. */
+	private final Handler animationHandler = new Handler(Looper.getMainLooper());
 
 	private final Runnable animationStep = new Runnable() {
 		@Override
@@ -428,12 +433,12 @@ public class WheelView extends View {
 
 	private void startAnimation(int mode) {
 		animationMode = mode;
-		removeCallbacks(animationStep);
-		postDelayed(animationStep, FRAME_MS);
+		animationHandler.removeCallbacks(animationStep);
+		animationHandler.postDelayed(animationStep, FRAME_MS);
 	}
 
 	private void stopAnimation() {
-		removeCallbacks(animationStep);
+		animationHandler.removeCallbacks(animationStep);
 		scroller.forceFinished(true);
 		animationMode = MODE_NONE;
 	}
@@ -451,7 +456,7 @@ public class WheelView extends View {
 		boolean atEnd = (currentItem == 0 && scrollingOffset >= getItemHeight())
 				|| (currentItem == count - 1 && scrollingOffset <= -getItemHeight());
 		if (running && !(animationMode == MODE_FLING && atEnd)) {
-			postDelayed(animationStep, FRAME_MS);
+			animationHandler.postDelayed(animationStep, FRAME_MS);
 			return;
 		}
 		scroller.forceFinished(true);
@@ -528,7 +533,8 @@ public class WheelView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		stopAnimation();
+		// A wheel that goes away while moving comes to rest on its current item.
+		finishScrolling();
 		super.onDetachedFromWindow();
 	}
 }

@@ -24,7 +24,10 @@ public class Ecare_HG_BaseActivity extends E_caer_Hg_Activity {
 	/** Request code of the camera started by {@link #photo()}. */
 	public static final int TAKE_PICTURE = 9;
 
-	/** Picture of the grid's "add" cell. */
+	/**
+	 * Picture of the grid's "add" cell, decoded by the subclasses; the grid adapter shows the same
+	 * drawable itself.
+	 */
 	protected Bitmap bimap;
 	/** Grid of the selected photos. */
 	protected GridView noScrollgridview;
@@ -36,11 +39,10 @@ public class Ecare_HG_BaseActivity extends E_caer_Hg_Activity {
 	/** Current entry of the option picker; written by the subclasses. */
 	protected String mCurrentCityName;
 
-	public Ecare_HG_BaseActivity() {
-		super();
-	}
-
-	/** Fills the keys of the option picker. */
+	/**
+	 * Fills the keys of the option picker: one key, the same as the time pickers of the
+	 * hospital-accompaniment forms use (the options themselves are the subclasses' own).
+	 */
 	protected void initProvinceDatas() {
 		mProvinceDatas = new String[] { Ecare_HG_BaseDiagnosisActivity.SERVICE_TIME_KEY };
 	}
