@@ -1,7 +1,7 @@
 // Stand-in backend: accounts: users, SMS codes, passwords, profile. A user is a row of the "users"
 // table: userId, userAccount (phone), password, invitationCode, headImage, realName, age, sex,
 // amount (wallet, fen), authStatus (-1 none, 0 pending, 1 passed, 2 rejected), bindingBank (0|1),
-// totalIntegral (points).
+// totalIntegral (points). Also the users' opinions (feedback), table "opinions".
 package backend;
 
 import java.util.List;
@@ -54,6 +54,28 @@ final class Users {
       }
       return profile(u);
     });
+    // Forgotten password: a code sent to a registered phone sets a new password.
+    b.route("user/resetPassword", c -> {
+      String phone = c.need("userAccount");
+      JSONObject u = byPhone(b, phone);
+      if (u == null) throw new Backend.Fail(7, "该手机号码未注册");
+      String password = c.need("password");
+      checkCode(b, phone, c.str("smscode"));
+      u.put("password", password);
+      return null;
+    });
+    // Feedback from the settings screen, kept for the platform to read.
+    b.route("opinion/add", c -> {
+      JSONObject u = user(b, c.need("userId"));
+      String content = c.str("content");
+      if (content.isEmpty()) throw new Backend.Fail(8, "意见内容不能为空");
+      String id = b.data.newId();
+      b.data.table("opinions").put(id, new JSONObject().put("opinionId", id).put("userId", u.getString("userId"))
+          .put("content", content).put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+      return null;
+    });
+    // Admin: the opinions a user sent ({"userId"}), as the platform reads them.
+    b.route("stub/opinion/list", c -> new org.json.JSONArray(b.data.where("opinions", "userId", c.need("userId"))));
   }
 
   /** The user fields the app stores after signing in. */

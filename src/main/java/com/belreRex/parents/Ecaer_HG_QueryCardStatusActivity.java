@@ -153,7 +153,7 @@ public class Ecaer_HG_QueryCardStatusActivity extends E_caer_Hg_Activity {
                             intent.putExtra("type",binderCard);
                             startActivity(intent);
                             // Runs after startActivity, so the success screen is launched first.
-                            App.getInstances().exit();
+                            SysApplication.getInstance().exit();
                         }else{
                             Toast.makeText(Ecaer_HG_QueryCardStatusActivity.this,jsonExchange.ErrorMessage,Toast.LENGTH_SHORT).show();
                         }

@@ -59,7 +59,7 @@ public class Ecaer_HG_SplashActivity extends E_caer_Hg_Activity {
 			if(advertArray.length() > 0){
 				Intent mainIntent = new Intent(Ecaer_HG_SplashActivity.this, Ecare_HG_SplashAdActivity.class);
 				Ecaer_HG_SplashActivity.this.startActivity(mainIntent);
-
+				Ecaer_HG_SplashActivity.this.finish();
 			}else{		 //不存在开屏广告
 				// Any status other than -1 or 1 starts no screen and leaves the splash showing.
 				if(config.status == -1){    //-1 表示第一次安装软件  1 表示已经配置了引导屏的配置文件

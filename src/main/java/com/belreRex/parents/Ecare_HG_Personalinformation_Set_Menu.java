@@ -138,6 +138,12 @@ public class Ecare_HG_Personalinformation_Set_Menu extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
     /**
      * Empties the E_head folder on external storage and keeps the folder itself. Any exception is
      * swallowed, so logout goes on even if this fails.

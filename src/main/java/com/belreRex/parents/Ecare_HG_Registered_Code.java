@@ -281,7 +281,7 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 								if(NetWorkUtils.isNetworkConnected(Ecare_HG_Registered_Code.this)) {
 									Dialog.showAtLocation(findViewById(R.id.title_list),Gravity.TOP, 0, 0);
 									// The network call runs off the main thread. Results come back
-									// through mHandler (any server reply) or handler (no reply).
+									// through mHandler (any server reply) or handler (no reply or an error).
 									new Thread(){
 										public void run() {
 											try{
@@ -330,6 +330,7 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 													handler.sendMessage(msg);
 												}
 										}catch (Exception e) {
+											handler.sendMessage(new Message());
 										}
 									}
 								}.start() ;
@@ -366,7 +367,7 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 		}
 		
 		/**
-		 * Handles transport failure of the register request: it shows the generic error and closes
+		 * Handles transport failure of the register request, or an error in its thread: it shows the generic error and closes
 		 * the progress dialog.
 		 */
 		final Handler handler = new Handler(){

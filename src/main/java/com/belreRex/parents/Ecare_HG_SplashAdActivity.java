@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * @类型：SplashAdActivity
  * @理：开屏广告页面
  * Shows the first ad cached on an earlier run, then goes on as the splash would: the guide on a
- * first run, otherwise the home page. The splash started this screen without finishing, so the
- * next screen starts in a cleared task and Back cannot return to it.
+ * first run, otherwise the home page. The next screen starts in a cleared task, so Back cannot
+ * return to this one.
  */
 public class Ecare_HG_SplashAdActivity extends E_caer_Hg_Activity {
 
@@ -140,8 +140,7 @@ public class Ecare_HG_SplashAdActivity extends E_caer_Hg_Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back skips the ad: closing only this screen would return to the splash, which has
-		// nothing left to do.
+		// Back skips the ad and leads on.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goOn();
 			return true;
