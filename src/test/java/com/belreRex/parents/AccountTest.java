@@ -49,8 +49,8 @@ public class AccountTest {
   public void adsCachedOnAnEarlierRunShowFirstThenLeadOn() {
     new AppDriver().signIn(PHONE);
     b.call("stub/adverts", "{\"adverts\":[{\"bannerNumber\":\"9\",\"httpUrl\":\"\",\"bannerVersion\":\"1\",\"color\":\"#E57373\"}]}");
-    AppDriver first = new AppDriver().launch();
-    first.until("the ad cache", () -> !AppConfigPG.sharedInstance().advertCacheList.equals("[]"));
+    new AppDriver().launch().untilShowing(Ecare_HG_HomePage.class)
+        .until("the ad cache", () -> !AppConfigPG.sharedInstance().advertCacheList.equals("[]"));
     AppDriver app = new AppDriver().launch();
     app.untilShowing(Ecare_HG_SplashAdActivity.class);
     assertEquals("the splash closes once the ad shows", 1, app.stack.size());

@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
  * activity, runs the app and prints what shows. Options:
  * -Dlaunch.seconds=N  how long to let the app run before and after each step (default 5);
  * -Dlaunch.steps="a;b=text;p>2;back"  steps, in order: click the view with id name a, type text
- *   into the field b, swipe the pager p to page 2, press Back (launch.clicks is the same).
+ *   into the field b ({sms} in the text stands for the last SMS code the stand-in sent), swipe the
+ *   pager p to page 2, press Back (launch.clicks is the same).
  * A crash (or the crash screen) fails the run, so Maven exits non-zero.
  */
 @RunWith(AppRunner.class)
@@ -30,13 +31,22 @@ public class LaunchApp {
       } else if (step.contains(">")) {
         app.page(step.substring(0, step.indexOf('>')), Integer.parseInt(step.substring(step.indexOf('>') + 1)));
       } else if (step.contains("=")) {
-        app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+        app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1).replace("{sms}", lastSms()));
       } else {
         app.click(step);
       }
       app.settle(seconds);
       print(app, step);
     }
+  }
+
+  /** The code the stand-in's SMS gateway sent last, which a person would read off the phone. */
+  private static String lastSms() {
+    java.util.List<String> log = Backend.get().log;
+    for (int i = log.size() - 1; i >= 0; i--) {
+      if (log.get(i).startsWith("sms ")) return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+    }
+    return "";
   }
 
   private static void print(AppDriver app, String after) {
