@@ -280,8 +280,8 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 								PasswordText = editpassword.getText().toString();
 								if(NetWorkUtils.isNetworkConnected(Ecare_HG_Registered_Code.this)) {
 									Dialog.showAtLocation(findViewById(R.id.title_list),Gravity.TOP, 0, 0);
-									// The network call runs off the main thread. Results come back
-									// through mHandler (any server reply) or handler (no reply or an error).
+									// The network call runs off the main thread. Results come back through
+									// mHandler (any server reply) or handler (no reply or an error).
 									new Thread(){
 										public void run() {
 											try{
@@ -367,8 +367,8 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 		}
 		
 		/**
-		 * Handles transport failure of the register request, or an error in its thread: it shows the generic error and closes
-		 * the progress dialog.
+		 * Handles transport failure of the register request, or an error in its thread: it shows
+		 * the generic error and closes the progress dialog.
 		 */
 		final Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
