@@ -89,6 +89,7 @@ public final class Backend {
     Users.register(this);
     Orders.register(this);
     Rewards.register(this);
+    Teachers.register(this);
   }
 
   public static synchronized Backend start() {

@@ -661,8 +661,8 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 				jsonObject.put("pageNo", pageCount);
 				jsonObject.put("pageSize", pageSize);
 				jsonObject.put("cityCode", cityInfo.getCitycode().toString());
-				// isItemElite is sent only when its value is "1".
-				if(isItemElite.equals("1")){jsonObject.put("isItemElite", isItemElite);}
+				// isItemElite is sent only while its value is "1"; choosing all teachers drops it.
+				if(isItemElite.equals("1")){jsonObject.put("isItemElite", isItemElite);} else jsonObject.remove("isItemElite");
 				jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url)+"service/paramedic/search1",jsonObject);
 				if (jsonExchange.State) {
 					msg.what = 0;
