@@ -15,14 +15,16 @@ final class Teachers {
   private Teachers() {}
 
   static void register(Backend b) {
-    // The teachers of one subject in one city, each with its distance in km from the picked place;
+    // The teachers of one subject in one city, each with its distance in km from the picked place
+    // (null when the call gives no place, as the staff list after an accompaniment order does);
     // isItemElite "1" keeps the elite ones, beginAge/endAge an age range, sortMark orders them
     // (1 nearest first, 2 best rated, 3 cheapest, 4 dearest; none: as seeded); pageNo/pageSize.
     b.route("paramedic/search1", c -> {
       String item = c.need("itemId");
       String city = c.need("cityCode");
-      double lng = coordinate(c, "locationX");
-      double lat = coordinate(c, "locationY");
+      boolean placed = !c.str("locationX").isEmpty() && !c.str("locationY").isEmpty();
+      double lng = placed ? coordinate(c, "locationX") : 0;
+      double lat = placed ? coordinate(c, "locationY") : 0;
       boolean elite = "1".equals(c.str("isItemElite"));
       int from = c.num("beginAge", 0);
       int to = c.num("endAge", Integer.MAX_VALUE);
@@ -34,8 +36,8 @@ final class Teachers {
         if (!city.equals(t.getString("cityCode")) || !teaches(t, item)) continue;
         if (elite && !"1".equals(t.getString("isItemElite"))) continue;
         if (t.getInt("age") < from || t.getInt("age") > to) continue;
-        double km = km(lat, lng, t.getDouble("lat"), t.getDouble("lng"));
-        rows.add(row(b, t).put("distance", String.format(java.util.Locale.ROOT, "%.1f", km)));
+        double km = placed ? km(lat, lng, t.getDouble("lat"), t.getDouble("lng")) : 0;
+        rows.add(row(b, t).put("distance", placed ? String.format(java.util.Locale.ROOT, "%.1f", km) : JSONObject.NULL));
         keys.add(new double[] {km, t.optInt("satisfaction", 0), t.getInt("quote")});
       }
       List<Integer> at = new ArrayList<>();
