@@ -89,6 +89,7 @@ public final class Backend {
     Users.register(this);
     Orders.register(this);
     Rewards.register(this);
+    Account.register(this);
   }
 
   public static synchronized Backend start() {
@@ -172,7 +173,13 @@ public final class Backend {
         String[] args = java.util.Arrays.copyOfRange(parts, used, parts.length);
         Object result;
         synchronized (this) {
-          result = e.handle(new Call(ex.getRequestMethod(), args, raw, ex.getRequestHeaders().getFirst("Content-Type")));
+          Call call = new Call(ex.getRequestMethod(), args, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+          // The query's fields (GET lists: pageNo, pageSize) join the body's.
+          for (String kv : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
+            String[] p = kv.split("=", 2);
+            call.body.put(p[0], java.net.URLDecoder.decode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8));
+          }
+          result = e.handle(call);
         }
         reply.put("errorCode", 0);
         reply.put("errorMessage", "");
@@ -189,6 +196,7 @@ public final class Backend {
       return;
     }
     byte[] file = files.get(path);
+    if (file == null) file = Account.qrCode(this, path);
     if (file == null && path.startsWith("mobile/")) {
       file = page(path);
     }

@@ -123,12 +123,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			QR_Code.setOnClickListener(this);
 			btn_set_item.setOnClickListener(this);
 			getActivity().findViewById(R.id.btn_my_evaluate).setOnClickListener(this);
-			// The QR image is fetched only when no cached copy exists on external storage, so a
-			// stale file is never refreshed here.
-			File file_erweima = new File(ERurlpath + "/" + ERIMAGE_FILE_NAME);
-			if (!file_erweima.exists()) {
-				new Thread(erloadHttpImageRunnable).start();
-			}
+			getActivity().findViewById(R.id.btn_my_integral).setOnClickListener(this);
 			if(userClass!=null)
 			{
 				userId=userClass.getUserId();
@@ -138,7 +133,6 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			// output path and the REQUESTCODE_TAKE result must both use this name.
 			IMAGE_FILE_NAME= userId + "_head.jpg";
 			avatarImg=(ImageView) this.getActivity().findViewById(R.id.headPhoto);
-			new Thread(loadHttpImageRunnable).start();
 			// Message codes: 0 saves the QR bitmap, 1 shows and saves the avatar, -1 reports a
 			// failed upload, 2 and 3 carry the points query result, and 4 handles the upload
 			// response.
@@ -151,7 +145,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 							break;
 						case 1:// 获取网络图片
 							avatarImg.setImageBitmap(bitmap);
-							urlpath =FileUtil.saveFile(MyCenTerFragment.this.getActivity(),urlpath, IMAGE_FILE_NAME, bitmap);
+							urlpath =FileUtil.saveFile(MyCenTerFragment.this.getActivity(),ERurlpath, IMAGE_FILE_NAME, bitmap);
 							break;												
 						case -1:
 							Toast.makeText(mContext,"头像保存失败！", Toast.LENGTH_SHORT).show();						
@@ -210,6 +204,13 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 					}
 				}
 			};
+			// The QR image is fetched only when no cached copy exists on external storage, so a
+			// stale file is never refreshed here.
+			File file_erweima = new File(ERurlpath + "/" + ERIMAGE_FILE_NAME);
+			if (!file_erweima.exists()) {
+				new Thread(erloadHttpImageRunnable).start();
+			}
+			new Thread(loadHttpImageRunnable).start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -310,6 +311,9 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
     case R.id.btn_my_evaluate:// 我的评价
        Intent intent_evaluate = new Intent(getActivity(), Ecare_HG_MyEvaluate_List.class);
        startActivity(intent_evaluate);  
+        break;
+    case R.id.btn_my_integral:// 我的积分
+       new Thread(new fThread()).start();
         break;
 	case R.id.QR_Code:// 我的二维码
 	       Intent intent_QR_Code = new Intent(getActivity(), Ecaer_HG_RewardsActivity.class);

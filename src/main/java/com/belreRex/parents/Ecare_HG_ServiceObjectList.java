@@ -164,8 +164,8 @@ public class Ecare_HG_ServiceObjectList extends E_caer_Hg_Activity implements Vi
 						try {
 							// The row is removed locally, then the list is fetched again so it
 							// matches the server.
-							myAdapter.remove(myAdapter.getItem(mDismissPosition));
 							mListMap.remove(mDismissPosition);
+							myAdapter.notifyDataSetChanged();
 							
 							new Thread(new SmbitThread()).start();
 							Toast.makeText(getApplicationContext(), "删除服务对象成功", Toast.LENGTH_SHORT).show();
@@ -187,13 +187,12 @@ public class Ecare_HG_ServiceObjectList extends E_caer_Hg_Activity implements Vi
 					// 下载成功
 					if (jsonExchange.ErrorCode == 0) {
 						UpadteJsonToList();
-						// For an empty result the no-data popup is shown instead of refreshing the
-						// adapter.
+						myAdapter.notifyDataSetChanged();
+						// For an empty result the no-data popup is shown as well.
 						if (mListMap.size() == 0) {
 							mData.showAsDropDown(findViewById(R.id.title_list));
 						} else {
 							no_data_view.setVisibility(View.GONE);
-							myAdapter.notifyDataSetChanged();
 						}
 					} else {
 						ImageFactory.myToastErrorHTTP(getApplicationContext(),
