@@ -153,7 +153,7 @@ public class Ecaer_HG_QueryCardStatusActivity extends E_caer_Hg_Activity {
                             intent.putExtra("type",binderCard);
                             startActivity(intent);
                             // Runs after startActivity, so the success screen is launched first.
-                            App.getInstances().exit();
+                            SysApplication.getInstance().exit();
                         }else{
                             Toast.makeText(Ecaer_HG_QueryCardStatusActivity.this,jsonExchange.ErrorMessage,Toast.LENGTH_SHORT).show();
                         }
@@ -246,8 +246,8 @@ public class Ecaer_HG_QueryCardStatusActivity extends E_caer_Hg_Activity {
        // Branches on resultCode, not requestCode, so the pickers must return 0 for a city and -1
        // for a bank. Only the bank branch rechecks the button.
        switch (resultCode){
-           case 0://选择城市
-               bank_city.setText(data.getStringExtra("city").toString());
+           case 0://选择城市 (a picker left with Back returns 0 without data)
+               if (data != null && data.getStringExtra("city") != null) bank_city.setText(data.getStringExtra("city"));
                break;
            case -1://选择银行
                Bundle bundle = data.getExtras();

@@ -172,6 +172,13 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 	
 	
 
+	/** Back from a card, auth or withdrawal screen: the wallet is loaded again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (Dialog != null) new Thread(new SmbitThread()).start();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
