@@ -51,6 +51,11 @@ public final class Orders {
       return new JSONObject().put("totalCoupon", String.valueOf(coupons)).put("orderMoney", money)
           .put("ordinaryPriceQuote", item.getInt("price")).put("ordinaryPrice", String.valueOf(item.getInt("price")));
     });
+    // The extra fields an item asks for on the order form: none of the seeded items asks for any.
+    b.route("itemNeedField", c -> {
+      item(b, c.arg(0, "itemId"));
+      return new JSONArray();
+    });
     b.route("order/createOrder1", c -> create(b, c));
     // The one-page escort form's order (its own fields; hospitalId from the chosen hospital).
     b.route("order/createOrder", c -> create(b, c));

@@ -111,7 +111,6 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 		be_goodat=(TextView) getActivity().findViewById(R.id.be_goodat);
 		mDialog=new loadingDiaLogPopupwindow(getActivity());
 		mDialog.showAsDropDown(getActivity().findViewById(R.id.title_list));
-		new Thread(new SmbitThread()).start();
 		// Codes: 1 request failed, 2 cancel accepted, 3 pending order found, 4 head image ready.
 		// Other codes only close the loading dialog: 0 when there is no pending order, -1 when the
 		// cancel fails.
@@ -216,6 +215,7 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 				}
 			}
 		};		
+		new Thread(new SmbitThread()).start();
 	}
 	/**
 	 * Queries the user's first page of orders, five per page. Sends code 3 when the result reports

@@ -36,8 +36,8 @@ public class E_caer_Hg_Pay_SuccessActivity extends E_caer_Hg_Activity implements
 	}
 
 	/**
-	 * Wires both buttons to onClick, starts the order query on a worker thread and builds the
-	 * handler that fills the views from the reply.
+	 * Wires both buttons to onClick, builds the handler that fills the views from the reply and
+	 * then starts the order query on a worker thread.
 	 */
 	public void init() {
 		this.order_money = (TextView) findViewById(R.id.order_money);
@@ -52,7 +52,6 @@ public class E_caer_Hg_Pay_SuccessActivity extends E_caer_Hg_Activity implements
 		
 		this.back_button = (RelativeLayout) findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		new Thread(new SmbitThread()).start();
 		this.mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
@@ -114,6 +113,7 @@ public class E_caer_Hg_Pay_SuccessActivity extends E_caer_Hg_Activity implements
 				super.handleMessage(msg);
 			}
 		};
+		new Thread(new SmbitThread()).start();
 	}
 
 	// 子线程

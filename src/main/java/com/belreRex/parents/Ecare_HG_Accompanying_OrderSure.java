@@ -66,6 +66,7 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 					JSONObject rObj = new JSONObject(resultObj.get("result").toString());
 					
 					totalCoupon = rObj.getString("totalCoupon");
+					((TextView) findViewById(R.id.coupon_text)).setText(totalCoupon + "张可用");
 					
 					orderMoney = rObj.getString("orderMoney");
 					
@@ -211,6 +212,15 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 		
 		tv_itemName = (TextView)findViewById(R.id.tv_itemName);
 		tv_itemName.setText("医院陪诊");
+		// The coupon picker answers request 3 with the chosen coupon (onActivityResult).
+		findViewById(R.id.coupon_lin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (orderMoney != null) {
+					startActivityForResult(new Intent(Ecare_HG_Accompanying_OrderSure.this, Ecare_HG_CouponAll_List.class).putExtra("meetAmount", Integer.parseInt(orderMoney)).putExtra("itemId", "15").putExtra("cityCode", cityInfo.getCitycode()), 3);
+				}
+			}
+		});
 		
 		// SmbitThread reports to handler, not mHandler, so starting it before mHandler is assigned
 		// below is fine.

@@ -1001,7 +1001,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 									Environment
 											.getExternalStoragePublicDirectory(
 													Environment.DIRECTORY_PICTURES)
-											+ "doctor_u.jpg", 10);
+											+ "/doctor_u.jpg", 10);
 					// The thumbnail is written to the same doctor_u.jpg name used for the advice
 					// image, replacing it.
 					outFile = new File(outDir, "doctor_u"

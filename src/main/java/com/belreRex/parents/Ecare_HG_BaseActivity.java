@@ -48,12 +48,13 @@ public class Ecare_HG_BaseActivity extends E_caer_Hg_Activity {
 	/**
 	 * Opens the camera for one photo, result with request code {@link #TAKE_PICTURE}. The shot is
 	 * written to the file name the subclasses read back in onActivityResult:
-	 * the Pictures directory's path followed directly by "doctor_u.jpg".
+	 * doctor_u.jpg in the Pictures directory.
 	 */
 	public void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "doctor_u.jpg");
+				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "doctor_u.jpg");
+		file.getParentFile().mkdirs();
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		try {
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);

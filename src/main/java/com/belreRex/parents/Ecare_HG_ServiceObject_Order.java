@@ -817,7 +817,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 							.createThumbnail(
 									Environment
 											.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-											+ "doctor_u.jpg",
+											+ "/doctor_u.jpg",
 									10);
 					outFile = new File(outDir, "doctor_u.jpg");
 					// The thumbnail is re-encoded as JPEG at quality 100 into outDir/doctor_u.jpg,

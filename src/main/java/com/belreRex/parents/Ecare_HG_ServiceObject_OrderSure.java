@@ -186,6 +186,7 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 						JSONObject resultObj = new JSONObject(jsonExchange.Message);
 						JSONObject rObj = new JSONObject(resultObj.get("result").toString());
 						totalCoupon = rObj.getString("totalCoupon");// 优惠券
+						((TextView) findViewById(R.id.coupon_text)).setText(totalCoupon + "张可用");
 
 							// Only the grabFlag "0" path reads ordinaryPrice. That value is sent
 							// only by the grabFlag "0" submit branch.
@@ -278,6 +279,15 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 			img_look.setVisibility(View.GONE);
 		}
 
+		// The coupon picker answers request 3 with the chosen coupon (onActivityResult).
+		findViewById(R.id.coupon_lin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (orderMoney != null) {
+					startActivityForResult(new Intent(Ecare_HG_ServiceObject_OrderSure.this, Ecare_HG_CouponAll_List.class).putExtra("meetAmount", Integer.parseInt(orderMoney)).putExtra("itemId", getIntent().getStringExtra("itemId")).putExtra("cityCode", cityInfo.getCitycode()), 3);
+				}
+			}
+		});
 		IMAGE_FILE_NAME = "doctor.jpg";// 上传时使用的图片名称
 		btn_confirm = (Button) findViewById(R.id.btn_confirm);
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
