@@ -31,9 +31,9 @@ import ui.loadingTimeoutPopupwindow;
 
 /**
  * Payment step of an order a teacher has responded to. Nurse_RespondFragment puts it in the
- * activity's content view with the order id under "key". It shows what the order costs
- * (queryPayOrderInfo) and pays through the payment service: an unpaid answer leaves the user
- * here with a toast, a paid one opens the payment-success screen for the order.
+ * activity's content view with the order id under "key". It shows what is to pay after a coupon
+ * (queryPayOrderInfo's actuallyPayMoney) and pays that through the payment service: an unpaid
+ * answer leaves the user here with a toast, a paid one opens the payment-success screen.
  */
 public class Order_PayFragment extends E_caer_Hg_Fragment implements View.OnClickListener {
 
@@ -102,7 +102,7 @@ public class Order_PayFragment extends E_caer_Hg_Fragment implements View.OnClic
 								tv_address.setText(rObj.getString("address"));
 							}
 							order_number.setText(rObj.getString("orderId"));
-							orderMoney = rObj.getString("orderMoney");
+							orderMoney = rObj.getString("actuallyPayMoney");
 							order_money.setText("¥" + FileUtil.formatPrice(orderMoney));
 							btn_pay.setEnabled(true);
 						} catch (Exception e) {

@@ -1,0 +1,157 @@
+package com.belreRex.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import backend.Backend;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import util.Bimp;
+
+/** Booking a tutor, part 2: the order form, its confirmation, waiting, the teacher's answer, paying. */
+@RunWith(AppRunner.class)
+public class OrderFlowTest {
+  static final String PHONE = "13800000001";
+  AppDriver app;
+  String userId;
+
+  @Before
+  public void signedInInShanghai() {
+    Backend.start().reset();
+    Bimp.tempSelectBitmap.clear();
+    app = new AppDriver();
+    userId = app.signIn(PHONE);
+    factory.CityInfo city = new factory.CityInfo();
+    city.setUserId(userId);
+    city.setCityName("上海市");
+    city.setCitycode("310100");
+    new factory.CitySqliteCRUD(app.app).insert(city);
+    Robolectric.setupContentProvider(Media.class, "media");
+  }
+
+  /** The device's media store: one picture in the album; a scanned file keeps its own path. */
+  public static class Media extends ContentProvider {
+    static File picture;
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+      MatrixCursor c = new MatrixCursor(columns);
+      if (picture != null) c.addRow(new Object[] {"1", picture.getPath()});
+      return c;
+    }
+    @Override public Bundle call(String method, String arg, Bundle extras) {
+      Bundle out = new Bundle();
+      out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+      return out;
+    }
+    @Override public String getType(Uri u) { return "image/jpeg"; }
+    @Override public Uri insert(Uri u, ContentValues v) { return null; }
+    @Override public int delete(Uri u, String s, String[] a) { return 0; }
+    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+  }
+
+  static File jpeg(File f) throws Exception {
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    return f;
+  }
+
+  @After
+  public void unpaid() {
+    AppDriver.payStandInAnswers(false);
+  }
+
+  /** The order form as the teacher list opens it: for teacher 201 (grabFlag "1"), or open ("0"). */
+  AppDriver form(String paramedicId) {
+    Intent i = new Intent(app.app, Ecare_HG_ServiceObject_Order.class)
+        .putExtra("address", "徐汇区漕溪北路88号").putExtra("houseNumber", "3号楼201")
+        .putExtra("itemtime", "2026-12-20").putExtra("itemtime1", "09:00").putExtra("itemid", "10")
+        .putExtra("itemName", "数学").putExtra("locationX", "121.43").putExtra("locationY", "31.19")
+        .putExtra("grabFlag", paramedicId == null ? "0" : "1");
+    if (paramedicId != null) i.putExtra("paramedicId", paramedicId);
+    return app.start(i).untilShowing(Ecare_HG_ServiceObject_Order.class);
+  }
+
+  /** Fills the form and confirms it: the confirmation screen shows. */
+  AppDriver confirmForm(String paramedicId) {
+    return form(paramedicId).type("user_name_text", "小明").type("user_year_text", "10").click("Sure_button")
+        .untilShowing(Ecare_HG_ServiceObject_OrderSure.class)
+        .until("the price", () -> app.text("order_money").startsWith("¥"));
+  }
+
+  /** Creates an order through the screens and lands on the waiting screen. */
+  String orderWaiting(String paramedicId) throws Exception {
+    confirmForm(paramedicId).click("btn_confirm");
+    if (paramedicId != null) app.click("btn_ok");
+    app.untilShowing(Ecare_HG_OrderDispose_fragment.class)
+        .until("the waiting screen", () -> app.find("look_infi_tv") != null);
+    return untreated().getString("orderId");
+  }
+
+  JSONObject untreated() throws Exception {
+    return new JSONObject(Backend.get().call("service/order/queryOrderStaff2",
+        "{\"userId\":\"" + userId + "\",\"pageNo\":1,\"pageSize\":5}")).getJSONObject("result").getJSONObject("orderInfo");
+  }
+
+  JSONObject order(String orderId) throws Exception {
+    return new JSONObject(Backend.get().call("service/order/queryUserOrderDetail", "{\"orderId\":\"" + orderId + "\"}"))
+        .getJSONObject("result");
+  }
+
+  @Test
+  public void formTakesAPhotoFromTheAlbumOrCameraAndOpensTheConfirmationWithWhatWasEntered() throws Exception {
+    Media.picture = jpeg(File.createTempFile("album", ".jpg"));
+    form("201").type("user_name_text", "小明").type("user_year_text", "10").click("women_radio")
+        .click("checkbox2").type("user_other_text", "周末上课");
+    GridView grid = (GridView) app.find("noScrollgridview");
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    app.settle(0.3).click("btn_selector_photo").untilShowing(com.belreRex.parents.PhotoActivity.AlbumActivity.class);
+    GridView album = (GridView) app.find("album_grid");
+    album.performItemClick(album.getChildAt(0), 0, 0);
+    app.click("album_done").untilShowing(Ecare_HG_ServiceObject_Order.class);
+    assertEquals(Media.picture.getPath(), Bimp.tempSelectBitmap.get(0).imagePath);
+    // The preview can take it out again; the camera's shot takes its place.
+    grid = (GridView) app.find("noScrollgridview");
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    app.untilShowing(com.belreRex.parents.PhotoActivity.GalleryActivity.class).click("gallery_delete")
+        .untilShowing(Ecare_HG_ServiceObject_Order.class);
+    assertEquals(0, Bimp.tempSelectBitmap.size());
+    grid = (GridView) app.find("noScrollgridview");
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    app.settle(0.3).click("btn_headphoto");
+    Intent camera = app.external.get(app.external.size() - 1);
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+    jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+    shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, null);
+    app.settle(0.3);
+    assertEquals(1, Bimp.tempSelectBitmap.size());
+    app.click("Sure_button").untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
+    Intent sure = app.top().getIntent();
+    assertEquals("小明", sure.getStringExtra("fullName"));
+    assertEquals("0", sure.getStringExtra("sex"));
+    assertEquals(PHONE, sure.getStringExtra("phoneNumber"));
+    assertEquals("基础薄弱注意力不集中,", sure.getStringExtra("medicalHistory"));
+    assertEquals("周末上课", sure.getStringExtra("patientSituation"));
+    assertEquals("201", sure.getStringExtra("paramedicId"));
+    assertEquals("徐汇区漕溪北路88号3号楼201", app.text("tv_address"));
+    assertTrue(app.find("img_look").isShown());
+  }
+}
