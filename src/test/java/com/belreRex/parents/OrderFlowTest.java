@@ -154,4 +154,55 @@ public class OrderFlowTest {
     assertEquals("徐汇区漕溪北路88号3号楼201", app.text("tv_address"));
     assertTrue(app.find("img_look").isShown());
   }
+
+  @Test
+  public void formChecksNameThenAgeThenPhone() {
+    form(null).type("user_phone_text", "").click("Sure_button");
+    assertEquals("请填写姓名", app.toast());
+    app.type("user_name_text", "小明").click("Sure_button");
+    assertEquals("请输入年龄", app.toast());
+    app.type("user_year_text", "0").click("Sure_button");
+    assertEquals("年龄不能小于0", app.toast());
+    app.type("user_year_text", "10").type("user_phone_text", "2380000000").click("Sure_button");
+    assertEquals("请输入正确的手机号码", app.toast());
+    assertEquals(Ecare_HG_ServiceObject_Order.class, app.top().getClass());
+  }
+
+  @Test
+  public void confirmPricesTheTeacherTakesACouponUploadsThePhotoAndCreatesAWaitingOrder() throws Exception {
+    Backend.get().call("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"JIAJIAO50\"}");
+    util.ImageItem photo = new util.ImageItem();
+    photo.setImagePath(jpeg(File.createTempFile("advice", ".jpg")).getPath());
+    photo.setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+    Bimp.tempSelectBitmap.add(photo);
+    confirmForm("201");
+    assertEquals("¥150.00", app.text("order_money"));
+    assertEquals("¥150.00", app.text("pay_money"));
+    assertEquals("1张可用", app.text("coupon_text"));
+    app.click("zhifxy").untilShowing(E_care_HG_WebActivity.class);
+    assertTrue(app.top().getIntent().getStringExtra("url").endsWith("mobile/procotol/procotol_insurance.html"));
+    app.back().untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
+    app.click("coupon_lin").untilShowing(Ecare_HG_CouponAll_List.class);
+    Intent picker = app.top().getIntent();
+    assertEquals(15000, picker.getIntExtra("meetAmount", 0));
+    assertEquals("10", picker.getStringExtra("itemId"));
+    assertEquals("310100", picker.getStringExtra("cityCode"));
+    android.widget.ListView list = ((android.app.ListActivity) app.top()).getListView();
+    app.until("the coupon", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    app.settle(0.3).untilShowing(Ecare_HG_ServiceObject_OrderSure.class)
+        .until("the amount less the coupon", () -> app.text("pay_money").contains("100.00"));
+    app.click("btn_confirm");
+    assertTrue(app.texts(AppDriver.windows().get(AppDriver.windows().size() - 1)).toString().contains("4小时内无响应"));
+    app.click("btn_ok").untilShowing(Ecare_HG_OrderDispose_fragment.class)
+        .until("the waiting screen", () -> app.find("look_infi_tv") != null);
+    JSONObject o = order(untreated().getString("orderId"));
+    assertEquals("0", o.getString("orderStatus"));
+    assertEquals("201", o.getString("paramedicId"));
+    assertEquals("1", o.getString("isAllowToGrab"));
+    assertEquals(10000, o.getInt("actuallyPayMoney"));
+    String advice = o.getString("doctorAdvice");
+    assertTrue(Backend.get().files.containsKey(advice.substring(Backend.BASE.length())));
+    assertEquals(0, Bimp.tempSelectBitmap.size());
+  }
 }
