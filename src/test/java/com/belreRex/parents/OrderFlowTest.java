@@ -205,4 +205,133 @@ public class OrderFlowTest {
     assertTrue(Backend.get().files.containsKey(advice.substring(Backend.BASE.length())));
     assertEquals(0, Bimp.tempSelectBitmap.size());
   }
+
+  String admin(String orderId, int status) {
+    return Backend.get().call("stub/order/status", "{\"orderId\":\"" + orderId + "\",\"orderStatus\":" + status + "}");
+  }
+
+  @Test
+  public void waitingOrderShowsItsDeadlineAndItsDetailCancelsIt() throws Exception {
+    String orderId = orderWaiting(null);
+    String due = untreated().getString("expirationDate");
+    assertEquals(due.substring(11, 16) + "之前", app.text("XY_time"));
+    app.click("look_infi_tv").untilShowing(Ecare_HG_MyOrder_Detail.class)
+        .until("the detail", () -> app.text("itemname_tv").equals("数学"));
+    assertEquals("2026-12-20  09:00", app.text("tv_time"));
+    assertEquals("小明", app.text("user_name"));
+    assertEquals("教材与练习册由家长准备", app.text("consumable_tv"));
+    app.click("btn_operations").click("btn_ok").untilShowing(Ecare_HG_HomePage.class);
+    assertEquals("-10", order(orderId).getString("orderStatus"));
+    assertEquals(1, app.stack.size());
+  }
+
+  @Test
+  public void teacherAnswersTheWaitingScreenShowsThemAndTheOrderCanBeCancelled() throws Exception {
+    String orderId = orderWaiting("201");
+    admin(orderId, 1);
+    app.settle(10.5).until("the teacher", () -> app.find("start_fw") != null && app.text("server_name").equals("王老师"));
+    assertEquals("一级教师", app.text("server_grad"));
+    assertEquals("女", app.text("serve_sex"));
+    assertEquals("初中数学、物理", app.text("be_goodat"));
+    app.click("headPhoto").untilShowing(Ecare_HG_ServicePersonnel_Detail.class);
+    assertEquals("no", app.top().getIntent().getStringExtra("info"));
+    assertEquals("201", app.top().getIntent().getStringExtra("paramedicId"));
+    app.back().untilShowing(Ecare_HG_OrderDispose_fragment.class);
+    app.click("cancel_order");
+    assertTrue(app.texts(AppDriver.windows().get(AppDriver.windows().size() - 1)).toString().contains("本月只有3次取消订单的机会"));
+    app.click("btn_ok").untilShowing(Ecare_HG_HomePage.class);
+    assertEquals("-11", order(orderId).getString("orderStatus"));
+  }
+
+  /** An answered order's pay screen, through the waiting host as the orders tab opens it. */
+  AppDriver payScreen() {
+    return app.start(new Intent(app.app, Ecare_HG_OrderDispose_fragment.class))
+        .until("the answer", () -> app.find("start_fw") != null).click("start_fw")
+        .until("the amount", () -> app.find("btn_pay") != null && app.find("btn_pay").isEnabled());
+  }
+
+  @Test
+  public void payingIsRefusedWhileTheBillingStandInSaysUnpaidAndPaidShowsTheSuccess() throws Exception {
+    String orderId = orderWaiting("202");
+    admin(orderId, 1);
+    payScreen();
+    assertEquals("¥180.00", app.text("order_money"));
+    app.click("btn_pay");
+    assertEquals("支付未完成，请重新支付", app.toast());
+    assertEquals("1", order(orderId).getString("orderStatus"));
+    AppDriver.payStandInAnswers(true);
+    app.click("btn_pay").untilShowing(E_caer_Hg_Pay_SuccessActivity.class);
+    admin(orderId, 2);
+    app.until("the amounts", () -> app.text("pay_money").equals("¥180.00"));
+    assertEquals("¥180.00", app.text("order_money"));
+    assertEquals(orderId, app.text("order_number"));
+    assertEquals("2026-12-2009:00", app.text("tv_time"));
+    app.click("success_tv").untilShowing(Ecare_HG_HomePage.class);
+    assertEquals(1, app.stack.size());
+    assertEquals("2", order(orderId).getString("orderStatus"));
+  }
+
+  String coupon(String code) throws Exception {
+    return new JSONObject(Backend.get().call("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"" + code + "\"}"))
+        .getJSONObject("result").getString("id");
+  }
+
+  /** createOrder1 as the confirmation sends it for an open order of item itemId; the reply. */
+  JSONObject create(String itemId, String couponId) throws Exception {
+    return new JSONObject(Backend.get().call("service/order/createOrder1", "{\"userId\":\"" + userId + "\",\"itemId\":\""
+        + itemId + "\",\"itemName\":\"x\",\"orderType\":\"1\",\"cityCode\":\"310100\",\"fullName\":\"小明\",\"age\":\"10\","
+        + "\"sex\":\"1\",\"phoneNumber\":\"" + PHONE + "\",\"address\":\"漕溪北路88号\",\"serviceDate\":\"2026-12-20\","
+        + "\"serviceDateStr\":\"2026-12-20\",\"beginTime\":\"09:00\",\"grabFlag\":\"0\",\"isAllowToGrab\":\"0\""
+        + (couponId == null ? "" : ",\"couponId\":\"" + couponId + "\"") + "}"));
+  }
+
+  String answered(JSONObject created) throws Exception {
+    String orderId = created.getJSONObject("result").getString("orderId");
+    Backend.get().call("stub/order/status", "{\"orderId\":\"" + orderId + "\",\"orderStatus\":1,\"paramedicId\":\"203\"}");
+    return orderId;
+  }
+
+  @Test
+  public void aCouponAboveThePriceLeavesNothingToPayAndServesOneOrderOnly() throws Exception {
+    String coupon = coupon("JIAJIAO50");
+    String orderId = answered(create("2", coupon));
+    assertEquals(4000, order(orderId).getInt("orderMoney"));
+    assertEquals(0, order(orderId).getInt("actuallyPayMoney"));
+    assertEquals(7, create("10", coupon).getInt("errorCode"));
+    payScreen();
+    assertEquals("¥0.00", app.text("order_money"));
+  }
+
+  JSONObject staff2() throws Exception {
+    return new JSONObject(Backend.get().call("service/order/queryOrderStaff2",
+        "{\"userId\":\"" + userId + "\",\"pageNo\":\"1\",\"pageSize\":\"5\"}")).getJSONObject("result");
+  }
+
+  int cancel(String orderId) throws Exception {
+    return new JSONObject(Backend.get().call("service/order/userCancelOrder1", "{\"orderId\":\"" + orderId + "\"}")).getInt("errorCode");
+  }
+
+  @Test
+  public void cancelsFollowTheStatusAndTheMonthlyLimitAndGiveTheCouponBack() throws Exception {
+    String coupon = coupon("XINREN20");
+    assertEquals(0, cancel(create("10", coupon).getJSONObject("result").getString("orderId")));
+    String paid = answered(create("3", null));
+    admin(paid, 2);
+    assertEquals(2, cancel(paid));
+    assertEquals("0", staff2().getString("isExistUntreated"));
+    JSONObject again = create("10", coupon);
+    assertEquals(0, again.getInt("errorCode"));
+    String waiting = again.getJSONObject("result").getString("orderId");
+    JSONObject untreated = staff2();
+    assertEquals("1", untreated.getString("isExistUntreated"));
+    assertEquals(waiting, untreated.getJSONObject("orderInfo").getString("orderId"));
+    assertEquals(0, cancel(create("3", null).getJSONObject("result").getString("orderId")));
+    assertEquals(0, cancel(create("3", null).getJSONObject("result").getString("orderId")));
+    assertEquals(3, cancel(waiting));
+    assertEquals("0", order(waiting).getString("orderStatus"));
+    admin(waiting, -12);
+    JSONObject list = staff2();
+    assertEquals("0", list.getString("isExistUntreated"));
+    assertEquals(5, list.getJSONArray("orderInfo").length());
+  }
 }
