@@ -156,7 +156,7 @@ public class OrderFlowTest {
   }
 
   @Test
-  public void formChecksNameThenAgeThenPhone() {
+  public void formChecksNameThenAgeThenPhoneAndTakesASavedPerson() {
     form(null).type("user_phone_text", "").click("Sure_button");
     assertEquals("请填写姓名", app.toast());
     app.type("user_name_text", "小明").click("Sure_button");
@@ -165,7 +165,18 @@ public class OrderFlowTest {
     assertEquals("年龄不能小于0", app.toast());
     app.type("user_year_text", "10").type("user_phone_text", "2380000000").click("Sure_button");
     assertEquals("请输入正确的手机号码", app.toast());
-    assertEquals(Ecare_HG_ServiceObject_Order.class, app.top().getClass());
+    // A saved person fills the form in: the list answers result 1 to request 11.
+    app.click("btn_right").untilShowing(Ecare_HG_ServiceObjectList.class);
+    assertEquals("no", app.top().getIntent().getStringExtra("Object"));
+    assertEquals(11, app.stack.get(1).requestCode);
+    app.top().setResult(1, new Intent().putExtra("name", "小红").putExtra("age", "9")
+        .putExtra("phoneNumber", "13900000009").putExtra("sex", "0"));
+    app.top().finish();
+    app.settle(0.3).untilShowing(Ecare_HG_ServiceObject_Order.class);
+    assertEquals("小红", app.text("user_name_text"));
+    assertTrue(((android.widget.RadioButton) app.find("women_radio")).isChecked());
+    app.click("Sure_button").untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
+    assertEquals("13900000009", app.text("tv_phone"));
   }
 
   @Test
