@@ -1,8 +1,6 @@
 // Stand-in backend: orders: teachers, service items, prices, orders and their status rules.
-// The service items ("items": itemId, itemName, price in fen, consumable) and the teachers
-// ("paramedics": paramedicId, realName, sex "0" woman / "1" man, age, jobtitle 0-5, quote in fen,
-// hospitalName (school), satisfaction 0-5, adept, isItemElite, paramedicPhone, color of the photo)
-// are seed-orders.json's.
+// The service items ("items": itemId, itemName, price in fen, consumable) are seed-orders.json's;
+// the teachers are those of Teachers.java (seed-teachers.json).
 //
 // An order is a row of the "orders" table, keyed by orderId; all values are strings unless noted:
 //   orderId, userId, orderStatus (int: 0 waiting for a teacher, 1 a teacher answered / to pay, 2 paid,
@@ -199,19 +197,10 @@ public final class Orders {
     throw new Backend.Fail(4, "没有这个服务项目");
   }
 
-  /** A teacher's fields as the app reads them, with a photo this server serves; null when unknown. */
+  /** A teacher's fields as the app reads them (the teachers of Teachers.java); null when unknown. */
   public static JSONObject teacher(Backend b, String paramedicId) throws Exception {
-    JSONArray all = b.data.seed.optJSONArray("paramedics");
-    for (int i = 0; all != null && i < all.length(); i++) {
-      JSONObject t = all.getJSONObject(i);
-      if (!t.getString("paramedicId").equals(paramedicId)) continue;
-      String path = "upload_images/head/" + paramedicId + ".png";
-      if (!b.files.containsKey(path)) b.files.put(path, Backend.png(t.optString("color", "#90CAF9"), 120, 120));
-      JSONObject out = new JSONObject(t.toString()).put("headImage", Backend.BASE + path);
-      out.remove("color");
-      return out;
-    }
-    return null;
+    JSONObject t = Teachers.find(b, paramedicId);
+    return t == null ? null : Teachers.row(b, t);
   }
 
   /** A chosen teacher's quote, else the item's price (fen). */

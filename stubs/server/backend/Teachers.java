@@ -74,7 +74,7 @@ final class Teachers {
   static JSONObject row(Backend b, JSONObject t) throws Exception {
     JSONObject r = new JSONObject();
     for (String k : new String[] {"paramedicId", "realName", "sex", "age", "jobtitle", "isItemElite",
-        "quote", "hospitalName", "satisfaction", "adept"}) {
+        "quote", "hospitalName", "satisfaction", "adept", "paramedicPhone"}) {
       r.put(k, t.isNull(k) ? JSONObject.NULL : t.get(k));
     }
     String color = t.optString("color");
