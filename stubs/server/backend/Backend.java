@@ -88,6 +88,7 @@ public final class Backend {
     Common.register(this);
     Users.register(this);
     Orders.register(this);
+    OrderActions.register(this);
     Rewards.register(this);
   }
 

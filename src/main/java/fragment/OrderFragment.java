@@ -90,8 +90,9 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
         adapter = new MyListAdapter(getActivity(), R.layout.activity_ecare_hg_fragment_order_item);
         loadMoreView = getActivity().getLayoutInflater().inflate(R.layout.refresh_footer, null);
         // The footer is added here, before setListAdapter runs in the handler. Older ListView
-        // versions accept footers only before an adapter is set.
-        getListView().addFooterView(loadMoreView);
+        // versions accept footers only before an adapter is set. It is not selectable, so a tap
+        // on it reaches no row.
+        getListView().addFooterView(loadMoreView, null, false);
         getListView().setOnScrollListener(this);
         getListView().setDividerHeight(20);
         init();
@@ -161,7 +162,6 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
         no_dispose_lin.setOnClickListener(this);
         mDialog = new loadingDiaLogPopupwindow(getActivity());
         mDialog.showAsDropDown(getActivity().findViewById(R.id.bottomRg));
-        UpdatePage();
         // Every worker thread reports through this handler, so list data, buttons and popups are
         // changed only on the main thread. msg.what codes: 0 list page, 1 request or parse
         // failure, 2 refund details, 3 an untreated order exists, 4 order action done.
@@ -177,6 +177,7 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
                     if (jsonExchange.ErrorCode == 0) {
                         no_dispose_lin.setVisibility(View.GONE);
                         no_data.setVisibility(View.GONE);
+                        getListView().setVisibility(View.VISIBLE);
                         if (loadData()) {
                             // The adapter is attached only after the first successful page, so the
                             // footer is already in place before the list gets an adapter.
@@ -225,7 +226,7 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
                             refundReasons = "其他";
                             break;
                         }
-                        mFindRefundPopupwindow = new findRefundPopupwindow(getActivity(), "￥" + resultObject.getString("refundMoney"),
+                        mFindRefundPopupwindow = new findRefundPopupwindow(getActivity(), resultObject.getString("refundMoney"),
                                 resultObject.getString("refundDate"), refundReasons, resultObject.getString("applyDate"));
                         mFindRefundPopupwindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     } catch (Exception e) {
@@ -296,12 +297,12 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), com.belreRex.parents.E_care_HG_OrderinfoActivity.class);
-                // The position indexes mListMap directly, so it is valid only for data rows and
-                // not for the footer.
+                // The position indexes mListMap directly; only data rows are selectable.
                 intent.putExtra("orderId", mListMap.get(position).get("orderId").toString());
                 startActivityForResult(intent, 1);
             }
         });
+        UpdatePage();
     }
 
     /**

@@ -111,6 +111,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	private String imgUrl = "";
 	private ArrayList<String> lists;
 	private String age;
+	private String hospitalId;
 	private Button btn_confirm;
 	private Bitmap bitmap = null,bitmap1 = null;
 	private String resultStr = "";
@@ -370,9 +371,8 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 						 intent.putExtra("userId", userClass.getUserId());
 						 intent.putExtra("serviceDate",  getIntent().getStringExtra("itemtime"));
 						 intent.putExtra("hospitalName", service_area_text.getText().toString());
-						 // The hospital id comes from the launch extra "id", not from the loaded
-						 // order.
-						 intent.putExtra("hospitalId", getIntent().getStringExtra("id"));
+						 // The hospital id comes from the loaded order.
+						 intent.putExtra("hospitalId", hospitalId);
 						 intent.putExtra("fullName", user_name_text.getText().toString());
 						 intent.putExtra("patientSituation", user_other_text.getText().toString());
 						 intent.putExtra("grabFlag", "1");
@@ -636,6 +636,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 								btn_doctor.setVisibility(View.GONE);
 								doctorAdvice_lin.setVisibility(View.GONE);
 								 address=jsonObj.getString("hospitalName");
+								 hospitalId=jsonObj.optString("hospitalId");
 							}
 							String jobtitle=jsonObj.getString("jobtitle");
 							String fullName=jsonObj.getString("fullName");

@@ -54,7 +54,6 @@ public class Ecare_HG_ApplyRefund extends E_caer_Hg_Activity implements
 			text = (TextView) findViewById(R.id.text);
 			text.setOnClickListener(this);
 			apply_refund_money = (TextView) findViewById(R.id.apply_refund_money);
-			new Thread(new findRefundThread()).start();
 			btn_ok = (Button) findViewById(R.id.btn_ok);
 			btn_ok.setOnClickListener(this);
 			findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -122,7 +121,7 @@ public class Ecare_HG_ApplyRefund extends E_caer_Hg_Activity implements
 					}
 				}
 			};
-			
+			new Thread(new findRefundThread()).start();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
