@@ -158,12 +158,13 @@ public class AppDriver {
           stack.remove(i);
           boolean wasTop = i == stack.size();
           close(s);
+          // A result goes to the caller even when the finished screen had started another one.
+          if (s.requestCode >= 0 && i > 0) {
+            ShadowActivity sa = shadowOf(s.activity());
+            shadowOf(stack.get(i - 1).activity()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
+          }
           if (wasTop && !stack.isEmpty()) {
             Screen below = stack.get(stack.size() - 1);
-            if (s.requestCode >= 0) {
-              ShadowActivity sa = shadowOf(s.activity());
-              shadowOf(below.activity()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
-            }
             if (!below.activity().isFinishing()) below.controller.restart().resume().windowFocusChanged(true);
           }
         }
