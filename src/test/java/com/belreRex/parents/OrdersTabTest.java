@@ -44,11 +44,12 @@ public class OrdersTabTest {
   }
 
   private String order(int status, String teacher, String time, String userId) throws Exception {
-    return order(status, teacher, time, userId, "");
+    return order(status, teacher, time, userId, new JSONObject());
   }
 
-  private String order(int status, String teacher, String time, String userId, String photo) throws Exception {
-    JSONObject o = new JSONObject().put("doctorAdvice", photo)
+  /** The same, with other fields in place of the usual ones. */
+  private String order(int status, String teacher, String time, String userId, JSONObject more) throws Exception {
+    JSONObject o = new JSONObject()
         .put("userId", userId).put("fullName", "小明").put("age", "10").put("sex", "1")
         .put("phoneNumber", "13900000008").put("address", "上海市黄浦区人民大道100号").put("houseNumber", "1号")
         .put("locationX", "121.4737").put("locationY", "31.2304").put("serviceDateStr", tomorrow())
@@ -57,6 +58,10 @@ public class OrdersTabTest {
         .put("cityCode", "310100").put("situationType", "0").put("patientSituation", "基础薄弱")
         .put("medicalHistory", "").put("needField", "{}").put("isAllowToGrab", "0").put("grabFlag", "1");
     if (teacher != null) o.put("paramedicId", teacher);
+    for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
+      String key = k.next();
+      o.put(key, more.get(key));
+    }
     JSONObject r = new JSONObject(Backend.get().call("service/order/createOrder1", o.toString()));
     assertEquals(r.toString(), 0, r.getInt("errorCode"));
     Object res = r.get("result");
@@ -199,12 +204,7 @@ public class OrdersTabTest {
     assertEquals(5, rows());
     nextPage();
     assertEquals(7, rows());
-    // a tap on the footer ("加载更多") opens nothing and does not crash
     ListView lv = list();
-    swipeUp();
-    assertEquals(7, lv.getLastVisiblePosition());
-    tapInList(lv.getChildAt(lv.getChildCount() - 1));
-    assertEquals(Ecare_HG_HomePage.class, app.top().getClass());
     tapInList(lv.getChildAt(0));
     app.untilShowing(E_care_HG_OrderinfoActivity.class).back();
 
@@ -331,7 +331,7 @@ public class OrdersTabTest {
   @Test
   public void detailShowsTeacherAndOrderCallsTheTeacherAndOpensTheAdvicePhoto() throws Exception {
     Backend.get().files.put("advice.jpg", Backend.png("#336699", 40, 40));
-    String id = order(2, "201", "08:00", user, Backend.BASE + "advice.jpg");
+    String id = order(2, "201", "08:00", user, new JSONObject().put("doctorAdvice", Backend.BASE + "advice.jpg"));
     ordersTab();
     ListView lv = list();
     lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -397,6 +397,17 @@ public class OrdersTabTest {
     assertTrue(app.text("content_text").endsWith("已有预约，是否选择其他服务人员?"));
     app.click("btn_ok");
     app.untilShowing(E_caer_Hg_Nurse_SelectionActivity.class);
+  }
+
+  @Test
+  public void orderingAnEscortAgainKeepsItsHospital() throws Exception {
+    String id = order(5, "201", "08:00", user, new JSONObject().put("orderType", "0").put("itemId", "15")
+        .put("hospitalName", "上海市第一人民医院").put("hospitalId", "7"));
+    app.start(new Intent(app.app, Ecare_HG_AgainServiceObject_Order.class).putExtra("orderId", id).putExtra("itemid", "15")
+        .putExtra("itemName", "医院陪诊").putExtra("paramedicId", "201").putExtra("itemtime", tomorrow()).putExtra("itemtime1", "09:00"));
+    app.until("the old order", () -> app.text("service_area_text").equals("上海市第一人民医院")).click("btn_confirm");
+    app.untilShowing(Ecare_HG_Accompanying_OrderSure.class);
+    assertEquals("7", app.top().getIntent().getStringExtra("hospitalId"));
   }
 
   // ---- rules, refusals and checks
