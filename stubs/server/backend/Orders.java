@@ -168,6 +168,7 @@ public final class Orders {
   static JSONObject view(Backend b, JSONObject o, boolean full) throws Exception {
     JSONObject v = new JSONObject(o.toString());
     v.put("orderStatus", String.valueOf(o.getInt("orderStatus")));
+    if (o.optString("doctorAdvice").isEmpty()) v.remove("doctorAdvice"); // no advice photo: no link
     JSONObject t = teacher(b, o.optString("paramedicId"));
     if (!full) return v.put("paramedicId", o.optString("paramedicId"));
     v.put("fieldAndValue", new JSONArray());
