@@ -66,11 +66,31 @@ public class Ecare_HG_Personalinformation_MyMoneyDetails extends E_caer_Hg_ListA
 
 	private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
 
+	/**
+	 * The screen's layout, its row layout, the list's path (the userId follows) and the row fields
+	 * read from each record; the withdrawal log lists its records with other ones.
+	 */
+	private final int layout, itemLayout;
+	private final String listPath;
+	private final String[] fields;
+
+	public Ecare_HG_Personalinformation_MyMoneyDetails() {
+		this(R.layout.activity_ecare_hg_mymoney_details, R.layout.activity_ecare_hg_mymoney_details_item,
+				"service/user/walletLog/", new String[] { "logType", "amount", "logDate" });
+	}
+
+	protected Ecare_HG_Personalinformation_MyMoneyDetails(int layout, int itemLayout, String listPath, String[] fields) {
+		this.layout = layout;
+		this.itemLayout = itemLayout;
+		this.listPath = listPath;
+		this.fields = fields;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ecare_hg_mymoney_details);
-		adapter = new MyListAdapter(this, R.layout.activity_ecare_hg_mymoney_details_item);
+		setContentView(layout);
+		adapter = new MyListAdapter(this, itemLayout);
 		refreshableView = (RefreshableView) findViewById(R.id.refreshable_view);
 		loadMoreView = getLayoutInflater().inflate(R.layout.refresh_footer, null);
 		listView = getListView();
@@ -218,25 +238,31 @@ public class Ecare_HG_Personalinformation_MyMoneyDetails extends E_caer_Hg_ListA
 				if (convertView == null) {
 					convertView = LayoutInflater.from(mContext).inflate(mTextViewResourceID, null);
 				}
-				HashMap<String, Object> map = mListMap.get(position);
-				TextView content_title = (TextView) convertView.findViewById(R.id.content_title);// 类型
-				TextView time_text = (TextView) convertView.findViewById(R.id.time_text);// 时间
-				TextView object_title = (TextView) convertView.findViewById(R.id.object_title);// 金额
-				String price = "¥" + FileUtil.formatPrice(map.get("amount").toString());
-				// logType "1" is a withdrawal (money out); anything else is an order reward.
-				if (map.get("logType").toString().equals("1")) {
-					content_title.setText("提现");
-					object_title.setText("- " + price);
-				} else {
-					content_title.setText("订单奖励");
-					object_title.setText("+ " + price);
-				}
-				time_text.setText(map.get("logDate").toString());
+				showRow(convertView, mListMap.get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return convertView;
 		}
+	}
+
+	/**
+	 * Fills a row: an order reward in, or a withdrawal out.
+	 */
+	protected void showRow(View convertView, HashMap<String, Object> map) {
+		TextView content_title = (TextView) convertView.findViewById(R.id.content_title);// 类型
+		TextView time_text = (TextView) convertView.findViewById(R.id.time_text);// 时间
+		TextView object_title = (TextView) convertView.findViewById(R.id.object_title);// 金额
+		String price = "¥" + FileUtil.formatPrice(map.get("amount").toString());
+		// logType "1" is a withdrawal (money out); anything else is an order reward.
+		if (map.get("logType").toString().equals("1")) {
+			content_title.setText("提现");
+			object_title.setText("- " + price);
+		} else {
+			content_title.setText("订单奖励");
+			object_title.setText("+ " + price);
+		}
+		time_text.setText(map.get("logDate").toString());
 	}
 
 	/**
@@ -254,9 +280,9 @@ public class Ecare_HG_Personalinformation_MyMoneyDetails extends E_caer_Hg_ListA
 			for (int i = 0; i < length; i++) {
 				JSONObject temp = (JSONObject) resultList.get(i);
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("logType", temp.getString("logType"));
-				map.put("amount", temp.getString("amount"));
-				map.put("logDate", temp.getString("logDate"));
+				for (String field : fields) {
+					map.put(field, temp.getString(field));
+				}
 				mListMap.add(map);
 			}
 			if (length == 0) {
@@ -288,7 +314,7 @@ public class Ecare_HG_Personalinformation_MyMoneyDetails extends E_caer_Hg_ListA
 			Message msg = new Message();
 			try {
 				jsonExchange = JsonObjectFactory.GET(getResources().getString(R.string.ehutong_url)
-						+ "service/user/walletLog/" + userClass.getUserId()
+						+ listPath + userClass.getUserId()
 						+ "?pageNo=" + pageCount + "&pageSize=" + pageSize);
 				if (jsonExchange.State != null && jsonExchange.State) {
 					msg.what = 0;

@@ -1,331 +1,38 @@
 package com.belreRex.parents;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import com.belreRex.parents.ParentsActivity.E_caer_Hg_ListActivity;
 
 import factory.FileUtil;
-import factory.JSONExchange;
-import factory.JsonObjectFactory;
-import factory.UserClass;
-import factory.serveSqliteCRUD;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import ui.NoDataPopupwindow;
-import ui.RefreshableView;
-import ui.loadingDiaLogPopupwindow;
-import ui.loadingTimeoutPopupwindow;
 
 /**
  * 提现记录
  * Paged list of the user's withdrawals: amount (fen, shown in yuan), date and status
- * (0 处理中, 1 已到账, 2 提现失败).
+ * (0 处理中, 1 已到账, 2 提现失败). It pages and reloads as the money records do.
  */
-public class Ecare_HG_Personalinformation_TakeMyMoneyLog extends E_caer_Hg_ListActivity implements View.OnClickListener, AbsListView.OnScrollListener {
+public class Ecare_HG_Personalinformation_TakeMyMoneyLog extends Ecare_HG_Personalinformation_MyMoneyDetails {
 
-	private RelativeLayout back_button;
-	private UserClass userClass;// 用户信息存储
-	private JSONExchange jsonExchange;// 解析json数据
-	private RefreshableView refreshableView;
-	private ListView listView;
-	private View loadMoreView;
-	private int visibleLastIndex = 0; // 最后的可视项索引
-	private int visibleItemCount; // 当前窗口可见项总数
-	/**
-	 * The next page to request; UpdatePage resets it to 1, and it advances after a non-empty
-	 * page is merged.
-	 */
-	private int pageCount = 1;
-	private int pageSize = 10;
-	private MyListAdapter adapter;
-	/**
-	 * Cleared by a short page, which is the last one.
-	 */
-	private boolean isloadFooter = true; // 是否加载更多
-	private boolean isFirstloading = true; // 是否第一次加载数据
-	private LinearLayout no_data;
-
-	private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ecare_hg_takemymoney_log);
-		adapter = new MyListAdapter(this, R.layout.activity_ecare_hg_takemymoney_log_item);
-		refreshableView = (RefreshableView) findViewById(R.id.refreshable_view);
-		loadMoreView = getLayoutInflater().inflate(R.layout.refresh_footer, null);
-		listView = getListView();
-		listView.addFooterView(loadMoreView); // 设置列表底部视图
-		listView.setOnScrollListener(this); // 添加滚动监听器
-		init();
-	}
-
-	/**
-	 * 服务器访问失败的提示点击事件
-	 */
-	private View.OnClickListener updateListener = new View.OnClickListener() {
-		public void onClick(View v) {
-			if (JsonObjectFactory.isHttpConnected(Ecare_HG_Personalinformation_TakeMyMoneyLog.this,
-					findViewById(R.id.title_list))) {
-				mDialog.showAsDropDown(findViewById(R.id.title_list));
-				UpdatePage();
-			}
-		}
-	};
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		// The first focus gain with a connection creates the popups and loads page 1.
-		if (hasFocus && mDialog == null) {
-			if (JsonObjectFactory.isHttpConnected(Ecare_HG_Personalinformation_TakeMyMoneyLog.this,
-					findViewById(R.id.title_list))) {
-				mDialog = new loadingDiaLogPopupwindow(Ecare_HG_Personalinformation_TakeMyMoneyLog.this);
-				mTimeout = new loadingTimeoutPopupwindow(Ecare_HG_Personalinformation_TakeMyMoneyLog.this, updateListener);
-				mData = new NoDataPopupwindow(Ecare_HG_Personalinformation_TakeMyMoneyLog.this, updateListener);
-				mDialog.showAsDropDown(findViewById(R.id.title_list));
-				UpdatePage();
-			}
-		}
-	}
-
-	/**
-	 * Back to page 1, so loadData replaces the list.
-	 */
-	private void UpdatePage() {
-		isloadFooter = true;
-		pageCount = 1;
-		new Thread(new SmbitThread()).start();
-	}
-
-	private void init() {
-		no_data = (LinearLayout) findViewById(R.id.no_data);
-		no_data.setVisibility(View.GONE);
-		back_button = (RelativeLayout) findViewById(R.id.back_button);
-		back_button.setOnClickListener(this);
-		refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
-			@Override
-			public void onRefresh() {
-				try {
-					UpdatePage();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, 0);
-
-		serveSqliteCRUD sqliteCRUD = new serveSqliteCRUD(getApplicationContext());
-		userClass = sqliteCRUD.query();
-
-		// what 0: the request completed; 1: it failed or threw. Every result closes the popups
-		// and ends the pull refresh first.
-		mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				mDialog.dismiss();
-				mTimeout.dismiss();
-				mData.dismiss();
-				refreshableView.finishRefreshing();
-				switch (msg.what) {
-				case 0:
-					if (jsonExchange.ErrorCode == 0) {
-						if (loadData()) {
-							if (isFirstloading) {
-								setListAdapter(adapter);
-								isFirstloading = false;
-							}
-							adapter.notifyDataSetChanged();
-							if (pageCount > 1) {
-								listView.setSelection(visibleLastIndex - visibleItemCount + 1); // 设置选中项
-							}
-							pageCount++;
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						Toast.makeText(getApplicationContext(), jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
-					}
-					break;
-				case 1:
-					mTimeout.showAsDropDown(findViewById(R.id.title_list));
-					break;
-				}
-			}
-		};
+	public Ecare_HG_Personalinformation_TakeMyMoneyLog() {
+		super(R.layout.activity_ecare_hg_takemymoney_log, R.layout.activity_ecare_hg_takemymoney_log_item,
+				"service/userWithdrawals/list/", new String[] { "money", "withdrawalsDate", "status" });
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.back_button:
-			finish();
-			break;
-		default:
-			break;
+	protected void showRow(View convertView, HashMap<String, Object> map) {
+		TextView money_text = (TextView) convertView.findViewById(R.id.money_text);// 金额
+		TextView time_text = (TextView) convertView.findViewById(R.id.time_text);// 时间
+		TextView status_text = (TextView) convertView.findViewById(R.id.status_text);// 状态
+		money_text.setText("¥" + FileUtil.formatPrice(map.get("money").toString()));
+		time_text.setText(map.get("withdrawalsDate").toString());
+		String status = map.get("status").toString();
+		if (status.equals("1")) {
+			status_text.setText("已到账");
+		} else if (status.equals("2")) {
+			status_text.setText("提现失败");
+		} else {
+			status_text.setText("处理中");
 		}
-	}
-
-	/**
-	 * item listView 类
-	 */
-	public class MyListAdapter extends ArrayAdapter<Object> {
-		int mTextViewResourceID = 0;
-		private Context mContext;
-
-		public MyListAdapter(Context context, int textViewResourceId) {
-			super(context, textViewResourceId);
-			mTextViewResourceID = textViewResourceId;
-			mContext = context;
-		}
-
-		public int getCount() {
-			return mListMap.size();
-		}
-
-		public boolean areAllItemsEnabled() {
-			return false;
-		}
-
-		public Object getItem(int position) {
-			return position;
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			try {
-				if (convertView == null) {
-					convertView = LayoutInflater.from(mContext).inflate(mTextViewResourceID, null);
-				}
-				HashMap<String, Object> map = mListMap.get(position);
-				TextView money_text = (TextView) convertView.findViewById(R.id.money_text);// 金额
-				TextView time_text = (TextView) convertView.findViewById(R.id.time_text);// 时间
-				TextView status_text = (TextView) convertView.findViewById(R.id.status_text);// 状态
-				money_text.setText("¥" + FileUtil.formatPrice(map.get("money").toString()));
-				time_text.setText(map.get("withdrawalsDate").toString());
-				String status = map.get("status").toString();
-				if (status.equals("1")) {
-					status_text.setText("已到账");
-				} else if (status.equals("2")) {
-					status_text.setText("提现失败");
-				} else {
-					status_text.setText("处理中");
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return convertView;
-		}
-	}
-
-	/**
-	 * 解析json数据. Returns true when the page had rows.
-	 */
-	private boolean loadData() {
-		boolean flag;
-		try {
-			if (pageCount == 1) {
-				mListMap.clear();
-			}
-			JSONObject resultObj = new JSONObject(jsonExchange.Message);
-			JSONArray resultList = new JSONArray(resultObj.get("result").toString());
-			int length = resultList.length();
-			for (int i = 0; i < length; i++) {
-				JSONObject temp = (JSONObject) resultList.get(i);
-				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("money", temp.getString("money"));
-				map.put("withdrawalsDate", temp.getString("withdrawalsDate"));
-				map.put("status", temp.getString("status"));
-				mListMap.add(map);
-			}
-			if (length == 0) {
-				isloadFooter = false;
-				if (pageCount == 1) {
-					mData.showAsDropDown(findViewById(R.id.title_list));
-					no_data.setVisibility(View.VISIBLE);
-				}
-				flag = false;
-			} else {
-				no_data.setVisibility(View.GONE);
-				if (length < pageSize) {
-					isloadFooter = false;
-				}
-				flag = true;
-			}
-		} catch (Exception ex) {
-			flag = false;
-		}
-		return flag;
-	}
-
-	/**
-	 * 开启线程,获取提现记录
-	 */
-	public class SmbitThread implements Runnable {
-
-		public void run() {
-			Message msg = new Message();
-			try {
-				jsonExchange = JsonObjectFactory.GET(getResources().getString(R.string.ehutong_url)
-						+ "service/userWithdrawals/list/" + userClass.getUserId()
-						+ "?pageNo=" + pageCount + "&pageSize=" + pageSize);
-				if (jsonExchange.State != null && jsonExchange.State) {
-					msg.what = 0;
-				} else {
-					msg.what = 1;
-				}
-			} catch (Exception ex) {
-				msg.what = 1;
-			}
-			mHandler.sendMessage(msg);
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		this.visibleItemCount = visibleItemCount;
-		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
-	}
-
-	/**
-	 * Scrolling to the footer loads the next page.
-	 */
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int lastIndex = adapter.getCount();
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && isloadFooter) {
-			new Thread(new SmbitThread()).start();
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			return false;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
