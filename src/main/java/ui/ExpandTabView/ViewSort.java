@@ -9,7 +9,8 @@ import android.widget.RelativeLayout;
 import com.belreRex.parents.R;
 
 /**
- * "排序" tab of the teacher list: how the results are ordered.
+ * "排序" tab of the teacher list: how the results are ordered. The teacher list's other tabs
+ * (ViewPrice, ViewAge) are the same list with their own rows.
  */
 public class ViewSort extends RelativeLayout implements ViewBaseAction {
 
@@ -19,17 +20,24 @@ public class ViewSort extends RelativeLayout implements ViewBaseAction {
 	/**
 	 * Display labels; their positions line up one to one with itemsVaule.
 	 */
-	private final String[] items = { "默认排序", "距离最近", "评价最高", "价格最低", "价格最高" };
+	private final String[] items;
 	/**
-	 * Values passed to the listener. "-1" means no sorting; the others are the sortMark codes the
-	 * teacher search takes.
+	 * Values passed to the listener. Here "-1" means no sorting; the others are the sortMark codes
+	 * the teacher search takes.
 	 */
-	private final String[] itemsVaule = { "-1", "1", "2", "3", "4" };
+	private final String[] itemsVaule;
 	private OnSelectListener mOnSelectListener;
 	private String showText = "";
 
 	public ViewSort(Context context) {
+		this(context, new String[] { "默认排序", "距离最近", "评价最高", "价格最低", "价格最高" },
+				new String[] { "-1", "1", "2", "3", "4" });
+	}
+
+	protected ViewSort(Context context, String[] items, String[] itemsVaule) {
 		super(context);
+		this.items = items;
+		this.itemsVaule = itemsVaule;
 		init(context);
 	}
 
