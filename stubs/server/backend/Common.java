@@ -21,6 +21,12 @@ final class Common {
     b.route("stub/reset", c -> { b.reset(); return null; });
     // Admin: the platform publishes splash ads ({"adverts":[...]}, items as in seed.json).
     b.route("stub/adverts", c -> { b.data.seed.put("adverts", c.body.getJSONArray("adverts")); return null; });
+    // Admin: a user's order as the orders area keeps it ({"orderId","userId","orderStatus"}, more fields kept).
+    b.route("stub/order/add", c -> {
+      JSONObject o = new JSONObject(c.body.toString()).put("userId", c.need("userId")).put("orderStatus", c.num("orderStatus", 0));
+      b.data.table("orders").put(c.need("orderId"), o);
+      return o;
+    });
   }
 
   /** Gives each item an imageUrl on this server, drawn in the item's colour. */

@@ -433,11 +433,9 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 										temp.getString("cityName"));
 
 								mListMap.add(map);
-								// The text shown in city_tv is reduced to the characters at
-								// indexes 1 and 2 of the split and compared with each returned
-								// cityName.
-								String[] str = city_tv.getText().toString().split("");
-								String city = str[1]+str[2];
+								// The text shown in city_tv is reduced to its first two
+								// characters and compared with each returned cityName.
+								String city = city_tv.getText().toString().substring(0, 2);
 								if (mListMap.get(i).get("cityName")
 										.toString().equals(city)) {
 									
