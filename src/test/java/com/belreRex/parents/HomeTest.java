@@ -40,8 +40,10 @@ public class HomeTest {
     userId = app.signIn("13800000004");
   }
 
+  /** Robolectric keeps static state between tests; a new process starts without the image loader or a set position. */
   @After
-  public void located() {
+  public void freshProcess() {
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     System.clearProperty("baidu.location.latitude");
     System.clearProperty("baidu.location.city");
   }
