@@ -41,7 +41,7 @@ public class OrderFlowTest {
     userId = app.signIn(PHONE);
     factory.CityInfo city = new factory.CityInfo();
     city.setUserId(userId);
-    city.setCityName("上海市");
+    city.setCityName("上海");
     city.setCitycode("310100");
     new factory.CitySqliteCRUD(app.app).insert(city);
     Robolectric.setupContentProvider(Media.class, "media");

@@ -43,7 +43,7 @@ public class TeacherTest {
     String userId = app.signIn("13800000005");
     factory.CityInfo city = new factory.CityInfo();
     city.setUserId(userId);
-    city.setCityName("上海市");
+    city.setCityName("上海");
     city.setCitycode("310100");
     new factory.CitySqliteCRUD(app.app).insert(city);
   }

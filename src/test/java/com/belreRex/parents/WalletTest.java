@@ -158,7 +158,7 @@ public class WalletTest {
     JSONObject card = server("service/userBank/" + userId);
     assertEquals(CARD, card.getString("bankNumber"));
     assertEquals(bank, card.getString("bankName"));
-    assertEquals("上海市", card.getString("bankCity"));
+    assertEquals("上海", card.getString("bankCity"));
     assertEquals("赵一", card.getString("realName"));
   }
 
