@@ -90,6 +90,7 @@ public final class Backend {
     Orders.register(this);
     Rewards.register(this);
     Coupons.register(this);
+    Hospitals.register(this);
   }
 
   public static synchronized Backend start() {

@@ -18,7 +18,7 @@ public final class Data {
   void reset() throws Exception {
     seed = new JSONObject(Backend.resource("seed.json"));
     // Each area keeps its own seed file; their keys join seed.json's.
-    for (String area : new String[] {"users", "orders", "rewards"}) {
+    for (String area : new String[] {"users", "orders", "rewards", "hospitals"}) {
       JSONObject more = new JSONObject(Backend.resource("seed-" + area + ".json"));
       for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
         String key = k.next();

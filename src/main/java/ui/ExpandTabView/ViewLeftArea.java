@@ -1,6 +1,8 @@
 package ui.ExpandTabView;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -122,7 +124,8 @@ public class ViewLeftArea extends RelativeLayout implements ViewBaseAction {
 	
 
 	/**
-	 * Runs off the UI thread and appends label/value pairs to items and itemsVaule.
+	 * Runs off the UI thread and hands the label/value pairs to the UI thread for items and
+	 * itemsVaule.
 	 */
 	public class DistrictThread implements Runnable{
 		@Override
@@ -150,18 +153,27 @@ public class ViewLeftArea extends RelativeLayout implements ViewBaseAction {
 						  JSONObject jTemp3 = new JSONObject(jsonExchange.Message);
 						  JSONArray jTemp2 = new JSONArray(jTemp3.get("result").toString());
 						  int j = jTemp2.length();
+						  final List<String> names = new ArrayList<String>(), codes = new ArrayList<String>();
 						  // The first pair is a catch-all entry with the value "Noo", placed ahead
 						  // of the areas from the response.
-						  items.add("不限");	
-						  itemsVaule.add("Noo");
+						  names.add("不限");	
+						  codes.add("Noo");
 						  for(int i=0;i<j;i++)
 						  {
 							  // Any failure is swallowed here or in the outer catch, and the lists
-							  // keep whatever was appended before it.
+							  // stay empty.
 							  JSONObject arr = (JSONObject) jTemp2.get(i);		 
-							  items.add(arr.getString("areaName"));
-							  itemsVaule.add(arr.getString("areaCode"));
-						  }			  
+							  names.add(arr.getString("areaName"));
+							  codes.add(arr.getString("areaCode"));
+						  }
+						  // The adapter's lists change on the UI thread only, and it is told so.
+						  new Handler(Looper.getMainLooper()).post(new Runnable() {
+							  public void run() {
+								  items.addAll(names);
+								  itemsVaule.addAll(codes);
+								  adapter.notifyDataSetChanged();
+							  }
+						  });
 					  }
 					}
 					catch (Exception e) {

@@ -211,7 +211,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 					pageCount = 1;
 					mDialog.showAsDropDown(findViewById(R.id.title_list));
 					new Thread(new SmbitThread()).start();
-					onRefresh(viewRight, showText);
+					onRefresh(viewLeft, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -233,7 +233,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 					pageCount = 1;
 					mDialog.showAsDropDown(findViewById(R.id.title_list));
 					new Thread(new SmbitThread()).start();
-					onRefresh(viewLeft, showText);
+					onRefresh(viewRight, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -277,6 +277,12 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 					long id) {
 				//底部的loadMoreView项没有对应的医院
 				if(position >= mListMap.size()){
+					return;
+				}
+				// Opened for a result (the one-page escort form), the tap returns the hospital.
+				if(getCallingActivity() != null){
+					setResult(3, new Intent().putExtra("dizhi", mListMap.get(position).get("hospitalName").toString()).putExtra("id", mListMap.get(position).get("hospitalId").toString()));
+					finish();
 					return;
 				}
 
@@ -339,10 +345,8 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 								mListMap.add(map);
 							}
 							// A page shorter than pageSize is treated as the last one, and the
-							// footer stops triggering loads.
-							if(resultList.length()<pageSize){		
-								isloadFooter = false;
-							}
+							// footer stops triggering loads until a full page comes back.
+							isloadFooter = resultList.length() >= pageSize;
 
 							setListAdapter(adapter);
 							adapter.notifyDataSetChanged();

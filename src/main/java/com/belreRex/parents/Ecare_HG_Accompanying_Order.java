@@ -181,9 +181,8 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 		mCurrentCityName = category2[pCurrent];
 
 		int pCurrent1 = mViewTimeDate1.getCurrentItem();
-		// The slot array is looked up with pCurrentStr. That value must be set in setUpData before
-		// the first call, and a missing key here throws.
-		mCurrentCityName1 = mCitisDatasMap1.get(pCurrentStr)[pCurrent1];
+		// The slot array is the one the time wheel shows (key pCurrentStr1, set in setUpData).
+		mCurrentCityName1 = mCitisDatasMap1.get(pCurrentStr1)[pCurrent1];
 	}
 
 	/**

@@ -276,7 +276,7 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 			if(getIntent().getStringExtra("patientSituation") != null && getIntent().getStringExtra("patientSituation").toString().length()>0){
 				jsonObject.put("patientSituation",getIntent().getStringExtra("patientSituation").toString());
 			}
-			jsonObject.put("sex", sex);
+			jsonObject.put("sex", getIntent().getStringExtra("sex"));
 			jsonObject.put("age", getIntent().getStringExtra("age").toString());
 			jsonObject.put("phoneNumber", getIntent().getStringExtra("phoneNumber").toString());
 			jsonObject.put("fullName",getIntent().getStringExtra("fullName").toString());

@@ -45,6 +45,7 @@ import ui.ImageFactory;
 import ui.MainDiaLogPopupwindow;
 import ui.PickerView.OnWheelChangedListener;
 import ui.PickerView.WheelView;
+import ui.PickerView.adapters.ArrayWheelAdapter;
 import ui.TimeDiagnosisdapter;
 
 public class Ecare_HG_ServiceObject_DiagnosisOrder extends Ecare_HG_BaseDiagnosisActivity 
@@ -115,8 +116,10 @@ implements OnClickListener,OnWheelChangedListener{
 	private void setUpData() {
 		// mProvinceDatas must be filled before it is indexed with the wheel's current item.
 		initProvinceDatas();
+		initProvinceDatas1();
 		 int pCurrent = mViewTimeDate.getCurrentItem();
 		 pCurrentStr = mProvinceDatas[pCurrent];
+		mViewTimeDate.setViewAdapter(new ArrayWheelAdapter<String>(this, mCitisDatasMap1.get(pCurrentStr)));
 		mViewTimeDate.setVisibleItems(7);
 		 updateCities();
 	}
@@ -162,7 +165,7 @@ implements OnClickListener,OnWheelChangedListener{
 	 * 读取时间选择器当前选中项
 	 */
 	private void updateCities() {
-		mViewTimeDate.getCurrentItem();
+		mCurrentCityName = mCitisDatasMap1.get(pCurrentStr)[mViewTimeDate.getCurrentItem()];
 	}
 	@Override
 	public void onClick(View v) {
@@ -208,7 +211,7 @@ implements OnClickListener,OnWheelChangedListener{
 			
 				jsonObject.put("sex", sex);
 				jsonObject.put("age", user_age_text.getText().toString());
-				jsonObject.put("hospitalId", "1");
+				jsonObject.put("hospitalId", id);
 				jsonObject.put("totalCount", "1");
 				jsonObject.put("hospitalName", tv_hospitalName.getText().toString());
 				jsonObject.put("phoneNumber", user_phone_text.getText().toString());

@@ -71,8 +71,10 @@ public class AppDriver {
         }
       }
     }
+    android.content.ComponentName caller = null;
     if (!stack.isEmpty()) {
       Activity below = top();
+      if (requestCode >= 0) caller = below.getComponentName();
       if (!below.isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
     }
     Class<? extends Activity> cls;
@@ -83,6 +85,8 @@ public class AppDriver {
     }
     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
     stack.add(new Screen(c, intent, requestCode));
+    // Started for a result, the screen knows who waits for it (getCallingActivity).
+    if (caller != null) shadowOf(c.get()).setCallingActivity(caller);
     c.setup();
     if (!c.get().isFinishing()) c.windowFocusChanged(true);
   }
