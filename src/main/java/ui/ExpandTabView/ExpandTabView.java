@@ -100,7 +100,8 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			if (i < viewArray.size() - 1) {
 				View line = new View(getContext());
 				line.setBackgroundColor(Color.parseColor("#dddddd"));
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
+				// A fixed height: a match_parent line would take all the height the bar may have.
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, dip(20));
 				lp.topMargin = dip(8);
 				lp.bottomMargin = dip(8);
 				addView(line, lp);
