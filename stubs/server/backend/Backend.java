@@ -91,6 +91,7 @@ public final class Backend {
     Rewards.register(this);
     Coupons.register(this);
     Teachers.register(this);
+    Account.register(this);
     Hospitals.register(this);
   }
 
