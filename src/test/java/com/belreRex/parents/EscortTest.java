@@ -118,6 +118,21 @@ public class EscortTest {
     app.settle(0.3);
   }
 
+  /** A person the user saved earlier (the service objects' own call). */
+  void savedPerson(String name, String age, String phone, int sex) {
+    Backend.get().call("service/userArchives/add", "{\"userId\":\"" + userId + "\",\"fullName\":\"" + name
+        + "\",\"age\":\"" + age + "\",\"phoneNumber\":\"" + phone + "\",\"sex\":" + sex + "}");
+  }
+
+  /** Picks the first saved person from the list the form opens with btn_right. */
+  void pickSavedPerson() {
+    app.click("btn_right").untilShowing(Ecare_HG_ServiceObjectList.class);
+    ListView people = (ListView) app.find("list_view");
+    app.until("the saved person", () -> people.getCount() == 1);
+    people.performItemClick(null, 0, 0);
+    app.settle(0.3);
+  }
+
   void wheel(String id, int item) { ((WheelView) app.find(id)).setCurrentItem(item); }
 
   /** The user's waiting order, as the stand-in holds it. */
@@ -191,9 +206,13 @@ public class EscortTest {
     confirmUntil("请输入正确的手机号码");
     app.type("user_phone_text", "13912345678");
     confirmUntil("带星号项为必填字段，请完善");
-    app.type("user_year_text", "70").click("btn_confirm").untilShowing(Ecare_HG_Accompanying_OrderSure.class);
-    assertEquals(day + "  10:30", app.text("tv_time"));
-    assertEquals("长宁区中心医院", app.text("tv_address"));
+    savedPerson("周建国", "70", "13611112222", 1);
+    pickSavedPerson();
+    app.untilShowing(Ecare_HG_Accompanying_Order.class);
+    assertEquals(List.of("周建国", "70", "13611112222"), List.of(app.text("user_name_text"), app.text("user_year_text"), app.text("user_phone_text")));
+    app.click("btn_confirm").untilShowing(Ecare_HG_Accompanying_OrderSure.class);
+    assertEquals(List.of(day + "  10:30", "长宁区中心医院", "周建国", "男"),
+        List.of(app.text("tv_time"), app.text("tv_address"), app.text("tv_name"), app.text("tv_sex")));
   }
 
   @Test
@@ -227,8 +246,13 @@ public class EscortTest {
 
   @Test
   public void onePageFormOrdersForTheHospitalPickedFromTheList() throws Exception {
+    savedPerson("赵红", "66", "13700001111", 0);
     app.start(new Intent(app.app, Ecare_HG_ServiceObject_DiagnosisOrder.class));
-    app.type("user_name_text", "赵强").type("user_year_text", "66").type("user_phone_text", "13700001111");
+    app.type("user_name_text", "赵");
+    confirmUntil("名称不能小于两个字符");
+    pickSavedPerson();
+    app.untilShowing(Ecare_HG_ServiceObject_DiagnosisOrder.class);
+    assertTrue(((android.widget.RadioButton) app.find("women_radio")).isChecked());
     confirmUntil("请填写需要陪诊的医院");
     app.click("location_lin").untilShowing(E_caer_Hg_LocChooseActivity.class);
     untilRows(10);
@@ -253,7 +277,7 @@ public class EscortTest {
     app.click("btn_confirm").untilShowing(Ecare_HG_ServicePersonnel_List.class);
     JSONObject o = order();
     String day = LocalDate.now().plusDays(2).toString();
-    assertEquals(List.of("312", "浦东新区口腔医院", "1", "10:00", day, "陪诊"), List.of(o.getString("hospitalId"),
-        o.getString("hospitalName"), o.getString("sex"), o.getString("beginTime"), o.getString("serviceDate"), o.getString("itemName")));
+    assertEquals(List.of("312", "浦东新区口腔医院", "0", "赵红", "10:00", day, "陪诊"), List.of(o.getString("hospitalId"),
+        o.getString("hospitalName"), o.getString("sex"), o.getString("fullName"), o.getString("beginTime"), o.getString("serviceDate"), o.getString("itemName")));
   }
 }
