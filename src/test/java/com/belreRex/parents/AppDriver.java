@@ -235,6 +235,41 @@ public class AppDriver {
     return this;
   }
 
+  /**
+   * Taps the shown view with this text, the topmost window first: the view itself or the nearest
+   * view around it that takes taps (a button, a tab, a row of a drop-down), else the list row it
+   * lies in.
+   */
+  public AppDriver tapText(String text) {
+    List<View> roots = windows();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      if (tapText(roots.get(i), text)) {
+        settle(0.3);
+        return this;
+      }
+    }
+    throw new AssertionError("nothing showing reads " + text + "\n" + describe());
+  }
+
+  private static boolean tapText(View v, String text) {
+    if (!v.isShown()) return false;
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+      for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+        if (p.hasOnClickListeners() && p.performClick()) return true;
+        if (p.getParent() instanceof android.widget.AdapterView) {
+          android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+          int pos = list.getPositionForView(p);
+          return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+        }
+      }
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) if (tapText(g.getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
   public AppDriver type(String idName, String text) {
     View v = find(idName);
     if (!(v instanceof EditText)) throw new AssertionError("no field " + idName + " showing\n" + describe());

@@ -8,7 +8,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,33 +69,10 @@ public class EscortTest {
     app.until(List.of(names) + " but " + hospitals(), () -> hospitals().equals(List.of(names)));
   }
 
-  /** Taps the shown view with this text that takes a tap (a filter tab or a row of its panel). */
-  void tap(String text) {
-    List<View> roots = AppDriver.windows();
-    for (int i = roots.size() - 1; i >= 0; i--) {
-      if (tap(roots.get(i), text)) {
-        app.settle(0.3);
-        return;
-      }
-    }
-    throw new AssertionError("nothing to tap named " + text + "\n" + app.describe());
-  }
-
-  private boolean tap(View v, String text) {
-    if (!v.isShown()) return false;
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.performClick()) return true;
-    if (v instanceof android.view.ViewGroup) {
-      android.view.ViewGroup g = (android.view.ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) if (tap(g.getChildAt(i), text)) return true;
-    }
-    return false;
-  }
-
   /** Picks the hospital list's filter: the tab (0 area, 1 grade), then the row of its panel. */
   void filter(int tab, String row) {
     ((android.view.ViewGroup) app.find("expandtab_view")).getChildAt(tab * 2).performClick();
-    app.settle(0.2);
-    tap(row);
+    app.settle(0.2).tapText(row);
   }
 
   String tabTitle(int i) { return ((ExpandTabView) app.find("expandtab_view")).getTitle(i); }

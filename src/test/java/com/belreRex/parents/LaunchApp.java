@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
  * -Dlaunch.seconds=N  how long to let the app run before and after each step (default 5);
  * -Dlaunch.steps="a;b=text;p>2;back"  steps, in order: click the view with id name a, type text
  *   into the field b ({sms} in the text stands for the last SMS code the stand-in sent), swipe the
- *   pager p to page 2, press Back (launch.clicks is the same).
+ *   pager p to page 2, press Back (launch.clicks is the same); "@text" taps what shows that text
+ *   (a tab, a list row); "open:Screen?k=v&k2=v2" starts the app's screen Screen (a class of
+ *   com.belreRex.parents) by its intent, with those String extras.
  * A crash (or the crash screen) fails the run, so Maven exits non-zero.
  */
 @RunWith(AppRunner.class)
@@ -28,6 +30,10 @@ public class LaunchApp {
       if (step.isEmpty()) continue;
       if (step.equals("back")) {
         app.back();
+      } else if (step.startsWith("@")) {
+        app.tapText(step.substring(1));
+      } else if (step.startsWith("open:")) {
+        app.start(intent(app, step.substring(5)));
       } else if (step.contains(">")) {
         app.page(step.substring(0, step.indexOf('>')), Integer.parseInt(step.substring(step.indexOf('>') + 1)));
       } else if (step.contains("=")) {
@@ -38,6 +44,15 @@ public class LaunchApp {
       app.settle(seconds);
       print(app, step);
     }
+  }
+
+  private static android.content.Intent intent(AppDriver app, String screen) {
+    String[] parts = screen.split("\\?", 2);
+    android.content.Intent i = new android.content.Intent().setClassName(app.app, "com.belreRex.parents." + parts[0]);
+    for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+      i.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+    }
+    return i;
   }
 
   /** The code the stand-in's SMS gateway sent last, which a person would read off the phone. */
