@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 import backend.Backend;
 import java.time.LocalDate;
 import java.util.List;
@@ -199,8 +198,7 @@ public class EscortTest {
     filter(1, "三级");
     filter(0, "静安区");
     untilRows(2);
-    tapRow(1);
-    app.untilShowing(Ecare_HG_Accompanying_Order.class);
+    app.tapText("静安区儿童医院").untilShowing(Ecare_HG_Accompanying_Order.class);
     assertEquals("静安区儿童医院", app.text("service_area_text"));
     app.click("select_serve_time").click("btn_confirm");
     app.type("user_name_text", "王芳").type("user_year_text", "8").type("user_other_text", "发烧两天").click("women_radio");
@@ -236,8 +234,7 @@ public class EscortTest {
     untilRows(3);
     app.type("et_searchtext_search", "口腔");
     untilRows(1);
-    tapRow(0);
-    app.untilShowing(Ecare_HG_ServiceObject_DiagnosisOrder.class);
+    app.tapText("浦东新区口腔医院").untilShowing(Ecare_HG_ServiceObject_DiagnosisOrder.class);
     assertEquals("浦东新区口腔医院", app.text("tv_hospitalName"));
     confirmUntil("请选择服务日期");
     app.click("select_serve_time");
