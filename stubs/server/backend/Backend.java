@@ -93,6 +93,7 @@ public final class Backend {
     Coupons.register(this);
     Teachers.register(this);
     Account.register(this);
+    Hospitals.register(this);
   }
 
   public static synchronized Backend start() {

@@ -71,8 +71,10 @@ public class AppDriver {
         }
       }
     }
+    android.content.ComponentName caller = null;
     if (!stack.isEmpty()) {
       Activity below = top();
+      if (requestCode >= 0) caller = below.getComponentName();
       if (!below.isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
     }
     Class<? extends Activity> cls;
@@ -83,6 +85,8 @@ public class AppDriver {
     }
     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
     stack.add(new Screen(c, intent, requestCode));
+    // Started for a result, the screen knows who waits for it (getCallingActivity).
+    if (caller != null) shadowOf(c.get()).setCallingActivity(caller);
     c.setup();
     if (!c.get().isFinishing()) c.windowFocusChanged(true);
   }
@@ -230,6 +234,41 @@ public class AppDriver {
     }
     settle(0.3);
     return this;
+  }
+
+  /**
+   * Taps the shown view with this text, the topmost window first: the view itself or the nearest
+   * view around it that takes taps (a button, a tab, a row of a drop-down), else the list row it
+   * lies in.
+   */
+  public AppDriver tapText(String text) {
+    List<View> roots = windows();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      if (tapText(roots.get(i), text)) {
+        settle(0.3);
+        return this;
+      }
+    }
+    throw new AssertionError("nothing showing reads " + text + "\n" + describe());
+  }
+
+  private static boolean tapText(View v, String text) {
+    if (!v.isShown()) return false;
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+      for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+        if (p.hasOnClickListeners() && p.performClick()) return true;
+        if (p.getParent() instanceof android.widget.AdapterView) {
+          android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+          int pos = list.getPositionForView(p);
+          return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+        }
+      }
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) if (tapText(g.getChildAt(i), text)) return true;
+    }
+    return false;
   }
 
   public AppDriver type(String idName, String text) {
