@@ -13,7 +13,6 @@ import backend.Backend;
 import factory.CitySqliteCRUD;
 import factory.serveSqliteCRUD;
 import java.security.Permission;
-import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -278,9 +277,7 @@ public class AccountTest {
 
   /** A booked order of the user's that waits for a teacher, as the orders area keeps one. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static void waitingOrder(String userId) throws Exception {
-    Object row = Class.forName("org.json.JSONObject", true, Backend.class.getClassLoader()).getConstructor(String.class)
-        .newInstance("{\"orderId\":\"9001\",\"userId\":\"" + userId + "\",\"orderStatus\":0}");
-    ((Map) Backend.get().data.table("orders")).put("9001", row);
+  private static void waitingOrder(String userId) {
+    Backend.get().call("stub/order/add", "{\"orderId\":\"9001\",\"userId\":\"" + userId + "\",\"orderStatus\":0}");
   }
 }
