@@ -247,7 +247,8 @@ public class EscortTest {
     app.click("btn_confirm").until("the summary", () -> app.find("tv_toolbar") != null);
     assertEquals("挂号费、检查费由家属自理", app.text("tv_toolbar"));
     assertEquals("浦东新区口腔医院", app.text("tv_address"));
-    app.click("btn_confirm").untilShowing(Ecare_HG_ServicePersonnel_List.class);
+    app.click("btn_confirm").untilShowing(Ecare_HG_ServicePersonnel_List.class)
+        .until("the escorts who can serve it", () -> AppDriver.texts(app.top().getWindow().getDecorView()).contains("钱护士"));
     JSONObject o = order();
     String day = LocalDate.now().plusDays(2).toString();
     assertEquals(List.of("312", "浦东新区口腔医院", "0", "赵红", "10:00", day, "陪诊"), List.of(o.getString("hospitalId"),
