@@ -139,6 +139,17 @@ public class RewardsTest {
     assertEquals("即将开放", app.toast());
   }
 
+  @Test
+  public void aDoneOrderEarnsOnePointPerYuan() throws Exception {
+    String reply = admin("service/order/createOrder1", "{\"userId\":\"" + userId + "\",\"itemId\":\"10\",\"paramedicId\":\"201\","
+        + "\"orderType\":\"1\",\"fullName\":\"小明\",\"age\":\"10\",\"phoneNumber\":\"13900000008\",\"address\":\"漕溪北路88号\",\"serviceDate\":\"2030-01-02\",\"beginTime\":\"09:00\",\"cityCode\":\"310100\"}");
+    String orderId = new org.json.JSONObject(reply).getJSONObject("result").getString("orderId");
+    admin("stub/order/status", "{\"orderId\":\"" + orderId + "\",\"orderStatus\":4}");
+    open(Ecare_HG_Integral_List.class, "totalIntegral", "150");
+    untilRows(1);
+    assertTrue(texts().containsAll(List.of("订单交易", "+ 150")));
+  }
+
   void pull(android.view.View v) {
     scroll(0);
     v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
