@@ -147,7 +147,7 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 				// Dismissed before the switch, so messages 1 and 2 both close the dialog.
 				Dialog.dismiss();
 				switch (msg.what) {
-					// Sent both when the request fails and when ErrorCode is nonzero.
+					// Sent when the request fails.
 					case 1:
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ehutong_http_error), Toast.LENGTH_SHORT).show();
 						isTimer=false;
@@ -236,8 +236,8 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 				jsonObject.put("bankName", text_openbank.getText().toString().trim());
 				jsonObject.put("bankCity", bank_city.getText().toString());
 				jsonExchange= JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url)+"service/userBank/add", jsonObject);
-				// State false means the request itself failed. Both it and a nonzero ErrorCode
-				// post message 1.
+				// State false means the request itself failed and posts message 1. Any server
+				// reply posts message 2, which shows ErrorMessage for a nonzero ErrorCode.
 				if(jsonExchange.State){
 					if(jsonExchange.ErrorCode==0){
 						Message msg=new Message();
@@ -245,7 +245,7 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
-						msg.what=1;
+						msg.what=2;
 						mHandler.sendMessage(msg);
 					}
 				}else{

@@ -163,6 +163,19 @@ public class WalletTest {
   }
 
   @Test
+  public void aRefusedCardShowsTheServersReason() {
+    passedAuth();
+    openWallet().click("btn_mybankcard").untilShowing(Ecaer_HG_BinderCardActivity.class);
+    app.click("linear_selectbank").untilShowing(Ecaer_HG_SelectBankActivity.class);
+    pick("listview_bank", 1);
+    app.untilShowing(Ecaer_HG_BinderCardActivity.class).click("linear_selectcity").untilShowing(Ecaer_HG_SelectCityActivity.class);
+    pick("listview_city", 0);
+    admin("service/userBank/add", "{\"userId\":\"UID\",\"bankNumber\":\"" + CARD + "\",\"bankName\":\"中国银行\",\"bankCity\":\"上海市\"}");
+    app.untilShowing(Ecaer_HG_BinderCardActivity.class).type("card_number", CARD).click("confirm_button");
+    app.until("the refusal", () -> "已绑定银行卡".equals(app.toast()));
+  }
+
+  @Test
   public void theCardShowsMaskedAndOnlyARetypedNumberSavesANewBank() throws Exception {
     boundCard();
     openWallet().click("btn_mybankcard").untilShowing(Ecaer_HG_QueryCardStatusActivity.class);
