@@ -100,7 +100,7 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
                 cityInfo.setCitycode(cityInfo1.getCitycode());
                 citySqliteCRUD.insert(cityInfo);
                 Intent in = new Intent();
-                in.putExtra("cityname",cityInfo1.getCityName());
+                in.putExtra("cityname", cityInfo1.getCityName() != null ? cityInfo1.getCityName() : ste);
                 // Cancel, back and picking a row all return result code 0. The caller tells them
                 // apart only by the "cityname" extra.
                 setResult(0, in);
@@ -179,7 +179,7 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
                 citySqliteCRUD.insert(cityInfo);
 
                 Intent in = new Intent();
-                in.putExtra("cityname",cityInfo1.getCityName());
+                in.putExtra("cityname", cityInfo1.getCityName() != null ? cityInfo1.getCityName() : ste);
                 setResult(0, in);
                 finish();
             }

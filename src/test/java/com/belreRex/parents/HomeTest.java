@@ -131,6 +131,9 @@ public class HomeTest {
     home();
     assertEquals("广州市", app.text("city_tv"));
     assertNull(stored().getCityName());
+    app.click("btn_city").untilShowing(E_caer_Hg_DistrictActivity.class);
+    app.click("quxiao").untilShowing(Ecare_HG_HomePage.class).settle(1);
+    assertEquals("广州市", app.text("city_tv"));
   }
 
   @Test
