@@ -236,10 +236,9 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
-					if (mListView.getHeaderViewsCount() > 0
-							&& position > 0) {
-						position = position - 1;
-					}
+					// A tap on the header row picks nothing.
+					if (position < mListView.getHeaderViewsCount()) return;
+					position -= mListView.getHeaderViewsCount();
 					Intent intent = new Intent();
 					intent.putExtra("name",
 							mListMap.get(position).get("name")
@@ -275,10 +274,9 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
-					if (mListView_sug.getHeaderViewsCount() > 0
-							&& position > 0) {
-						position = position - 1;
-					}
+					// A tap on the header row picks nothing.
+					if (position < mListView_sug.getHeaderViewsCount()) return;
+					position -= mListView_sug.getHeaderViewsCount();
 					Intent intent = new Intent();
 					if(OLoading){
 						intent.putExtra("name",

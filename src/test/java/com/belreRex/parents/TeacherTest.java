@@ -210,6 +210,8 @@ public class TeacherTest {
     assertEquals("上海市黄浦区人民大道120号", app.text("tv_address"));
     assertEquals("上海市黄浦区人民大道", app.text("tv_area"));
     Activity search = app.top();
+    tapRow("listview", "附近地址");
+    assertFalse(search.isFinishing());
     tapRow("listview", "外滩");
     app.untilShowing(E_caer_Hg_Nurse_ItemActivity.class);
     Intent picked = shadowOf(search).getResultIntent();
