@@ -105,13 +105,19 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 	};
 	
 	/**
-	 * Retry action of the timeout popup. It resends OrderThread with the current jsonObject, and
-	 * only when isHttpConnected returns true.
+	 * Retry action of the timeout popup, only when isHttpConnected returns true. Before any confirm
+	 * the order is still empty, so it closes the popup and fetches the price again; after a confirm
+	 * it resends OrderThread with the current jsonObject.
 	 */
 	private View.OnClickListener updateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (JsonObjectFactory.isHttpConnected(Ecare_HG_Accompanying_OrderSure.this, findViewById(R.id.title_view))) {
+				if (jsonObject.length() == 0) {
+					mTimeout.dismiss();
+					new Thread(new SmbitThread()).start();
+					return;
+				}
 				Dialog.showAtLocation(findViewById(R.id.title_view), Gravity.TOP, 0, 0);
 				new Thread(new OrderThread()).start();
 			}
