@@ -203,17 +203,17 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 							// Integer.parseInt throws on a non-integer amount. The outer catch
 							// then swallows it and leaves the pay label unset.
 							pay = Integer.parseInt(orderMoney) ;
-							// With no coupon, a negative total is shown as ¥0.
+							pay_money.setText("¥" + FileUtil.formatPrice(pay+""));
+						}else{
+							// Example: orderMoney "5000" and discountAmount "1000" give pay 4000,
+							// shown as ¥ + FileUtil.formatPrice; a discount larger than the order
+							// is shown as ¥0.
+							pay = Integer.parseInt(orderMoney) - Integer.parseInt(discountAmount);
 							if(pay<0){
 								pay_money.setText("¥0");
 							}else{
 								pay_money.setText("¥" + FileUtil.formatPrice(pay+""));
 							}
-						}else{
-							// Example: orderMoney "5000" and discountAmount "1000" give pay 4000,
-							// which is then passed through FileUtil.formatPrice.
-							pay = Integer.parseInt(orderMoney) - Integer.parseInt(discountAmount);
-							pay_money.setText(FileUtil.formatPrice(pay+""));
 						}
 
 					} else {
