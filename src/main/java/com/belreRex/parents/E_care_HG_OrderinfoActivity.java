@@ -432,10 +432,10 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 				mDialog.dismiss();
 				try {
 					// Message codes: 0 means SmbitThread got the detail. 1 is posted when
-					// checkDateThread succeeds, and also when FinshThread or ordersThread fail or
-					// throw. 2 is the refund info, 3 means the head photo is decoded, 4 means a
-					// cancel, finish or refund-cancel call went through, and -1 means the detail
-					// load or the date check failed.
+					// checkDateThread succeeds, and also when ordersThread fails or throws. 2 is
+					// the refund info, 3 means the head photo is decoded, 4 means a cancel, finish
+					// or refund-cancel call went through, and -1 means the detail load, the date
+					// check or a cancel, finish or refund-cancel call failed.
 					switch (msg.what) {
 					case 0:// 订单详情
 						if (jsonExchange.ErrorCode == 0) {
@@ -795,7 +795,7 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 														getApplication(),
 														Ecare_HG_ApplyRefund.class);
 												intent1.putExtra("orderId",orderId);
-												startActivity(intent1);
+												startActivityForResult(intent1, 1);
 												break;
 											case 3:
 												Popupwindow = new AlertPopupwindow(
@@ -1172,12 +1172,11 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 				if (jsonExchange.State) {
 					msg.what = 4;
 				} else if (!jsonExchange.State) {
-					// A failed call posts 1, the same code checkDateThread posts on success, so
-					// case 1 of the handler runs with whatever jsonExchange holds.
-					msg.what = 1;
+					// A failed call posts -1, which shows the timeout popup.
+					msg.what = -1;
 				}
 			} catch (Exception e) {
-				msg.what = 1;
+				msg.what = -1;
 			}
 			mHandler.sendMessage(msg);
 		}
