@@ -327,7 +327,7 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 			Bundle bundle=new Bundle();
 			bundle.putString("key", orderId);
 			waitingFragment1.setArguments(bundle);
-			ft.replace(android.R.id.content, waitingFragment1).commit();
+			fm.beginTransaction().replace(android.R.id.content, waitingFragment1).commit();
 			break;
 		}
 

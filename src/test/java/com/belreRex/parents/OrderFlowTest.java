@@ -203,6 +203,7 @@ public class OrderFlowTest {
     list.performItemClick(list.getChildAt(0), 0, 0);
     app.settle(0.3).untilShowing(Ecare_HG_ServiceObject_OrderSure.class)
         .until("the amount less the coupon", () -> app.text("pay_money").contains("100.00"));
+    assertEquals("¥100.00", app.text("pay_money"));
     app.click("btn_confirm");
     assertTrue(app.texts(AppDriver.windows().get(AppDriver.windows().size() - 1)).toString().contains("4小时内无响应"));
     app.click("btn_ok").untilShowing(Ecare_HG_OrderDispose_fragment.class)
@@ -259,6 +260,16 @@ public class OrderFlowTest {
     return app.start(new Intent(app.app, Ecare_HG_OrderDispose_fragment.class))
         .until("the answer", () -> app.find("start_fw") != null).click("start_fw")
         .until("the amount", () -> app.find("btn_pay") != null && app.find("btn_pay").isEnabled());
+  }
+
+  @Test
+  public void aSecondQuickTapOnGoingToPayStillOpensThePayScreen() throws Exception {
+    admin(orderWaiting("202"), 1);
+    app.start(new Intent(app.app, Ecare_HG_OrderDispose_fragment.class)).until("the answer", () -> app.find("start_fw") != null);
+    android.view.View pay = app.find("start_fw");
+    pay.performClick();
+    pay.performClick();
+    app.until("the pay screen", () -> app.find("btn_pay") != null);
   }
 
   @Test

@@ -290,6 +290,18 @@ public class OrdersTabTest {
   }
 
   @Test
+  public void detailShowsTheRefundOnceItIsAskedFor() throws Exception {
+    String id = order(2);
+    app.start(new Intent(app.app, E_care_HG_OrderinfoActivity.class).putExtra("orderId", id));
+    app.until("the detail", () -> app.text("tv_order_item").equals("已支付"));
+    app.click("refund_but").untilShowing(Ecare_HG_ApplyRefund.class);
+    app.until("the refund amount", () -> app.text("apply_refund_money").equals("¥150.00"));
+    app.click("btn_reason_3").type("refund_base_text", "孩子生病了").click("btn_ok").click("btn_ok");
+    app.untilShowing(E_caer_Hg_Refund_SQActivity.class).click("next_button");
+    app.untilShowing(E_care_HG_OrderinfoActivity.class).until("the refund", () -> app.text("tv_order_item").equals("退款中"));
+  }
+
+  @Test
   public void callCustomerServiceFromARow() throws Exception {
     String id = order(-4);
     ordersTab();
