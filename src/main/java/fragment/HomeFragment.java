@@ -703,7 +703,7 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 			fm = getActivity().getSupportFragmentManager();
 			ft = fm.beginTransaction();
 			rbOne.setTextColor(Color.parseColor("#666666"));
-			rbTwo.setTextColor(Color.parseColor("#2ebd3f"));
+			rbTwo.setTextColor(Color.parseColor("#ffa302"));
 			rbThree.setTextColor(Color.parseColor("#666666"));
 			OrderFragment orderfragment = new OrderFragment();
 			rbOne.setChecked(false);

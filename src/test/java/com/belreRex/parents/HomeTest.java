@@ -186,5 +186,6 @@ public class HomeTest {
     app.click("btn_confirm");
     assertTrue(content() instanceof OrderFragment);
     assertFalse(app.find("rbTwo").isEnabled());
+    assertEquals(android.graphics.Color.parseColor("#ffa302"), ((TextView) app.find("rbTwo")).getCurrentTextColor());
   }
 }
