@@ -24,6 +24,7 @@ final class Account {
     b.route("user", c -> {
       if (c.parts.length != 1) throw new Backend.Fail(404, "没有这个接口");
       JSONObject u = Users.user(b, c.parts[0]);
+      Rewards.settle(b);
       return Users.profile(u).put("totalIntegral", u.optInt("totalIntegral"));
     });
     b.route("user/edit", c -> {

@@ -37,18 +37,12 @@ public final class Backend {
 
   /** One call: path parts after "service/", the JSON body ({} for GET) and the query. */
   public static final class Call {
-    public final String method;
     public final String[] parts;
     public final JSONObject body;
-    public final byte[] raw;
-    public final String contentType;
-    Call(String method, String[] parts, byte[] raw, String contentType) {
-      this.method = method;
+    Call(String[] parts, byte[] raw, String contentType) {
       this.parts = parts;
-      this.raw = raw;
-      this.contentType = contentType == null ? "" : contentType;
       JSONObject b = new JSONObject();
-      if (this.contentType.startsWith("application/json") && raw.length > 0) {
+      if (contentType != null && contentType.startsWith("application/json") && raw.length > 0) {
         try { b = new JSONObject(new String(raw, StandardCharsets.UTF_8)); } catch (Exception e) { b = new JSONObject(); }
       }
       this.body = b;
@@ -177,7 +171,7 @@ public final class Backend {
         String[] args = java.util.Arrays.copyOfRange(parts, used, parts.length);
         Object result;
         synchronized (this) {
-          Call call = new Call(ex.getRequestMethod(), args, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+          Call call = new Call(args, raw, ex.getRequestHeaders().getFirst("Content-Type"));
           // A GET's query (?pageNo=2&pageSize=10) joins the body's fields.
           for (String kv : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
             String[] p = kv.split("=", 2);

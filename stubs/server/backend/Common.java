@@ -21,9 +21,20 @@ final class Common {
     b.route("stub/reset", c -> { b.reset(); return null; });
     // Admin: the platform publishes splash ads ({"adverts":[...]}, items as in seed.json).
     b.route("stub/adverts", c -> { b.data.seed.put("adverts", c.body.getJSONArray("adverts")); return null; });
-    // Admin: a user's order as the orders area keeps it ({"orderId","userId","orderStatus"}, more fields kept).
+    // Admin: gives a user an order ({"orderId","userId","orderStatus"}), made as the app's order call
+    // makes one; the fields left out are those of a 作文辅导 order at 人民广场 tomorrow at 09:00.
     b.route("stub/order/add", c -> {
-      JSONObject o = new JSONObject(c.body.toString()).put("userId", c.need("userId")).put("orderStatus", c.num("orderStatus", 0));
+      JSONObject sent = new JSONObject().put("itemId", "9").put("orderType", "1").put("fullName", "小明").put("age", "10")
+          .put("sex", "1").put("phoneNumber", Users.user(b, c.need("userId")).getString("userAccount"))
+          .put("address", "人民广场").put("houseNumber", "").put("locationX", "121.4737").put("locationY", "31.2304")
+          .put("serviceDate", Orders.now(24).substring(0, 10)).put("beginTime", "09:00").put("cityCode", "310100");
+      for (java.util.Iterator<String> k = c.body.keys(); k.hasNext(); ) {
+        String key = k.next();
+        sent.put(key, c.body.get(key));
+      }
+      String made = Orders.create(b, new Backend.Call(new String[0],
+          sent.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json")).getString("orderId");
+      JSONObject o = b.data.table("orders").remove(made).put("orderId", c.need("orderId")).put("orderStatus", c.num("orderStatus", 0));
       b.data.table("orders").put(c.need("orderId"), o);
       return o;
     });

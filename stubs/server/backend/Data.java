@@ -26,6 +26,9 @@ public final class Data {
       }
     }
     tables.clear();
+    // The seeded accounts (seed-users.json: a ground-staff user).
+    JSONArray users = seed.getJSONArray("users");
+    for (int i = 0; i < users.length(); i++) table("users").put(users.getJSONObject(i).getString("userId"), users.getJSONObject(i));
     nextId = 1000;
   }
 

@@ -161,13 +161,15 @@ public final class Orders {
   }
 
   /**
-   * An order as the app reads it: every stored field, orderStatus as a string. In full, with its
+   * An order as the app reads it: every stored field (a tutoring order's address followed by its
+   * house number), orderStatus as a string. In full, with its
    * teacher's fields when one is chosen or answered (staffList as an object, and the detail's flat
    * fields), and no paramedicId key when there is none; in a list row paramedicId is "" then.
    */
   static JSONObject view(Backend b, JSONObject o, boolean full) throws Exception {
     JSONObject v = new JSONObject(o.toString());
     v.put("orderStatus", String.valueOf(o.getInt("orderStatus")));
+    if (!o.optString("orderType").equals("0")) v.put("address", o.optString("address") + o.optString("houseNumber"));
     if (o.optString("doctorAdvice").isEmpty()) v.remove("doctorAdvice"); // no advice photo: no link
     JSONObject t = teacher(b, o.optString("paramedicId"));
     if (!full) return v.put("paramedicId", o.optString("paramedicId"));

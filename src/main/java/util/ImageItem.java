@@ -16,24 +16,12 @@ public class ImageItem {
 	public String imagePath;
 	private Bitmap bitmap;
 
-	public String getImageId() {
-		return imageId;
-	}
-
 	public void setImageId(String imageId) {
 		this.imageId = imageId;
 	}
 
-	public String getThumbnailPath() {
-		return thumbnailPath;
-	}
-
 	public void setThumbnailPath(String thumbnailPath) {
 		this.thumbnailPath = thumbnailPath;
-	}
-
-	public String getImagePath() {
-		return imagePath;
 	}
 
 	public void setImagePath(String imagePath) {

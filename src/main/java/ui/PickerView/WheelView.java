@@ -32,10 +32,8 @@ import ui.PickerView.adapters.WheelViewAdapter;
  * shared by the visible rows ({@link #setVisibleItems(int)}); otherwise each row is
  * {@link #DEFAULT_ITEM_HEIGHT_DP} tall.
  * <p>
- * Listeners: {@link OnWheelChangedListener} whenever the current item changes (by a drag, fling
- * or tap, or by {@link #setCurrentItem(int)}; not by {@link #setViewAdapter}),
- * {@link OnWheelScrollListener} when a drag or fling starts and when the wheel has come to rest,
- * {@link OnWheelClickedListener} when a row is tapped. All are called on the UI thread.
+ * {@link OnWheelChangedListener}s are told whenever the current item changes (by a drag, fling
+ * or tap, or by {@link #setCurrentItem(int)}; not by {@link #setViewAdapter}), on the UI thread.
  */
 public class WheelView extends View {
 
@@ -56,7 +54,6 @@ public class WheelView extends View {
 
 	/** Pixels the rows are moved down from their rest place around the current item. */
 	private int scrollingOffset = 0;
-	private boolean scrollingStarted = false;
 
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
@@ -73,8 +70,6 @@ public class WheelView extends View {
 	private final GradientDrawable bottomShadow;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -149,10 +144,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Sets the rows. The current item is kept when it still exists, otherwise it is moved to the
 	 * last row; the changing listeners are not called.
@@ -174,10 +165,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
 	/** Number of rows shown at once (the centre row and the rows above and below it). */
 	public void setVisibleItems(int count) {
 		visibleItems = Math.max(1, count);
@@ -189,37 +176,11 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	// ------------------------------------------------------------------ listeners
 
 	private void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
 			listener.onChanged(this, oldValue, newValue);
-		}
-	}
-
-	private void notifyScrollingStarted() {
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-			listener.onScrollingStarted(this);
-		}
-	}
-
-	private void notifyScrollingFinished() {
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-			listener.onScrollingFinished(this);
-		}
-	}
-
-	private void notifyClickingListeners(int index) {
-		for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-			listener.onItemClicked(this, index);
 		}
 	}
 
@@ -385,29 +346,17 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	private void startScrolling() {
-		if (!scrollingStarted) {
-			scrollingStarted = true;
-			notifyScrollingStarted();
-		}
-	}
-
 	private void finishScrolling() {
 		stopAnimation();
 		if (scrollingOffset != 0) {
 			scrollingOffset = 0;
 			invalidate();
 		}
-		if (scrollingStarted) {
-			scrollingStarted = false;
-			notifyScrollingFinished();
-		}
 	}
 
 	/** Brings the nearest row back under the centre lines. */
 	private void justify() {
 		if (Math.abs(scrollingOffset) > 1) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, -scrollingOffset, JUSTIFY_MS);
 			startAnimation(MODE_JUSTIFY);
@@ -425,7 +374,6 @@ public class WheelView extends View {
 		int target = Math.max(0, Math.min(count - 1, currentItem + items));
 		int distance = (currentItem - target) * getItemHeight() - scrollingOffset;
 		stopAnimation();
-		startScrolling();
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, distance, JUSTIFY_MS);
 		startAnimation(MODE_JUSTIFY);
@@ -478,7 +426,6 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			startScrolling();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
@@ -488,7 +435,6 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 			startAnimation(MODE_FLING);
@@ -506,7 +452,6 @@ public class WheelView extends View {
 			int items = Math.round((e.getY() - centre - scrollingOffset) / itemHeight);
 			int index = currentItem + items;
 			if (index >= 0 && index < count) {
-				notifyClickingListeners(index);
 				if (items != 0) {
 					scrollByItems(items);
 				} else {

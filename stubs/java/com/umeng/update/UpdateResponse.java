@@ -2,7 +2,4 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-
-	UpdateResponse() {
-	}
 }

@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ui.ImageFactory;
@@ -243,12 +242,8 @@ public class Ecaer_HG_QualificationCertification_Many_Activity extends Ecare_HG_
 			public void onClick(View v) {
 				closePopup();
 				// 拍照: the camera hands back the picture in the result.
-				try {
-					Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(takeIntent, PHOTO_REQUEST_TAKEPHOTO);
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "无法打开相机", Toast.LENGTH_SHORT).show();
-				}
+				Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				startActivityForResult(takeIntent, PHOTO_REQUEST_TAKEPHOTO);
 			}
 		});
 		popupWindow_view.findViewById(R.id.btn_selector_photo).setOnClickListener(new View.OnClickListener() {
@@ -302,8 +297,8 @@ public class Ecaer_HG_QualificationCertification_Many_Activity extends Ecare_HG_
 	}
 
 	/**
-	 * Uploads one photo with upload/simple and returns its address, or null on failure. The
-	 * reply is the address as a JSON string, or an object whose result holds it.
+	 * Uploads one photo with upload/simple and returns its address (the reply without its
+	 * quotes), or null on failure.
 	 */
 	private String uploadImage(ImageItem item, int index) {
 		try {
@@ -347,22 +342,7 @@ public class Ecaer_HG_QualificationCertification_Many_Activity extends Ecare_HG_
 				return null;
 			}
 			InputStream is = conn.getInputStream();
-			String resultStr = NetUtil.readString(is).trim();
-			String url = resultStr;
-			if (resultStr.startsWith("{")) {
-				JSONObject jsonObject = new JSONObject(resultStr);
-				if (!jsonObject.optString("errorCode").equals("0")) {
-					return null;
-				}
-				Object result = jsonObject.opt("result");
-				if (result instanceof JSONArray) {
-					url = ((JSONArray) result).optString(0);
-				} else {
-					url = jsonObject.optString("result");
-				}
-			}
-			url = url.replace("\"", "");
-			return url.length() > 0 ? url : null;
+			return NetUtil.readString(is).replaceAll("\"", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -133,6 +133,7 @@ public class Ecaer_HG_Qualification_FailActivity extends E_caer_Hg_Activity{
                                 intent.putExtra("ifAdd", false);
                                 intent.putExtra("authId", authId);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 Toast.makeText(getApplicationContext(),jsonExchange.ErrorMessage,Toast.LENGTH_SHORT).show();
                             }

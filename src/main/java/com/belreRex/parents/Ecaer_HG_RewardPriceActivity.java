@@ -270,8 +270,8 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 			JSONArray jsonArray = new JSONArray(jsonObject.get("result").toString());
 			int len = jsonArray.length();
 
-			// Any empty page shows the empty view, not only the first one.
-			if (len == 0) {
+			// Only an empty first page shows the empty view.
+			if (len == 0 && pageCount == 1) {
 				no_data.setVisibility(View.VISIBLE);
 			} else {
 				no_data.setVisibility(View.INVISIBLE);

@@ -66,7 +66,6 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 					JSONObject rObj = new JSONObject(resultObj.get("result").toString());
 					
 					totalCoupon = rObj.getString("totalCoupon");
-					((TextView) findViewById(R.id.coupon_text)).setText(totalCoupon + "张可用");
 					
 					orderMoney = rObj.getString("orderMoney");
 					

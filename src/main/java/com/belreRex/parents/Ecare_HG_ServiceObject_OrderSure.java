@@ -186,7 +186,6 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 						JSONObject resultObj = new JSONObject(jsonExchange.Message);
 						JSONObject rObj = new JSONObject(resultObj.get("result").toString());
 						totalCoupon = rObj.getString("totalCoupon");// 优惠券
-						((TextView) findViewById(R.id.coupon_text)).setText(totalCoupon + "张可用");
 
 							// Only the grabFlag "0" path reads ordinaryPrice. That value is sent
 							// only by the grabFlag "0" submit branch.

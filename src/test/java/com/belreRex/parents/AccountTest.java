@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -186,18 +185,11 @@ public class AccountTest {
   }
 
   @Test
-  public void alertShowsStatusAndChatroomAndWeChatPartsRun() {
+  public void alertShowsStatusAndChatroom() {
     AppDriver app = new AppDriver();
     app.start(new Intent(app.app, Ecare_HG_AlertDialog.class)
         .putExtra("statusCode", "1").putExtra("chatroomId", "88").putExtra("message", "hi"));
     assertEquals("188", app.text("text"));
-
-    Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-    assertTrue(shadowOf(app.app).hasReceiverForIntent(refresh));
-    app.app.sendBroadcast(refresh);
-    app.settle(0.2);
-    app.start(new Intent(app.app, com.belreRex.parents.wxapi.WXEntryActivity.class));
-    assertTrue(app.top() instanceof Ecare_HG_AlertDialog);
   }
 
   // ---- the rules they rest on

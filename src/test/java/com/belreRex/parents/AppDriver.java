@@ -4,12 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +61,78 @@ public class AppDriver {
   final List<Intent> external = new ArrayList<>();
 
   final Application app = RuntimeEnvironment.getApplication();
+
+  /** The device comes with a media store that holds one picture. */
+  public AppDriver() {
+    try {
+      if (Media.picture == null) Media.picture = jpeg(File.createTempFile("album", ".jpg"));
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+    Robolectric.setupContentProvider(Media.class, "media");
+  }
+
+  /** The device's media store: its one picture in the album; a scanned file keeps its own path. */
+  public static class Media extends ContentProvider {
+    static File picture;
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+      MatrixCursor c = new MatrixCursor(columns);
+      if (picture != null) c.addRow(new Object[] {"1", picture.getPath()});
+      return c;
+    }
+    @Override public Bundle call(String method, String arg, Bundle extras) {
+      Bundle out = new Bundle();
+      out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+      return out;
+    }
+    @Override public String getType(Uri u) { return "image/jpeg"; }
+    @Override public Uri insert(Uri u, ContentValues v) { return null; }
+    @Override public int delete(Uri u, String s, String[] a) { return 0; }
+    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+  }
+
+  /** Writes a 400x300 photo as a JPEG file. */
+  static File jpeg(File f) throws IOException {
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      photo(400, 300).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    return f;
+  }
+
+  private static Bitmap photo(int width, int height) {
+    Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    b.eraseColor(0xff3366cc);
+    return b;
+  }
+
+  /**
+   * Answers the last request the app sent out for a picture, as the device's apps do: the camera
+   * writes its shot to the file asked for, or else hands a small one back; the gallery hands back
+   * the media store's picture; the crop hands back a picture of the size asked for.
+   */
+  public AppDriver answerPicture() {
+    if (external.isEmpty()) throw new AssertionError("nothing asked for a picture\n" + describe());
+    Intent asked = external.get(external.size() - 1);
+    Intent data = null;
+    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+      Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      try {
+        if (out != null) jpeg(new File(out.getPath()));
+        else data = new Intent().putExtra("data", photo(64, 40));
+      } catch (IOException e) {
+        throw new AssertionError(e);
+      }
+    } else if (Intent.ACTION_PICK.equals(asked.getAction())) {
+      data = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+    } else if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+      data = new Intent().putExtra("data", photo(asked.getIntExtra("outputX", 300), asked.getIntExtra("outputY", 300)));
+    } else {
+      throw new AssertionError("the last request sent out is not for a picture: " + asked);
+    }
+    shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+    return settle(0.3);
+  }
 
   /** Starts the manifest's MAIN/LAUNCHER activity. */
   public AppDriver launch() {
@@ -221,18 +310,47 @@ public class AppDriver {
 
   // ---- what a person does
 
+  /** Clicks the view, or the page that shows of a pager; a cell without its own listener is item-clicked. */
   public AppDriver click(String idName) {
     View v = find(idName);
     if (v == null) throw new AssertionError("no view " + idName + " showing\n" + describe());
-    if (!v.performClick()) {
-      // a list row or a view without its own listener: let its list handle it
-      if (v.getParent() instanceof android.widget.AdapterView) {
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+    if (v instanceof android.support.v4.view.ViewPager) {
+      ViewGroup pager = (ViewGroup) v;
+      for (int i = 0; i < pager.getChildCount(); i++) {
+        if (pager.getChildAt(i).getLeft() == pager.getScrollX()) v = pager.getChildAt(i);
       }
     }
+    if (!v.performClick()) itemClick(v);
     settle(0.3);
+    return this;
+  }
+
+  /** Item-clicks the list or grid cell the view lies in; false when it lies in none. */
+  private static boolean itemClick(View v) {
+    for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+      if (p.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) p.getParent();
+        int pos = list.getPositionForView(p);
+        return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+      }
+    }
+    return false;
+  }
+
+  /** Swipes the list (or grid) with this id name up, as a finger does, until its last row shows. */
+  public AppDriver scrollToEnd(String listId) {
+    View v = find(listId);
+    if (!(v instanceof AbsListView)) throw new AssertionError("no list " + listId + " showing\n" + describe());
+    AbsListView list = (AbsListView) v;
+    for (int i = 0; i < 20; i++) {
+      long t = SystemClock.uptimeMillis();
+      int h = list.getHeight();
+      list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h - 5, 0));
+      for (int y = h - 25; y > 0; y -= 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+      list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 5, 0));
+      settle(1);
+      if (list.getLastVisiblePosition() >= list.getCount() - 1) break;
+    }
     return this;
   }
 
@@ -257,11 +375,7 @@ public class AppDriver {
     if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
       for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
         if (p.hasOnClickListeners() && p.performClick()) return true;
-        if (p.getParent() instanceof android.widget.AdapterView) {
-          android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
-          int pos = list.getPositionForView(p);
-          return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-        }
+        if (p.getParent() instanceof AdapterView) return itemClick(p);
       }
     }
     if (v instanceof ViewGroup) {
@@ -289,8 +403,10 @@ public class AppDriver {
     return this;
   }
 
+  /** Presses the Back key (down and up), so the screen's own key handling runs. */
   public AppDriver back() {
-    top().onBackPressed();
+    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     settle(0.3);
     return this;
   }

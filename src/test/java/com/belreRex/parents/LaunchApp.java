@@ -10,9 +10,12 @@ import org.junit.runner.RunWith;
  * -Dlaunch.seconds=N  how long to let the app run before and after each step (default 5);
  * -Dlaunch.steps="a;b=text;p>2;back"  steps, in order: click the view with id name a, type text
  *   into the field b ({sms} in the text stands for the last SMS code the stand-in sent), swipe the
- *   pager p to page 2, press Back (launch.clicks is the same); "@text" taps what shows that text
- *   (a tab, a list row); "open:Screen?k=v&k2=v2" starts the app's screen Screen (a class of
- *   com.belreRex.parents) by its intent, with those String extras.
+ *   pager p to page 2 (a click on a pager clicks its shown page), press the Back key (launch.clicks
+ *   is the same); "@text" taps what shows that text (a tab, a list row); "open:Screen?k=v&k2=v2"
+ *   starts the app's screen Screen (a class of com.belreRex.parents) by its intent, with those
+ *   String extras; "end:l" swipes the list l up to its end, so its next page loads; "picture"
+ *   answers the app's last request for a picture as the camera, gallery or crop app does (the
+ *   device's album holds one picture).
  * A crash (or the crash screen) fails the run, so Maven exits non-zero.
  */
 @RunWith(AppRunner.class)
@@ -30,6 +33,10 @@ public class LaunchApp {
       if (step.isEmpty()) continue;
       if (step.equals("back")) {
         app.back();
+      } else if (step.equals("picture")) {
+        app.answerPicture();
+      } else if (step.startsWith("end:")) {
+        app.scrollToEnd(step.substring(4));
       } else if (step.startsWith("@")) {
         app.tapText(step.substring(1));
       } else if (step.startsWith("open:")) {

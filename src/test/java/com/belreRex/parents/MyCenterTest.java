@@ -3,14 +3,12 @@ package com.belreRex.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,17 +86,9 @@ public class MyCenterTest {
 
   @Test
   public void avatarFromTheGalleryIsUploadedStoredAndShownAgainAfterReopening() throws Exception {
-    openMyCentre().click("btn_service_user").click("btn_selector_photo2");
-    Intent pick = app.external.remove(0);
-    assertEquals(Intent.ACTION_PICK, pick.getAction());
-    shadowOf(app.top()).receiveResult(pick, Activity.RESULT_OK,
-        new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-    app.settle(0.3);
-    Intent crop = app.external.remove(0);
-    assertEquals("com.android.camera.action.CROP", crop.getAction());
-    Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(0xff3366cc);
-    shadowOf(app.top()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    openMyCentre().click("btn_service_user").click("btn_selector_photo2").answerPicture();
+    assertEquals("com.android.camera.action.CROP", app.external.get(app.external.size() - 1).getAction());
+    app.answerPicture();
     app.until("the new avatar on the server", () -> !headImage().isEmpty());
     String head = headImage();
     assertTrue(head, head.startsWith(Backend.BASE + "upload_images/" + userId + "/"));
@@ -117,10 +107,11 @@ public class MyCenterTest {
   }
 
   @Test
-  public void pointsEntryAsksForTheTotalAndOpensThePointsList() throws Exception {
+  public void pointsEntryShowsTheTotalWithTheJustDoneOrdersPoints() throws Exception {
+    Backend.get().call("stub/order/add", "{\"orderId\":\"9001\",\"userId\":\"" + userId + "\",\"orderStatus\":4}");
     openMyCentre().click("btn_my_integral").untilShowing(Ecare_HG_Integral_List.class);
-    String total = server("service/user/" + userId).getJSONObject("result").get("totalIntegral").toString();
-    assertEquals(total, app.top().getIntent().getStringExtra("totalIntegral"));
+    app.until("the order's points", () -> AppDriver.texts(app.top().getWindow().getDecorView()).contains("+ 120"));
+    assertEquals("120", app.top().getIntent().getStringExtra("totalIntegral"));
   }
 
   /** Adds a service object through the edit screen, from the list screen. */

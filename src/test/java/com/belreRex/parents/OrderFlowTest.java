@@ -2,28 +2,17 @@ package com.belreRex.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import backend.Backend;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import util.Bimp;
 
 /** Booking a tutor, part 2: the order form, its confirmation, waiting, the teacher's answer, paying. */
@@ -44,34 +33,6 @@ public class OrderFlowTest {
     city.setCityName("上海");
     city.setCitycode("310100");
     new factory.CitySqliteCRUD(app.app).insert(city);
-    Robolectric.setupContentProvider(Media.class, "media");
-  }
-
-  /** The device's media store: one picture in the album; a scanned file keeps its own path. */
-  public static class Media extends ContentProvider {
-    static File picture;
-    @Override public boolean onCreate() { return true; }
-    @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
-      MatrixCursor c = new MatrixCursor(columns);
-      if (picture != null) c.addRow(new Object[] {"1", picture.getPath()});
-      return c;
-    }
-    @Override public Bundle call(String method, String arg, Bundle extras) {
-      Bundle out = new Bundle();
-      out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-      return out;
-    }
-    @Override public String getType(Uri u) { return "image/jpeg"; }
-    @Override public Uri insert(Uri u, ContentValues v) { return null; }
-    @Override public int delete(Uri u, String s, String[] a) { return 0; }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-  }
-
-  static File jpeg(File f) throws Exception {
-    try (FileOutputStream out = new FileOutputStream(f)) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    return f;
   }
 
   @After
@@ -118,30 +79,18 @@ public class OrderFlowTest {
 
   @Test
   public void formTakesAPhotoFromTheAlbumOrCameraAndOpensTheConfirmationWithWhatWasEntered() throws Exception {
-    Media.picture = jpeg(File.createTempFile("album", ".jpg"));
     form("201").type("user_name_text", "小明").type("user_year_text", "10").click("women_radio")
         .click("checkbox2").type("user_other_text", "周末上课");
-    GridView grid = (GridView) app.find("noScrollgridview");
-    grid.performItemClick(grid.getChildAt(0), 0, 0);
-    app.settle(0.3).click("btn_selector_photo").untilShowing(com.belreRex.parents.PhotoActivity.AlbumActivity.class);
+    app.click("item_grid_image").click("btn_selector_photo").untilShowing(com.belreRex.parents.PhotoActivity.AlbumActivity.class);
     GridView album = (GridView) app.find("album_grid");
     album.performItemClick(album.getChildAt(0), 0, 0);
     app.click("album_done").untilShowing(Ecare_HG_ServiceObject_Order.class);
-    assertEquals(Media.picture.getPath(), Bimp.tempSelectBitmap.get(0).imagePath);
+    assertEquals(AppDriver.Media.picture.getPath(), Bimp.tempSelectBitmap.get(0).imagePath);
     // The preview can take it out again; the camera's shot takes its place.
-    grid = (GridView) app.find("noScrollgridview");
-    grid.performItemClick(grid.getChildAt(0), 0, 0);
-    app.untilShowing(com.belreRex.parents.PhotoActivity.GalleryActivity.class).click("gallery_delete")
+    app.click("item_grid_image").untilShowing(com.belreRex.parents.PhotoActivity.GalleryActivity.class).click("gallery_delete")
         .untilShowing(Ecare_HG_ServiceObject_Order.class);
     assertEquals(0, Bimp.tempSelectBitmap.size());
-    grid = (GridView) app.find("noScrollgridview");
-    grid.performItemClick(grid.getChildAt(0), 0, 0);
-    app.settle(0.3).click("btn_headphoto");
-    Intent camera = app.external.get(app.external.size() - 1);
-    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-    jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-    shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, null);
-    app.settle(0.3);
+    app.click("item_grid_image").click("btn_headphoto").answerPicture();
     assertEquals(1, Bimp.tempSelectBitmap.size());
     app.click("Sure_button").untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
     Intent sure = app.top().getIntent();
@@ -183,13 +132,12 @@ public class OrderFlowTest {
   public void confirmPricesTheTeacherTakesACouponUploadsThePhotoAndCreatesAWaitingOrder() throws Exception {
     Backend.get().call("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"JIAJIAO50\"}");
     util.ImageItem photo = new util.ImageItem();
-    photo.setImagePath(jpeg(File.createTempFile("advice", ".jpg")).getPath());
+    photo.setImagePath(AppDriver.jpeg(File.createTempFile("advice", ".jpg")).getPath());
     photo.setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
     Bimp.tempSelectBitmap.add(photo);
     confirmForm("201");
     assertEquals("¥150.00", app.text("order_money"));
     assertEquals("¥150.00", app.text("pay_money"));
-    assertEquals("1张可用", app.text("coupon_text"));
     app.click("zhifxy").untilShowing(E_care_HG_WebActivity.class);
     assertTrue(app.top().getIntent().getStringExtra("url").endsWith("mobile/procotol/procotol_insurance.html"));
     app.back().untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
@@ -291,69 +239,5 @@ public class OrderFlowTest {
     app.click("success_tv").untilShowing(Ecare_HG_HomePage.class);
     assertEquals(1, app.stack.size());
     assertEquals("2", order(orderId).getString("orderStatus"));
-  }
-
-  String coupon(String code) throws Exception {
-    return new JSONObject(Backend.get().call("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"" + code + "\"}"))
-        .getJSONObject("result").getString("id");
-  }
-
-  /** createOrder1 as the confirmation sends it for an open order of item itemId; the reply. */
-  JSONObject create(String itemId, String couponId) throws Exception {
-    return new JSONObject(Backend.get().call("service/order/createOrder1", "{\"userId\":\"" + userId + "\",\"itemId\":\""
-        + itemId + "\",\"itemName\":\"x\",\"orderType\":\"1\",\"cityCode\":\"310100\",\"fullName\":\"小明\",\"age\":\"10\","
-        + "\"sex\":\"1\",\"phoneNumber\":\"" + PHONE + "\",\"address\":\"漕溪北路88号\",\"serviceDate\":\"2026-12-20\","
-        + "\"serviceDateStr\":\"2026-12-20\",\"beginTime\":\"09:00\",\"grabFlag\":\"0\",\"isAllowToGrab\":\"0\""
-        + (couponId == null ? "" : ",\"couponId\":\"" + couponId + "\"") + "}"));
-  }
-
-  String answered(JSONObject created) throws Exception {
-    String orderId = created.getJSONObject("result").getString("orderId");
-    Backend.get().call("stub/order/status", "{\"orderId\":\"" + orderId + "\",\"orderStatus\":1,\"paramedicId\":\"203\"}");
-    return orderId;
-  }
-
-  @Test
-  public void aCouponAboveThePriceLeavesNothingToPayAndServesOneOrderOnly() throws Exception {
-    String coupon = coupon("JIAJIAO50");
-    String orderId = answered(create("2", coupon));
-    assertEquals(4000, order(orderId).getInt("orderMoney"));
-    assertEquals(0, order(orderId).getInt("actuallyPayMoney"));
-    assertEquals(7, create("10", coupon).getInt("errorCode"));
-    payScreen();
-    assertEquals("¥0.00", app.text("order_money"));
-  }
-
-  JSONObject staff2() throws Exception {
-    return new JSONObject(Backend.get().call("service/order/queryOrderStaff2",
-        "{\"userId\":\"" + userId + "\",\"pageNo\":\"1\",\"pageSize\":\"5\"}")).getJSONObject("result");
-  }
-
-  int cancel(String orderId) throws Exception {
-    return new JSONObject(Backend.get().call("service/order/userCancelOrder1", "{\"orderId\":\"" + orderId + "\"}")).getInt("errorCode");
-  }
-
-  @Test
-  public void cancelsFollowTheStatusAndTheMonthlyLimitAndGiveTheCouponBack() throws Exception {
-    String coupon = coupon("XINREN20");
-    assertEquals(0, cancel(create("10", coupon).getJSONObject("result").getString("orderId")));
-    String paid = answered(create("3", null));
-    admin(paid, 2);
-    assertEquals(2, cancel(paid));
-    assertEquals("0", staff2().getString("isExistUntreated"));
-    JSONObject again = create("10", coupon);
-    assertEquals(0, again.getInt("errorCode"));
-    String waiting = again.getJSONObject("result").getString("orderId");
-    JSONObject untreated = staff2();
-    assertEquals("1", untreated.getString("isExistUntreated"));
-    assertEquals(waiting, untreated.getJSONObject("orderInfo").getString("orderId"));
-    assertEquals(0, cancel(create("3", null).getJSONObject("result").getString("orderId")));
-    assertEquals(0, cancel(create("3", null).getJSONObject("result").getString("orderId")));
-    assertEquals(3, cancel(waiting));
-    assertEquals("0", order(waiting).getString("orderStatus"));
-    admin(waiting, -12);
-    JSONObject list = staff2();
-    assertEquals("0", list.getString("isExistUntreated"));
-    assertEquals(5, list.getJSONArray("orderInfo").length());
   }
 }

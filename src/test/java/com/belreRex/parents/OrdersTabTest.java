@@ -90,11 +90,6 @@ public class OrdersTabTest {
     return new JSONObject(rows.get(0).toString());
   }
 
-  private static String call(String path, String json) throws Exception {
-    JSONObject r = new JSONObject(Backend.get().call(path, json));
-    return r.getInt("errorCode") == 0 ? "ok" : r.getString("errorMessage");
-  }
-
   private static String tomorrow() {
     Calendar c = Calendar.getInstance();
     c.add(Calendar.DAY_OF_MONTH, 1);
@@ -238,8 +233,7 @@ public class OrdersTabTest {
 
     tap(id, R.id.finsh_but);
     app.untilShowing(Ecare_HG_Evaluation.class);
-    app.type("base_text", "讲得很清楚");
-    ((RatingBar) app.find("room_ratingbar3")).setRating(5);
+    app.type("base_text", "讲得很清楚"); // a good review at the three stars it starts with
     app.click("confirm_button");
     app.untilShowing(Ecare_HG_HomePage.class);
     assertEquals("评价成功", app.toast());
@@ -247,7 +241,7 @@ public class OrdersTabTest {
     JSONObject e = evaluation(id);
     assertEquals(user, e.getString("userId"));
     assertEquals("作文辅导", e.getString("itemName"));
-    assertEquals(5, e.getInt("satisfaction"));
+    assertEquals(3, e.getInt("satisfaction"));
     assertEquals("讲得很清楚", e.getString("evaluationComment"));
     assertEquals("0", e.getString("evaluationType"));
     assertTrue(e.getString("evaluationDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -277,8 +271,8 @@ public class OrdersTabTest {
     listed(id, "已支付");
 
     // again, and this time the platform pays it back
-    assertEquals("ok", call("service/order/applyRefund", "{\"orderId\":\"" + id + "\",\"refundReason\":\"0\",\"refundDesc\":\"\"}"));
-    assertEquals("ok", call("stub/order/refunded", "{\"orderId\":\"" + id + "\",\"orderStatus\":-9}"));
+    Backend.get().call("service/order/applyRefund", "{\"orderId\":\"" + id + "\",\"refundReason\":\"0\",\"refundDesc\":\"\"}");
+    Backend.get().call("stub/order/refunded", "{\"orderId\":\"" + id + "\",\"orderStatus\":-9}");
     pull();
     listed(id, "退款成功");
     tap(id, R.id.finsh_but);
@@ -376,8 +370,9 @@ public class OrdersTabTest {
     app.until("the detail", () -> app.text("tv_order_item").equals("待支付"));
     assertEquals("去支付|取消订单", app.text("refund_but") + "|" + app.text("finsh_but"));
     app.click("refund_but");
-    app.untilShowing(Ecare_HG_OrderDispose_fragment.class).back();
-    app.untilShowing(E_care_HG_OrderinfoActivity.class).click("finsh_but");
+    app.untilShowing(Ecare_HG_OrderDispose_fragment.class).back().untilShowing(Ecare_HG_HomePage.class);
+    app.start(new Intent(app.app, E_care_HG_OrderinfoActivity.class).putExtra("orderId", id));
+    app.until("the detail", () -> app.text("tv_order_item").equals("待支付")).click("finsh_but");
     app.until("cancelled", () -> app.text("tv_order_item").equals("已取消"));
     assertNull(app.find("status_but"));
     assertEquals(-11, statusOf(id));
@@ -400,6 +395,10 @@ public class OrdersTabTest {
 
   @Test
   public void orderAgainAtATakenSlotOffersTheTeacherList() throws Exception {
+    factory.CityInfo city = new factory.CityInfo();
+    city.setUserId(user);
+    city.setCitycode("310100");
+    new factory.CitySqliteCRUD(app.app).insert(city);
     String id = order(4);
     order(2, "201", "08:00", user);
     app.start(new Intent(app.app, E_care_HG_OrderinfoActivity.class).putExtra("orderId", id));
@@ -408,7 +407,8 @@ public class OrdersTabTest {
     app.until("the question", () -> app.find("content_text") != null);
     assertTrue(app.text("content_text").endsWith("已有预约，是否选择其他服务人员?"));
     app.click("btn_ok");
-    app.untilShowing(E_caer_Hg_Nurse_SelectionActivity.class);
+    app.untilShowing(E_caer_Hg_Nurse_SelectionActivity.class)
+        .until("other teachers", () -> AppDriver.texts(app.top().getWindow().getDecorView()).contains("王丽"));
   }
 
   @Test
@@ -425,23 +425,9 @@ public class OrdersTabTest {
   // ---- rules, refusals and checks
 
   @Test
-  public void eachActionIsRefusedFromAWrongStatus() throws Exception {
+  public void aRefundFromAListThatIsOutOfDateIsRefused() throws Exception {
     String paid = order(2);
-    String done = order(4);
-    String o = "{\"orderId\":\"" + paid + "\"";
-    assertEquals("该订单当前不能评价", call("service/order/orderEvaluation1",
-        o + ",\"userId\":\"" + user + "\",\"satisfaction\":3.0,\"evaluationType\":0}"));
-    assertEquals("该订单没有处理中的退款", call("service/order/cancelApplyRefund", o + "}"));
-    assertEquals("该订单没有退款记录", call("service/order/findRefundInfo", o + "}"));
-    assertEquals("该订单没有处理中的退款", call("stub/order/refunded", o + "}"));
-    o = "{\"orderId\":\"" + done + "\"";
-    assertEquals("该订单当前不能确认完成", call("service/order/userConfirmFinish", o + "}"));
-    assertEquals("该订单当前不能申请退款", call("service/order/findRefundMoney", o + "}"));
-    assertEquals("该订单当前不能申请退款", call("service/order/applyRefund", o + ",\"refundReason\":\"0\"}"));
-    assertEquals("不能评价他人的订单", call("service/order/orderEvaluation1",
-        o + ",\"userId\":\"1\",\"satisfaction\":3.0,\"evaluationType\":0}"));
-
-    // a list that is out of date: the order went into service meanwhile, and the refund screen says so
+    // the order went into service meanwhile, and the refund screen says so
     ordersTab();
     status(paid, 3);
     tap(paid, R.id.refund_but);

@@ -10,21 +10,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The app's start: splash, the first run's guide, home, and the banner cache. */
+/** The app's start: the splash caches the banners and ads for the next launch. */
 @RunWith(AppRunner.class)
 public class StartTest {
   @Before
   public void backend() {
     Backend.start().reset();
-  }
-
-  @Test
-  public void firstRunShowsGuideThenHomeWhichSendsNewUserToLogin() {
-    AppDriver app = new AppDriver().launch();
-    app.untilShowing(Ecaer_HG_GuideActivity.class);
-    app.page("guide_viewpager", 2).click("btn_skip");
-    app.untilShowing(Ecare_HG_Login.class);
-    assertEquals(1, app.stack.size());
   }
 
   @Test

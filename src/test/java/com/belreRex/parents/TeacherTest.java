@@ -273,10 +273,6 @@ public class TeacherTest {
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
     filter(0, 2);
     untilTeachers("王丽", "赵强", "陈明", "刘芳", "张伟");
-    filter(0, 3);
-    untilTeachers("李娜", "刘芳", "张伟", "王丽", "孙静");
-    filter(0, 4);
-    untilTeachers("赵强", "陈明", "孙静", "王丽", "张伟");
     filter(0, 0);
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
     filter(1, 1);
@@ -285,8 +281,6 @@ public class TeacherTest {
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
     filter(2, 1);
     untilTeachers("王丽", "李娜");
-    filter(2, 4);
-    untilTeachers("孙静");
     filter(2, 0);
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
   }

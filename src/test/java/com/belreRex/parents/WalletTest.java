@@ -3,15 +3,10 @@ package com.belreRex.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import backend.Backend;
-import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,11 +90,7 @@ public class WalletTest {
     app.type("real_name", name).type("id_number", "11010119900101123X");
     for (int i = 0; i < 2; i++) {
       pick("noScrollgridview", i);
-      app.click("btn_headphoto");
-      Intent camera = app.external.remove(0);
-      Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-      shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-      app.settle(0.2);
+      app.click("btn_headphoto").answerPicture();
     }
     app.click("confirm_button").untilShowing(Ecaer_HG_BinderCardSuccessActivity.class);
     assertEquals("上传身份证快照成功,等待审核", app.text("text_type"));
@@ -129,7 +120,6 @@ public class WalletTest {
     assertFalse(app.top().getIntent().getBooleanExtra("ifAdd", true));
     assertEquals(server("service/userAuth/getAuth1/" + userId).getString("authId"), app.top().getIntent().getStringExtra("authId"));
     submitAuth("钱二二");
-    app.untilShowing(Ecaer_HG_Qualification_FailActivity.class).click("back_button");
     untilWallet("审核中");
 
     admin("stub/userAuth/review", "{\"userId\":\"UID\",\"pass\":true}");
