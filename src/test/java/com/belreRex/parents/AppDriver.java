@@ -297,6 +297,17 @@ public class AppDriver {
     }
   }
 
+  /** Stores the user's city on this device, as the home page's city chooser does. */
+  public void storeCity(String userId, String name, String code) {
+    factory.CitySqliteCRUD cities = new factory.CitySqliteCRUD(app);
+    if (!cities.tabbleIsExist()) cities.creattable();
+    factory.CityInfo city = new factory.CityInfo();
+    city.setUserId(userId);
+    city.setCityName(name);
+    city.setCitycode(code);
+    cities.insert(city);
+  }
+
   /** Makes the billing stand-in answer paid (true) or unpaid: only tests can, through its field. */
   public static void payStandInAnswers(boolean paid) {
     try {

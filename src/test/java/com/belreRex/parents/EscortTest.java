@@ -33,13 +33,7 @@ public class EscortTest {
     Backend.start().reset();
     app = new AppDriver();
     userId = app.signIn(PHONE);
-    factory.CitySqliteCRUD cities = new factory.CitySqliteCRUD(app.app);
-    if (!cities.tabbleIsExist()) cities.creattable();
-    factory.CityInfo city = new factory.CityInfo();
-    city.setUserId(userId);
-    city.setCityName("上海市");
-    city.setCitycode("310100");
-    cities.insert(city);
+    app.storeCity(userId, "上海市", "310100");
   }
 
   /** The hospital list as its intent starts it for the hospital escort item. */

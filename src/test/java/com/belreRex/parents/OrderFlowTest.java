@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.GridView;
 import backend.Backend;
 import java.io.File;
 import org.json.JSONObject;
@@ -28,11 +27,7 @@ public class OrderFlowTest {
     Bimp.tempSelectBitmap.clear();
     app = new AppDriver();
     userId = app.signIn(PHONE);
-    factory.CityInfo city = new factory.CityInfo();
-    city.setUserId(userId);
-    city.setCityName("上海");
-    city.setCitycode("310100");
-    new factory.CitySqliteCRUD(app.app).insert(city);
+    app.storeCity(userId, "上海", "310100");
   }
 
   @After
@@ -82,9 +77,7 @@ public class OrderFlowTest {
     form("201").type("user_name_text", "小明").type("user_year_text", "10").click("women_radio")
         .click("checkbox2").type("user_other_text", "周末上课");
     app.click("item_grid_image").click("btn_selector_photo").untilShowing(com.belreRex.parents.PhotoActivity.AlbumActivity.class);
-    GridView album = (GridView) app.find("album_grid");
-    album.performItemClick(album.getChildAt(0), 0, 0);
-    app.click("album_done").untilShowing(Ecare_HG_ServiceObject_Order.class);
+    app.click("album_image").click("album_done").untilShowing(Ecare_HG_ServiceObject_Order.class);
     assertEquals(AppDriver.Media.picture.getPath(), Bimp.tempSelectBitmap.get(0).imagePath);
     // The preview can take it out again; the camera's shot takes its place.
     app.click("item_grid_image").untilShowing(com.belreRex.parents.PhotoActivity.GalleryActivity.class).click("gallery_delete")

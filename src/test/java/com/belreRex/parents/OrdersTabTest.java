@@ -160,18 +160,7 @@ public class OrdersTabTest {
   /** Scrolls the list up until the next page has come. */
   private void nextPage() {
     int n = rows();
-    for (int i = 0; i < 10 && rows() == n; i++) swipeUp();
-    app.until("the next page", () -> rows() > n);
-  }
-
-  private void swipeUp() {
-    long t = SystemClock.uptimeMillis();
-    ListView v = list();
-    int h = v.getHeight();
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h - 5, 0));
-    for (int y = h - 25; y > 0; y -= 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 5, 0));
-    app.settle(1);
+    app.scrollToEnd("list").until("the next page", () -> rows() > n);
   }
 
   /** A finger's tap on a view in the list. */
@@ -395,10 +384,7 @@ public class OrdersTabTest {
 
   @Test
   public void orderAgainAtATakenSlotOffersTheTeacherList() throws Exception {
-    factory.CityInfo city = new factory.CityInfo();
-    city.setUserId(user);
-    city.setCitycode("310100");
-    new factory.CitySqliteCRUD(app.app).insert(city);
+    app.storeCity(user, "上海", "310100");
     String id = order(4);
     order(2, "201", "08:00", user);
     app.start(new Intent(app.app, E_care_HG_OrderinfoActivity.class).putExtra("orderId", id));

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,12 +39,7 @@ public class TeacherTest {
 
   /** A signed-in user whose city (as the city picker stores it) is Shanghai. */
   void signInInShanghai() {
-    String userId = app.signIn("13800000005");
-    factory.CityInfo city = new factory.CityInfo();
-    city.setUserId(userId);
-    city.setCityName("上海");
-    city.setCitycode("310100");
-    new factory.CitySqliteCRUD(app.app).insert(city);
+    app.storeCity(app.signIn("13800000005"), "上海", "310100");
   }
 
   /** The teacher list for a subject, asked from 人民广场 for tomorrow 08:00. */
@@ -115,15 +109,6 @@ public class TeacherTest {
     app.settle(0.2);
     ListView options = (ListView) app.find("listView");
     options.getAdapter().getView(row, null, options).performClick();
-    app.settle(0.3);
-  }
-
-  /** Scrolls the list to its end and lets go, as a fling that stops there would. */
-  void scrollToEnd() {
-    ListView l = list();
-    l.setSelection(l.getAdapter().getCount() - 1);
-    app.settle(0.3);
-    ((AbsListView.OnScrollListener) app.top()).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     app.settle(0.3);
   }
 
@@ -255,15 +240,15 @@ public class TeacherTest {
   public void listPagesByScrollStopsAfterShortPageAndPullReloadsFirstPage() {
     openList("14");
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
-    scrollToEnd();
+    app.scrollToEnd("list");
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳", "赵强", "孙静");
-    scrollToEnd();
+    app.scrollToEnd("list");
     app.settle(1);
     assertEquals(7, teachers().size());
     assertFalse(app.find("no_data") != null);
     pullDown();
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
-    scrollToEnd();
+    app.scrollToEnd("list");
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳", "赵强", "孙静");
   }
 
