@@ -95,7 +95,7 @@ public final class Orders {
         r.put(k, String.valueOf(o.get(k)));
       }
       return o.getString("orderType").equals("0") ? r.put("hospitalName", o.getString("hospitalName"))
-          : r.put("address", o.getString("address") + o.getString("houseNumber"));
+          : r.put("address", address(o));
     });
     // Admin: the other side moves an order ({"orderId","orderStatus"}; a teacher's answer, status 1,
     // takes "paramedicId" or keeps the chosen teacher; status 2 is the platform marking it paid).
@@ -169,7 +169,7 @@ public final class Orders {
   static JSONObject view(Backend b, JSONObject o, boolean full) throws Exception {
     JSONObject v = new JSONObject(o.toString());
     v.put("orderStatus", String.valueOf(o.getInt("orderStatus")));
-    if (!o.optString("orderType").equals("0")) v.put("address", o.optString("address") + o.optString("houseNumber"));
+    if (!o.optString("orderType").equals("0")) v.put("address", address(o));
     if (o.optString("doctorAdvice").isEmpty()) v.remove("doctorAdvice"); // no advice photo: no link
     JSONObject t = teacher(b, o.optString("paramedicId"));
     if (!full) return v.put("paramedicId", o.optString("paramedicId"));
@@ -184,6 +184,11 @@ public final class Orders {
         .put("satisfaction", t.get("satisfaction")).put("paramedicPhone", t.get("paramedicPhone"))
         .put("quote", t.get("quote")).put("pHospitalName", t.get("hospitalName"));
     return v;
+  }
+
+  /** A tutoring order's address as the app shows it: the place followed by the house number. */
+  static String address(JSONObject o) {
+    return o.optString("address") + o.optString("houseNumber");
   }
 
   static JSONObject order(Backend b, String orderId) {

@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,15 +16,13 @@ import java.util.Properties;
 /**
  * One fix per start(), posted to the main looper so that it never arrives inside start() and
  * listeners may touch views. stop() drops a fix not yet delivered. The settings are read at each
- * start(): the file location.properties next to this class on the classpath (or, when the
- * classpath lacks it, stubs/java/com/baidu/location/location.properties under the working
- * directory), then the system properties baidu.location.latitude, .longitude and .city.
+ * start(): the file location.properties next to this class on the classpath, then the system
+ * properties baidu.location.latitude, .longitude and .city.
  */
 public class LocationClient {
 
 	private static final String TAG = "LocationClient";
 	private static final String SETTINGS = "location.properties";
-	private static final String SOURCE_PATH = "stubs/java/com/baidu/location/" + SETTINGS;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -105,12 +101,6 @@ public class LocationClient {
 		Properties settings = new Properties();
 		InputStream in = LocationClient.class.getResourceAsStream(SETTINGS);
 		try {
-			if (in == null) {
-				File file = new File(System.getProperty("user.dir"), SOURCE_PATH);
-				if (file.isFile()) {
-					in = new FileInputStream(file);
-				}
-			}
 			if (in == null) {
 				Log.w(TAG, SETTINGS + " not found; reporting no fix");
 				return settings;

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.baidu.mapapi.model.LatLng;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,14 +16,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Reads places.txt next to this class on the classpath (or, when the classpath lacks it,
- * stubs/java/com/baidu/mapapi/search/core/places.txt under the working directory) once.
+ * Reads places.txt next to this class on the classpath once.
  */
 public final class PlaceBook {
 
 	private static final String TAG = "PlaceBook";
 	private static final String DATA = "places.txt";
-	private static final String SOURCE_PATH = "stubs/java/com/baidu/mapapi/search/core/" + DATA;
 
 	/** One line of places.txt. */
 	public static final class Place {
@@ -127,12 +123,6 @@ public final class PlaceBook {
 		InputStream in = PlaceBook.class.getResourceAsStream(DATA);
 		BufferedReader reader = null;
 		try {
-			if (in == null) {
-				File file = new File(System.getProperty("user.dir"), SOURCE_PATH);
-				if (file.isFile()) {
-					in = new FileInputStream(file);
-				}
-			}
 			if (in == null) {
 				Log.w(TAG, DATA + " not found; no places known");
 				return list;
