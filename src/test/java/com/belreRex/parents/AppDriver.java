@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -180,11 +181,21 @@ public class AppDriver {
     if (!c.get().isFinishing()) c.windowFocusChanged(true);
   }
 
+  /** Destroys the screen and, as the phone does, the windows it leaves: its dialogs and popups. */
   private static void close(Screen s) {
+    Window w = s.activity().getWindow();
+    android.os.IBinder own = w.getAttributes().token, popups = w.getDecorView().getWindowToken();
     try {
       s.controller.pause().stop().destroy();
     } catch (RuntimeException e) {
       // already destroyed
+    }
+    try {
+      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+      java.lang.reflect.Method closeAll = global.getClass().getMethod("closeAll", android.os.IBinder.class, String.class, String.class);
+      for (android.os.IBinder token : new android.os.IBinder[] {own, popups}) if (token != null) closeAll.invoke(global, token, null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
     }
   }
 
@@ -405,9 +416,16 @@ public class AppDriver {
     return this;
   }
 
-  /** Swipes the pager with this id name to the page at index. */
+  /** Swipes the pager with this id name to the page at index; on a list or grid, taps its cell at index. */
   public AppDriver page(String pagerId, int index) {
     View v = find(pagerId);
+    if (v instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) v;
+      View cell = list.getChildAt(index - list.getFirstVisiblePosition());
+      if (cell == null) throw new AssertionError("no cell " + index + " of " + pagerId + " showing\n" + describe());
+      if (!cell.performClick()) itemClick(cell);
+      return settle(0.3);
+    }
     if (!(v instanceof android.support.v4.view.ViewPager)) throw new AssertionError("no pager " + pagerId + "\n" + describe());
     ((android.support.v4.view.ViewPager) v).setCurrentItem(index, false);
     settle(0.3);

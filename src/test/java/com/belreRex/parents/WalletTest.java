@@ -58,8 +58,7 @@ public class WalletTest {
   void pick(String listId, int position) {
     AdapterView<?> list = (AdapterView<?>) app.find(listId);
     app.until("the rows of " + listId, () -> list.getChildCount() > position);
-    list.performItemClick(list.getChildAt(position), position, position);
-    app.settle(0.3);
+    app.page(listId, position);
   }
 
   @Test
