@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -190,12 +191,8 @@ public class AppDriver {
     } catch (RuntimeException e) {
       // already destroyed
     }
-    try {
-      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-      java.lang.reflect.Method closeAll = global.getClass().getMethod("closeAll", android.os.IBinder.class, String.class, String.class);
-      for (android.os.IBinder token : new android.os.IBinder[] {own, popups}) if (token != null) closeAll.invoke(global, token, null, null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
+    for (android.os.IBinder token : new android.os.IBinder[] {own, popups}) {
+      if (token != null) WindowManagerGlobal.getInstance().closeAll(token, null, null);
     }
   }
 
@@ -342,9 +339,13 @@ public class AppDriver {
         if (pager.getChildAt(i).getLeft() == pager.getScrollX()) v = pager.getChildAt(i);
       }
     }
+    return tap(v);
+  }
+
+  /** Taps the view: its own click, else the list or grid cell it lies in is item-clicked. */
+  private AppDriver tap(View v) {
     if (!v.performClick()) itemClick(v);
-    settle(0.3);
-    return this;
+    return settle(0.3);
   }
 
   /** Item-clicks the list or grid cell the view lies in; false when it lies in none. */
@@ -423,8 +424,7 @@ public class AppDriver {
       AdapterView<?> list = (AdapterView<?>) v;
       View cell = list.getChildAt(index - list.getFirstVisiblePosition());
       if (cell == null) throw new AssertionError("no cell " + index + " of " + pagerId + " showing\n" + describe());
-      if (!cell.performClick()) itemClick(cell);
-      return settle(0.3);
+      return tap(cell);
     }
     if (!(v instanceof android.support.v4.view.ViewPager)) throw new AssertionError("no pager " + pagerId + "\n" + describe());
     ((android.support.v4.view.ViewPager) v).setCurrentItem(index, false);
@@ -463,10 +463,9 @@ public class AppDriver {
   @SuppressWarnings("unchecked")
   public static List<View> windows() {
     try {
-      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-      Field f = global.getClass().getDeclaredField("mViews");
+      Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
       f.setAccessible(true);
-      return new ArrayList<>((List<View>) f.get(global));
+      return new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }

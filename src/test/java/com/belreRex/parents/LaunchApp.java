@@ -11,7 +11,8 @@ import org.junit.runner.RunWith;
  * -Dlaunch.steps="a;b=text;p>2;back"  steps, in order: click the view with id name a, type text
  *   into the field b ({sms} in the text stands for the last SMS code the stand-in sent), swipe the
  *   pager p to page 2 (a click on a pager clicks its shown page; on a list or grid, p>2 taps its
- *   cell 2, counted from 0), press the Back key (launch.clicks is the same); "@text" taps what shows that text (a tab, a list row); "open:Screen?k=v&k2=v2"
+ *   cell 2, counted from 0), press the Back key (launch.clicks is the same); "@text" taps what
+ *   shows that text (a tab, a list row); "open:Screen?k=v&k2=v2"
  *   starts the app's screen Screen (a class of com.belreRex.parents) by its intent, with those
  *   String extras; "end:l" swipes the list l up to its end, so its next page loads; "picture"
  *   answers the app's last request for a picture as the camera, gallery or crop app does (the
