@@ -60,9 +60,10 @@ public class AddressSqliteCRUD {
 				user.setUserId(c.getString(c.getColumnIndex("userId")));
 				user.setAddressName(c.getString(c.getColumnIndex("addressName")));
 				user.setAddressArea(c.getString(c.getColumnIndex("addressArea")));
-				user.setLat(c.getString(c.getColumnIndex("Lat")));
-				user.setLng(c.getString(c.getColumnIndex("Lng")));
+				user.setLat(c.getString(c.getColumnIndex("lat")));
+				user.setLng(c.getString(c.getColumnIndex("lng")));
 							}
+			c.close();
 		} else {
 			user.setUserId("");
 		}
@@ -120,6 +121,7 @@ public class AddressSqliteCRUD {
 			addressClass.put("Lng",c.getString(c.getColumnIndex("lng")));
 			addressClasss.add(addressClass);
 			}
+			c.close();
 		}
 		return addressClasss;
 	}

@@ -59,6 +59,7 @@ public class CitySqliteCRUD {
 				cityInfo.setLat(c.getString(c.getColumnIndex("lat")));
 				cityInfo.setLng(c.getString(c.getColumnIndex("lng")));
 			}
+			c.close();
 		} else {
 			cityInfo.setUserId("");
 		}
@@ -86,7 +87,7 @@ public class CitySqliteCRUD {
 	     result = true;
 	    }
 	   }
-	   
+	   cursor.close();
 	  } catch (Exception e) {
 	   
 	  }                

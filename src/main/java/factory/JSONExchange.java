@@ -7,7 +7,7 @@ public class JSONExchange {
 	public String	 	ErrorMessage;
 	public String		Message;
 	/**
-	 * True only after a 200 reply parses; GET leaves it null otherwise.
+	 * True only after a 200 reply parses; false otherwise.
 	 */
 	public Boolean		State;
 }

@@ -80,12 +80,17 @@ public class JsonObjectFactory {
 					result.ErrorMessage = Json.get("errorMessage").toString();
 				}
 				result.State = true;
+			} else {
+				// A non-200 status is reported as ErrorCode -1 with an empty message.
+				result.ErrorMessage = "";
+				result.ErrorCode = -1;
+				result.State = false;
 			}
 		} catch (Exception e) {
 			//代表服务器不工作
 			result.ErrorMessage = e.getMessage();
 			// -1 covers every failure: network errors, timeouts, a non-JSON body, or a missing
-			// errorCode. A non-200 status does not reach this point and returns all fields null.
+			// errorCode.
 			result.ErrorCode = -1;
 			result.State = false;
 		}
@@ -124,8 +129,7 @@ public class JsonObjectFactory {
 				result.State = true;						
 			}else 
 			{
-				// Unlike GET, a non-200 status is reported here as ErrorCode -1 with an empty
-				// message.
+				// As in GET, a non-200 status is reported as ErrorCode -1 with an empty message.
 				result.ErrorMessage = "";
 				result.ErrorCode = -1;
 				result.State = false;			

@@ -44,6 +44,7 @@ public class SqliteCRUD {
 				// 遍历游标
 				s.setServetoken(c.getString(c.getColumnIndex("token")));
 			}
+			c.close();
 		}else {
 			// This fixed value is set only when the query returns no cursor.
 			s.setServetoken("\u05b5\u03aanull");

@@ -42,6 +42,7 @@ public class UserSqliteCRUD {
                         .getColumnIndex("token")));
 
             }
+            c.close();
         }else {
             s.setServetoken("值为null");
         }

@@ -63,6 +63,7 @@ public class serveSqliteCRUD {
                 user.setObjectName(c.getString(c.getColumnIndex("objectName")));
                 user.setInvitationCode(c.getString(c.getColumnIndex("invitationCode")));
             }
+            c.close();
         } else {
             user.setUserId("");
         }
@@ -173,6 +174,7 @@ public class serveSqliteCRUD {
                 }
 
             }
+            cursor.close();
 
         } catch (Exception e) {
         }

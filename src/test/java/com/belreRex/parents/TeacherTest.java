@@ -205,6 +205,7 @@ public class TeacherTest {
     assertEquals("121.497", picked.getStringExtra("locationX"));
     assertEquals("31.2457", picked.getStringExtra("locationY"));
     assertEquals("外滩", app.text("tv_address"));
+    assertEquals("31.2457", new factory.AddressSqliteCRUD(app.app).query().getLat());
 
     app.click("address_lin");
     app.untilShowing(Ecare_HG_Activity_PoiSearch.class);
