@@ -52,9 +52,9 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
 			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
 			img_show_ex.setAnimation(operatingAnim);
-			// Every show starts a new countdown thread, and all such threads share the count
-			// field.
-			new Thread(new CloseTrueThread()).start();
+			// Every show starts a new countdown thread with its own count; only the latest one
+			// closes the popup.
+			new Thread(latest = new CloseTrueThread()).start();
 			super.showAtLocation(parent, gravity, x, y);
 		}
 		// 指定showAsDropDown中显示位置
@@ -62,19 +62,20 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
 			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
 			img_show_ex.setAnimation(operatingAnim);
-			new Thread(new CloseTrueThread()).start();
+			new Thread(latest = new CloseTrueThread()).start();
 			super.showAsDropDown(anchor);
 		}
 
-	int count = 10;
+	CloseTrueThread latest;
 	/**
 	 * Bound to the Looper of the thread that builds the popup, which therefore needs one.
 	 */
 	final Handler CodeTrueHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// Checks the shared count at handling time. Exceptions from dismiss are ignored.
-			if(count <=0){
+			// Only the latest show's countdown, at 0, closes the popup. Exceptions from dismiss are
+			// ignored.
+			if(msg.arg1 <=0 && msg.obj == latest){
 					try{
 						dismiss();
 					}catch(Exception e){
@@ -94,10 +95,10 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 		public void run() {
 			// Starting at 2, messages go out at about 0, 1 and 2 seconds, and dismiss runs once
 			// count is 0, near 2 s.
-			count = 2;
+			int count = 2;
 			while (count >= 0) {
 				try {
-					Message message = new Message();
+					Message message = CodeTrueHandler.obtainMessage(0, count, 0, this);
 					CodeTrueHandler.sendMessage(message);
 					Thread.sleep(1000);
 					count--;
