@@ -43,7 +43,7 @@ import ui.loadingTimeoutPopupwindow;
  */
 public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implements AbsListView.OnScrollListener {
     private UserClass userClass;
-    private ArrayList<HashMap<String, Object>> mListMap;
+    private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
     private JSONExchange jsonExchange;
     private ListView listView;
     private MyListAdapter adapter;
@@ -66,10 +66,13 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
      */
     private boolean isloadFooter = true;
     /**
-     * The adapter is attached only after the first successful load, because getCount reads
-     * mListMap, which is null until then.
+     * The adapter is attached only after the first successful load.
      */
     private boolean isFirstloading = true;
+    /**
+     * True while a request runs, so a scroll, the footer or a refresh does not start another one.
+     */
+    private boolean isLoading = false;
     private Handler handler = new Handler();
     private LinearLayout no_data;
     private ImageView back;
@@ -108,6 +111,10 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
      * 重新加载页面
      */
     private void UpdatePage() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         pageCount = 1;
         isloadFooter = true;
         // The request runs off the main thread; its outcome comes back through mHandler.
@@ -132,7 +139,8 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isloadFooter) {
+                    if (isloadFooter && !isLoading) {
+                        isLoading = true;
                         new Thread(new SmbitThread()).start();
                     }
                 }
@@ -174,9 +182,11 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                mDialog.dismiss();
-                mData.dismiss();
-                mTimeout.dismiss();
+                isLoading = false;
+                // The popups are null while no connection was found at first focus.
+                if (mDialog != null) mDialog.dismiss();
+                if (mData != null) mData.dismiss();
+                if (mTimeout != null) mTimeout.dismiss();
                 refreshableView.finishRefreshing();
                 switch (msg.what) {
                     case 0:
@@ -194,6 +204,9 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
                                 adapter.notifyDataSetChanged();
                                 pageCount++;
 
+                            } else {
+                                // Page 1 replaced the list even when it brought no rows.
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
@@ -202,7 +215,7 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
                     case 1:
                         // Message 1 means a failed transport or an exception in the request
                         // thread. The timeout popup retries through updateListener.
-                        mTimeout.showAsDropDown(findViewById(R.id.title_list));
+                        if (mTimeout != null) mTimeout.showAsDropDown(findViewById(R.id.title_list));
                         break;
                     default:
                         break;
@@ -244,7 +257,7 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
             // leaving the list as it was.
             if (resultList.length() == 0) {
                 if (pageCount == 1) {
-                    mData.showAsDropDown(findViewById(R.id.title_list));
+                    if (mData != null) mData.showAsDropDown(findViewById(R.id.title_list));
                     no_data.setVisibility(View.VISIBLE);
                 }
                 flag = false;
@@ -276,7 +289,8 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
         int itemsLastIndex = adapter.getCount() - 1; //数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex && isloadFooter) {
+                && visibleLastIndex == lastIndex && isloadFooter && !isLoading) {
+            isLoading = true;
             new Thread(new SmbitThread()).start();
         }
     }

@@ -61,6 +61,8 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 
 	private boolean isloadFooter = true;
 	private boolean isFirstloading = true;
+	// True while a request runs, so a scroll, the footer or a refresh does not start another one.
+	private boolean isLoading = false;
 
 	private JSONExchange jsonExchange;
 
@@ -101,6 +103,10 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 	// 页面刷新
 	private void UpdatePage() {
 		// Resets paging so the next response is page 1 and replaces the list.
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		isloadFooter = true;
 		pageCount = 1;
 		new Thread(new SmbitThread()).start();
@@ -135,6 +141,7 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 		dialog = new LoadingProgress(this, R.style.LoadingProgressStyle);
 		// The dialog is shown only for the first load; the handler closes it after any response.
 		dialog.show();
+		isLoading = true;
 		new Thread(new SmbitThread()).start();
 	}
 
@@ -157,7 +164,10 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 				public void run() {
 					if (isloadFooter) {
 						loadMoreButton.setText("点击加载更多...");
-						new Thread(new Ecaer_HG_RewardPriceActivity.SmbitThread()).start();
+						if (!isLoading) {
+							isLoading = true;
+							new Thread(new Ecaer_HG_RewardPriceActivity.SmbitThread()).start();
+						}
 					} else {
 						loadMoreButton.setText("没有更多详情了");
 						loadMoreButton.setEnabled(false);
@@ -176,6 +186,7 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			dialog.dismiss();
 			refreshableView.finishRefreshing();
 			// Page 1 means a first load or a refresh, and UpdatePage has already reset
@@ -207,6 +218,8 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 						pageCount++;
 					} else {
 						isloadFooter = false;
+						// Page 1 replaced the list even when it brought no rows.
+						adapter.notifyDataSetChanged();
 						loadMoreButton.setText("没有更多内容了");
 						loadMoreButton.setEnabled(false);
 						Toast.makeText(getApplicationContext(), "没有更多详情了", Toast.LENGTH_SHORT).show();
@@ -321,8 +334,9 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 		// The footer sits one past the last data row. With 10 rows it is at index 10, and loading
 		// starts when scrolling stops with the footer last in view.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !isLoading) {
 			if (isloadFooter) {
+				isLoading = true;
 				new Thread(new SmbitThread()).start();
 			} else {
 				loadMoreButton.setText("没有更多详情了");

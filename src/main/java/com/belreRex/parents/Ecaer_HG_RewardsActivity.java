@@ -385,8 +385,12 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 					msg.what = 2;
 					mHandler.sendMessage(msg);
 				} else
-					Toast.makeText(getApplication(), "网络异常,稍后再试",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplication(), "网络异常,稍后再试",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();

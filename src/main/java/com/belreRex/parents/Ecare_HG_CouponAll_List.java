@@ -60,6 +60,7 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 	private int meetAmount = 0;// 消费金额
 
 	private boolean isloadFooter = true;// 判断是否继续加载脚布局
+	private boolean isLoading = false;// 请求进行中时，滚动和脚布局不再请求
 	private UserClass userClass;
 	private JSONExchange jsonExchange;
 	private boolean isloadUp = false;
@@ -217,6 +218,7 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					isLoading = false;
 					mDialog.dismiss();
 					mTimeout.dismiss();
 					if (jsonExchange.ErrorCode == 0) {
@@ -301,6 +303,7 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 	 */
 	private void UpdatePage() {
 		isloadFooter = true;
+		isLoading = true;
 		// 当前页设置为第一页
 		pageCount = 1;
 		new Thread(new SmbitThread()).start();
@@ -362,6 +365,10 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 				@Override
 				public void run() {
 					if (isloadFooter == true) {
+						if (isLoading) {
+							return;
+						}
+						isLoading = true;
 						stausButton.setVisibility(View.GONE);
 						new Thread(new SmbitThread()).start();
 					} else {
@@ -407,6 +414,7 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			mDialog.dismiss();
 			mTimeout.dismiss();
 			mTimeout.showAsDropDown(findViewById(R.id.title_list));
@@ -437,6 +445,10 @@ public class Ecare_HG_CouponAll_List extends E_caer_Hg_ListActivity implements
 				@Override
 				public void run() {
 					if (isloadFooter == true) {
+						if (isLoading) {
+							return;
+						}
+						isLoading = true;
 						stausButton.setVisibility(View.INVISIBLE);
 						new Thread(new SmbitThread()).start();
 					} else {

@@ -66,6 +66,10 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 	 * once.
 	 */
 	private boolean isFirstloading = true; // 是否第一次加载数据
+	/**
+	 * True while a request runs, so a scroll, the footer or a refresh does not start another one.
+	 */
+	private boolean isLoading = false;
 	private Handler handler = new Handler();// 上拉刷新
 	private LinearLayout no_data;
 	private LinearLayout btn_exchange;
@@ -86,7 +90,8 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isloadFooter) {
+					if (isloadFooter && !isLoading) {
+						isLoading = true;
 						new Thread(new SmbitThread()).start();
 					}
 				}
@@ -161,6 +166,10 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 	 * Back to page 1, so loadData replaces mListMap instead of appending to it.
 	 */
 	private void UpdatePage() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		isloadFooter = true;
 		pageCount = 1;
 		new Thread(new SmbitThread()).start();
@@ -206,9 +215,11 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				mDialog.dismiss();
-				mTimeout.dismiss();
-				mData.dismiss();
+				isLoading = false;
+				// The popups are null while no connection was found at first focus.
+				if (mDialog != null) mDialog.dismiss();
+				if (mTimeout != null) mTimeout.dismiss();
+				if (mData != null) mData.dismiss();
 				refreshableView.finishRefreshing();
 				switch (msg.what) {
 				case 0:
@@ -224,6 +235,9 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 							// example, visibleLastIndex 12 and visibleItemCount 8 select row 5.
 							listView.setSelection(visibleLastIndex-visibleItemCount+1); // 设置选中项
 							pageCount++;
+						} else {
+							// Page 1 replaced the list even when it brought no rows.
+							adapter.notifyDataSetChanged();
 						}
 
 					} else {
@@ -235,7 +249,7 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 					break;
 				case 1:
 					// 服务器访问失败的提示信息
-					mTimeout.showAsDropDown(findViewById(R.id.title_list));
+					if (mTimeout != null) mTimeout.showAsDropDown(findViewById(R.id.title_list));
 
 				}
 			}
@@ -363,7 +377,7 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 			// no-data popup and view shown. A parse exception also returns false.
 			if (resultList.length() == 0) {
 				if (pageCount == 1) {
-					mData.showAsDropDown(findViewById(R.id.title_list));
+					if (mData != null) mData.showAsDropDown(findViewById(R.id.title_list));
 					 no_data.setVisibility(View.VISIBLE);
 				}
 				flag = false;
@@ -431,7 +445,8 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 		// visible item.
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && isloadFooter) {
+				&& visibleLastIndex == lastIndex && isloadFooter && !isLoading) {
+			isLoading = true;
 			new Thread(new SmbitThread()).start();
 		}
 	}

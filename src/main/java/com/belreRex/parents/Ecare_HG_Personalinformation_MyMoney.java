@@ -284,7 +284,9 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 				mHandler.sendMessage(msg);
 			}
 			catch(Exception e)
-			{}
+			{
+				mHandler.sendEmptyMessage(2);
+			}
 
 		}
 

@@ -179,6 +179,9 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// The retry of updateListener shows Dialog over the timeout popup before the fetch.
+			Dialog.dismiss();
+			mTimeout.dismiss();
 			try {
 				switch (msg.what) {
 				case 0:

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -197,6 +200,60 @@ public class RewardsTest {
     for (int i = 0; i < 4; i++) admin("stub/reward/recommend", add);
     more().settle(1);
     assertEquals(7, rows());
+  }
+
+  @Test
+  public void aSecondFooterTapWhileAPageLoadsAddsThePageOnce() {
+    for (int i = 0; i < 7; i++) {
+      admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"甲\",\"createDate\":\"" + month(1) + "\"}");
+      admin("stub/reward/order", "{\"invitationCode\":\"YQ" + userId + "\",\"promotionName\":\"乙\",\"orderIncome\":100}");
+    }
+    for (int i = 0; i < 6; i++) admin("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"PEIHU30\"}");
+    for (int i = 0; i < 11; i++) admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
+    Object[][] screens = {{Ecaer_HG_RePriceHTActivity.class, 5, 7}, {Ecaer_HG_RewardPriceActivity.class, 5, 7},
+        {Ecare_HG_CouponAll_List.class, 5, 6}, {Ecare_HG_Integral_List.class, 10, 11}};
+    for (Object[] s : screens) {
+      open((Class<?>) s[0]);
+      untilRows((int) s[1]);
+      android.view.View more = scroll(-1).find("loadMoreButton");
+      more.performClick();
+      more.performClick();
+      app.until("the next page", () -> rows() >= (int) s[2]).settle(1);
+      assertEquals(s[0].toString(), s[2], rows());
+    }
+  }
+
+  @Test
+  public void aRefreshThatFindsNoRowsAnyMoreEmptiesTheList() {
+    String[] adds = {"stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"周八\",\"createDate\":\"" + month(1) + "\"}",
+        "stub/reward/order", "{\"invitationCode\":\"YQ" + userId + "\",\"promotionName\":\"王五\",\"orderIncome\":100}",
+        "stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}"};
+    Class<?>[] screens = {Ecaer_HG_RePriceHTActivity.class, Ecaer_HG_RewardPriceActivity.class, Ecare_HG_Integral_List.class};
+    for (int i = 0; i < screens.length; i++) {
+      admin(adds[2 * i], adds[2 * i + 1]);
+      open(screens[i]);
+      untilRows(1);
+      Backend.get().reset();
+      assertEquals(userId, app.signIn(PHONE));
+      pull(app.find("refreshable_view"));
+      android.widget.ListView list = ((ListActivity) app.top()).getListView();
+      app.until("only the footer", () -> list.getChildCount() == 1);
+    }
+  }
+
+  @Test
+  public void listsOpenedOfflineTakeATouchAndARefreshOnceOnline() {
+    admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"周八\",\"createDate\":\"" + month(1) + "\"}");
+    admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
+    ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo online = cm.getActiveNetworkInfo();
+    for (Class<?> screen : new Class<?>[] {Ecaer_HG_RePriceHTActivity.class, Ecare_HG_Integral_List.class}) {
+      shadowOf(cm).setActiveNetworkInfo(null);
+      open(screen).scrollToEnd("list");
+      shadowOf(cm).setActiveNetworkInfo(online);
+      pull(app.find("refreshable_view"));
+      untilRows(1);
+    }
   }
 
   @Test
