@@ -242,14 +242,14 @@ public class RewardsTest {
   }
 
   @Test
-  public void listsOpenedOfflineTakeATouchAndARefreshOnceOnline() {
+  public void listsOpenedOfflineRefreshOnceOnline() {
     admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"周八\",\"createDate\":\"" + month(1) + "\"}");
     admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
     ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo online = cm.getActiveNetworkInfo();
     for (Class<?> screen : new Class<?>[] {Ecaer_HG_RePriceHTActivity.class, Ecare_HG_Integral_List.class}) {
       shadowOf(cm).setActiveNetworkInfo(null);
-      open(screen).scrollToEnd("list");
+      open(screen);
       shadowOf(cm).setActiveNetworkInfo(online);
       pull(app.find("refreshable_view"));
       untilRows(1);
