@@ -111,10 +111,13 @@ public class E_care_HG_AdWebActivity extends E_caer_Hg_Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, leaves the page through sqlSel. Returning false skips default
-		// key handling.
-		sqlSel();	
-		return false;
+		// Back leaves the page through sqlSel, and returning false skips its default handling.
+		// Other keys keep theirs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			sqlSel();	
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void sqlSel(){

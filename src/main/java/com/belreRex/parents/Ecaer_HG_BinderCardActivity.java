@@ -236,8 +236,9 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 				jsonObject.put("bankName", text_openbank.getText().toString().trim());
 				jsonObject.put("bankCity", bank_city.getText().toString());
 				jsonExchange= JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url)+"service/userBank/add", jsonObject);
-				// State false means the request itself failed and posts message 1. Any server
-				// reply posts message 2, which shows ErrorMessage for a nonzero ErrorCode.
+				// State false, or an exception, means the request itself failed and posts message
+				// 1. Any server reply posts message 2, which shows ErrorMessage for a nonzero
+				// ErrorCode.
 				if(jsonExchange.State){
 					if(jsonExchange.ErrorCode==0){
 						Message msg=new Message();
@@ -255,6 +256,9 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.what=1;
+				mHandler.sendMessage(msg);
 			}
 		}
 		

@@ -59,6 +59,7 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 				mTimeout.showAsDropDown(findViewById(R.id.title_view));
 				break;
 			case 0:
+				jsonExchange = (JSONExchange) msg.obj;
 				
 				if (jsonExchange.ErrorCode==0) 
 				{
@@ -244,6 +245,7 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 						mTimeout.showAsDropDown(findViewById(R.id.title_view));
 						break;
 					case 0:
+						jsonExchange = (JSONExchange) msg.obj;
 						
 						if (jsonExchange.ErrorCode==0) 
 						{
@@ -326,7 +328,8 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 		
 			Message msg = new Message();
 			try {
-				jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url) + "service/order/createOrder1",jsonObject);
+				JSONExchange jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url) + "service/order/createOrder1",jsonObject);
+				msg.obj = jsonExchange;
 				if (jsonExchange.State) {
 					msg.what = 0;
 				} else if (jsonExchange.State == false) {
@@ -356,7 +359,8 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 				object.put("cityCode",cityInfo.getCitycode().toString());
 				object.put("orderType","0");
 				object.put("orderMode","0");
-				jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url) + "service/order/confirmUserOrderInfo",object);
+				JSONExchange jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url) + "service/order/confirmUserOrderInfo",object);
+				msg.obj = jsonExchange;
 				if (jsonExchange.State) {
 					msg.what = 0;
 				} else if (jsonExchange.State == false) {

@@ -351,10 +351,11 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 					btn_clear.setVisibility(View.VISIBLE);
 					now_area_view.setVisibility(View.GONE);
 					
-					// Starts a fresh list for this keyword. onGetPoiResult builds its own list,
-					// and it reaches the adapter through setMap.
+					// Starts a fresh, empty list for this keyword and shows it until onGetPoiResult
+					// hands the adapter its own list through setMap.
 					mKeyMap = new ArrayList<HashMap<String, Object>>();
 					sugAdapter.clear();
+					sugAdapter.setMap(mKeyMap);
 					sugAdapter.notifyDataSetChanged();
 					
 					/**

@@ -45,8 +45,8 @@ import factory.test.StarLayoutParams;
 import factory.test.StarLinearLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,7 +121,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	private String yizhuUrl = null;
 	private TextView JY_adrss;
 	private CheckBox checkbox,checkbox1,checkbox2,checkbox3,checkbox4;
-	private String info="基础薄弱",info1="",info2="",info3="",info4="";
+	private String info="基础薄弱,",info1="",info2="",info3="",info4="";
 	private JSONObject infojsonObject = new JSONObject();
 	private LinearLayout medicalHistory_lin,btn_doctor,doctorAdvice_lin;
 	private StarLinearLayout starsLayout;
@@ -302,8 +302,6 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 			
 						// The five labels join with no separator of their own. If checkbox and
 						// checkbox2 are checked, this gives "基础薄弱,注意力不集中," with a trailing comma.
-						// Before checkbox is first toggled, info keeps its initial value, which
-						// has no comma.
 						String massg=info+info1+info2+info3+info4;
 
 							 intent = new Intent(getApplication(),Ecare_HG_ServiceObject_OrderSure.class);
@@ -394,8 +392,9 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	/** 设备回退监听 **/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back only opens the exit confirmation; finishing is left to cancelListener.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back only opens the exit confirmation; finishing is left to cancelListener. Before the
+		// first load has made the confirmation (offline at first focus), Back leaves as usual.
+		if (keyCode == KeyEvent.KEYCODE_BACK && alert != null) {
 			alert.showAtLocation(findViewById(R.id.titlebar), Gravity.CENTER, 0, 0);
 			return false;
 		}
@@ -821,7 +820,8 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 								fp=true;
 								Init();
 							}
-						} catch (FileNotFoundException e) {
+							fos.close();
+						} catch (IOException e) {
 							throw new RuntimeException(e);
 						}
 						
@@ -1010,6 +1010,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 					fos = new FileOutputStream(outFile);
 					boolean flag = bm.compress(Bitmap.CompressFormat.JPEG, 100,
 									fos);
+					fos.close();
 					if (flag) {
 						String pathname = outFile.getAbsolutePath();
 						ImageItem takePhoto = new ImageItem();
@@ -1024,7 +1025,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 						Toast.makeText(this, "图片保存失败!", Toast.LENGTH_SHORT)
 								.show();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
 			}

@@ -401,14 +401,15 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
     /**
      * 两秒内按两次返回键退出应用
      */
-    boolean exit = false;
+    volatile boolean exit = false;
 
     @Override
     public void onBackPressed() {
         if (!exit) {
             exit = true;
             Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
-            // The Timer fires on its own thread, so exit is reset off the UI thread.
+            // The Timer fires on its own thread, so exit is reset off the UI thread; volatile
+            // makes the reset seen by the next press.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {

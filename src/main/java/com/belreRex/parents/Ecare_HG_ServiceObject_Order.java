@@ -47,8 +47,8 @@ import factory.UserClass;
 import factory.serveSqliteCRUD;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,10 +126,9 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 	private FindinfoPopupwindow findinfoPopupwindow;
 	private HashMap<String, Object> mapinfo = new HashMap<String, Object>();
 	/**
-	 * Starts as if the first tag is checked. Unlike the listener's value it has no trailing comma
-	 * until that checkbox is toggled.
+	 * Starts as the first tag's checkbox does: checked, with the listener's value.
 	 */
-	private String info = "基础薄弱";
+	private String info = "基础薄弱,";
 	private String info1 = "";
 	private String info2 = "";
 	private String info3 = "";
@@ -783,9 +782,9 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back never finishes directly. It asks for confirmation, and only cancelListener calls
-		// finish().
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back asks for confirmation, and only cancelListener calls finish(). Before the first
+		// load has made the confirmation (offline at first focus), Back leaves as usual.
+		if (keyCode == KeyEvent.KEYCODE_BACK && alert != null) {
 			alert.showAtLocation(findViewById(R.id.titlebar), Gravity.CENTER,0, 0);
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -825,6 +824,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 					FileOutputStream fos = new FileOutputStream(outFile);
 					boolean flag = bitmap.compress(Bitmap.CompressFormat.JPEG,
 							100, fos);
+					fos.close();
 					if (flag) {
 						String pathname = outFile.getAbsolutePath();
 						ImageItem takePhoto = new ImageItem();
@@ -840,8 +840,9 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 						Toast.makeText(this, "图片保存失败!", Toast.LENGTH_SHORT)
 								.show();
 					}
-				} catch (FileNotFoundException e) {
-					// A file that cannot be opened is rethrown unchecked and ends the activity.
+				} catch (IOException e) {
+					// A file that cannot be opened or written is rethrown unchecked and ends the
+					// activity.
 					throw new RuntimeException(e);
 				}
 			}

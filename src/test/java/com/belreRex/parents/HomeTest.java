@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -116,6 +117,16 @@ public class HomeTest {
     new factory.serveSqliteCRUD(app.app).droptable();
     app.start(new Intent(app.app, E_care_HG_AdWebActivity.class).putExtra("title", "t").putExtra("url", Backend.BASE + "mobile/ad/escort.html"));
     app.click("back_button").untilShowing(Ecare_HG_Login.class);
+  }
+
+  @Test
+  public void aVolumeKeyLeavesTheAdPageShowing() {
+    home();
+    app.start(new Intent(app.app, E_care_HG_AdWebActivity.class).putExtra("title", "t").putExtra("url", Backend.BASE + "mobile/ad/escort.html"));
+    app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+    app.settle(0.3);
+    assertEquals(E_care_HG_AdWebActivity.class, app.top().getClass());
   }
 
   @Test

@@ -1,9 +1,13 @@
 package com.belreRex.parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import backend.Backend;
 import java.io.File;
@@ -90,11 +94,18 @@ public class OrderFlowTest {
     assertEquals("小明", sure.getStringExtra("fullName"));
     assertEquals("0", sure.getStringExtra("sex"));
     assertEquals(PHONE, sure.getStringExtra("phoneNumber"));
-    assertEquals("基础薄弱注意力不集中,", sure.getStringExtra("medicalHistory"));
+    assertEquals("基础薄弱,注意力不集中,", sure.getStringExtra("medicalHistory"));
     assertEquals("周末上课", sure.getStringExtra("patientSituation"));
     assertEquals("201", sure.getStringExtra("paramedicId"));
     assertEquals("徐汇区漕溪北路88号3号楼201", app.text("tv_address"));
     assertTrue(app.find("img_look").isShown());
+  }
+
+  @Test
+  public void formOpenedOfflineClosesOnBack() {
+    shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    form("201").back();
+    assertNull(app.top());
   }
 
   @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -406,6 +409,24 @@ public class OrdersTabTest {
     app.until("the old order", () -> app.text("service_area_text").equals("上海市第一人民医院")).click("btn_confirm");
     app.untilShowing(Ecare_HG_Accompanying_OrderSure.class);
     assertEquals("7", app.top().getIntent().getStringExtra("hospitalId"));
+  }
+
+  @Test
+  public void orderAgainSendsEachTickedLabelWithItsComma() throws Exception {
+    String id = order(5);
+    app.start(new Intent(app.app, Ecare_HG_AgainServiceObject_Order.class).putExtra("orderId", id).putExtra("itemid", "9")
+        .putExtra("itemName", "作文辅导").putExtra("paramedicId", "201").putExtra("itemtime", tomorrow()).putExtra("itemtime1", "09:00"));
+    app.until("the old order", () -> app.text("user_name_text").equals("小明")).click("checkbox1").click("btn_confirm");
+    app.untilShowing(Ecare_HG_ServiceObject_OrderSure.class);
+    assertEquals("基础薄弱,偏科严重,", app.top().getIntent().getStringExtra("medicalHistory"));
+  }
+
+  @Test
+  public void orderAgainOpenedOfflineClosesOnBack() throws Exception {
+    String id = order(5);
+    shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    app.start(new Intent(app.app, Ecare_HG_AgainServiceObject_Order.class).putExtra("orderId", id)).back();
+    assertNull(app.top());
   }
 
   // ---- rules, refusals and checks

@@ -238,6 +238,19 @@ public class TeacherTest {
   }
 
   @Test
+  public void aNewKeywordThatFindsNothingLeavesNoRowsOfTheLastOne() {
+    signInInShanghai();
+    app.start(new Intent(app.app, Ecare_HG_Activity_PoiSearch.class).putExtra("cityName", "上海市"));
+    app.until("the current place", () -> app.find("now_area_view") != null);
+    app.type("searchkey", "人民");
+    app.until("the keyword's rows", () -> AppDriver.texts(app.find("listview_sug")).contains("人民广场"));
+    app.type("searchkey", "");
+    app.type("searchkey", "火星基地");
+    app.settle(0.5);
+    assertEquals(List.of(), AppDriver.texts(app.find("listview_sug")));
+  }
+
+  @Test
   public void listPagesByScrollStopsAfterShortPageAndPullReloadsFirstPage() {
     openList("14");
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
