@@ -390,9 +390,13 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		// Only result code 0 is handled. The picker must return the chosen name in the "cityname"
-		// extra, and the city list is then fetched again to match it.
+		// Only result code 0 is handled. The picker returns the chosen name in the "cityname"
+		// extra, and the city list is then fetched again to match it. A picker closed without
+		// a result (no data) changes nothing.
 		case 0:
+			if (data == null) {
+				break;
+			}
 			city_tv.setText(data.getStringExtra("cityname").toString());
 			Dialog.showAtLocation(getActivity()
 					.findViewById(R.id.bottomRg), Gravity.TOP, 0, 0);
@@ -410,8 +414,12 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 				super.handleMessage(msg);
 				Dialog.dismiss();
 				// The loading dialog is dismissed for every message, because each request shows it
-				// before its thread starts. Codes: 0 is the city list, 3 is a failed request or
+				// before its thread starts. A message that comes after the fragment has left its
+				// activity does nothing more. Codes: 0 is the city list, 3 is a failed request or
 				// exception, 4 is the staff-order check.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					try {
@@ -742,9 +750,10 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// The location client is stopped on detach so no callback reaches a fragment without an
-		// activity.
+		// The location client is stopped and the banner executor shut down on detach, so no
+		// callback reaches a fragment without an activity and no thread keeps it.
 		mLocClient.stop();
+		scheduledExecutorService.shutdown();
 	}
 
 	/**

@@ -199,4 +199,23 @@ public class HomeTest {
     assertFalse(app.find("rbTwo").isEnabled());
     assertEquals(android.graphics.Color.parseColor("#ffa302"), ((TextView) app.find("rbTwo")).getCurrentTextColor());
   }
+
+  @Test
+  public void chooserClosedWithoutAResultKeepsTheCity() {
+    home();
+    app.click("btn_city").untilShowing(E_caer_Hg_DistrictActivity.class);
+    app.top().finish(); // closed by the system, not by its own buttons: no result data
+    app.untilShowing(Ecare_HG_HomePage.class).settle(0.5);
+    assertEquals("上海", app.text("city_tv"));
+  }
+
+  @Test
+  public void leavingTheHomeTabStopsTheBannerCarouselThread() throws Exception {
+    HomeFragment f = home();
+    app.click("rbTwo");
+    assertTrue(content() instanceof OrderFragment);
+    Field field = HomeFragment.class.getDeclaredField("scheduledExecutorService");
+    field.setAccessible(true);
+    assertTrue(((java.util.concurrent.ExecutorService) field.get(f)).isShutdown());
+  }
 }
