@@ -113,11 +113,15 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 		mDialog.showAsDropDown(getActivity().findViewById(R.id.title_list));
 		// Codes: 1 request failed, 2 cancel accepted, 3 pending order found, 4 head image ready.
 		// Other codes only close the loading dialog: 0 when there is no pending order, -1 when the
-		// cancel fails.
+		// cancel fails. A reply that comes after the fragment has left its activity does nothing
+		// more.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg); 
 				mDialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					Toast.makeText(getActivity(), jsonExchange.ErrorMessage,

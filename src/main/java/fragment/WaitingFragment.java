@@ -53,7 +53,6 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 	private TextView XY_time,look_infi_tv;
 	private Date dt;
 	private  SimpleDateFormat  matter1;
-	private JSONExchange jsonExchange;
 	private MyListAdapter adapter;
 
 	@Override
@@ -103,12 +102,17 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 		timeHandler.postDelayed(timeRunnable, 10);		
 		
 		// Every reply closes the dialog and the pull refresh. This includes code 0 (no untreated
-		// order), which changes nothing else.
+		// order), which changes nothing else. A reply that comes after the fragment has left its
+		// activity does nothing more. Each reply carries its own JSONExchange in msg.obj.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg); 
 				Dialog.dismiss();
 				refreshableView.finishRefreshing();//刷新
+				if (getActivity() == null) {
+					return;
+				}
+				JSONExchange jsonExchange = (JSONExchange) msg.obj;
 				switch (msg.what) {
 				case 1:
 					Toast.makeText(getActivity(), jsonExchange.ErrorMessage,
@@ -226,9 +230,10 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 				jsonObject.put("userId", userClass.getUserId());
 				jsonObject.put("pageNo", "1");
 				jsonObject.put("pageSize", "5");
-				jsonExchange = JsonObjectFactory.HttpPostData(getResources().
+				JSONExchange jsonExchange = JsonObjectFactory.HttpPostData(getResources().
 						getString(R.string.ehutong_url) + "service/order/queryOrderStaff2",
 						jsonObject);
+				msg.obj = jsonExchange;
 				if (jsonExchange.State) {
 					JSONObject resultObj = new JSONObject(jsonExchange.Message);
 					JSONObject jsonObj = new JSONObject(resultObj.get("result").toString());
