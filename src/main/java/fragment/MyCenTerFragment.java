@@ -1,5 +1,6 @@
 package fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,11 +135,15 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			IMAGE_FILE_NAME= userId + "_head.jpg";
 			avatarImg=(ImageView) this.getActivity().findViewById(R.id.headPhoto);
 			// Message codes: 0 saves the QR bitmap, 1 shows and saves the avatar, -1 reports a
-			// failed upload, 2 and 3 carry the points query result, and 4 handles the upload
-			// response.
+			// failed upload, 2 carries the points query result, 3 reports a failed points or QR
+			// image request, and 4 handles the upload response. A message that comes after the
+			// fragment has left its activity does nothing.
 			mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					if (getActivity() == null) {
+						return;
+					}
 					switch (msg.what) {
 						case 0:
 								erurlpath=FileUtil.saveFile(MyCenTerFragment.this.getActivity(),ERurlpath, ERIMAGE_FILE_NAME, erbitmap);								
@@ -230,9 +235,18 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			DialogPopupWindow.setFocusable(true);
 			WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
 			// The window is dimmed while the popup shows. Every dismiss path below restores alpha
-			// to 1 and nulls DialogPopupWindow, so later isShowing checks are skipped.
+			// to 1 and nulls DialogPopupWindow, so later isShowing checks are skipped; a touch
+			// outside the popup dismisses it too, and the dismiss listener restores alpha then.
 			params.alpha = 0.7f;
 			getActivity().getWindow().setAttributes(params);
+			DialogPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
+					params.alpha = 1f;
+					getActivity().getWindow().setAttributes(params);
+				}
+			});
 			// The back key is caught on the popup view itself, which only receives keys because it
 			// is made focusable in touch mode.
 			popupWindow_view.setOnKeyListener(new View.OnKeyListener() {
@@ -356,10 +370,12 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			break;
 		// 相机拍照
 		case REQUESTCODE_TAKE:
-			// resultCode is not checked. The file written by the camera is passed to cropping
-			// whenever this request code returns.
-			File temp = new File(Environment.getExternalStorageDirectory()+ "/"+ IMAGE_FILE_NAME);
-			startPhotoZoom(Uri.fromFile(temp));
+			// Only a photo taken (RESULT_OK) is passed on to cropping, from the file the camera
+			// wrote; a cancelled camera leaves the avatar as it is.
+			if (resultCode == Activity.RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()+ "/"+ IMAGE_FILE_NAME);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		// 裁剪照片
 		case REQUESTCODE_CUTTING:
@@ -534,7 +550,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 				msg.what = 0;
 				mHandler.sendMessage(msg);	
 				}else{
-				Toast.makeText(getActivity(), getResources().getString(R.string.ehutong_http_error),Toast.LENGTH_SHORT).show();	
+				mHandler.sendEmptyMessage(3);
 				}
 				is.close();				
 			} catch (Exception e) {

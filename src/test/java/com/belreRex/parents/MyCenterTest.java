@@ -2,6 +2,7 @@ package com.belreRex.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -196,5 +197,24 @@ public class MyCenterTest {
     assertTrue(newest.toString(), newest.contains("数学") && newest.contains("差评"));
     List<String> older = AppDriver.texts(list.getChildAt(1));
     assertTrue(older.toString(), older.contains("语文") && older.contains("好评") && older.contains("讲得清楚"));
+  }
+
+  @Test
+  public void avatarPopupClosedByATouchOutsideUndimsAndACancelledCameraCropsNothing() {
+    openMyCentre().click("btn_service_user");
+    View popup = app.find("btn_headphoto2").getRootView();
+    long t = SystemClock.uptimeMillis();
+    popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, -50, 0));
+    app.settle(0.3);
+    assertNull(app.find("btn_headphoto2"));
+    assertEquals(1f, app.top().getWindow().getAttributes().alpha, 0);
+
+    app.click("btn_service_user").click("btn_headphoto2");
+    int sent = app.external.size();
+    Intent camera = app.external.get(sent - 1);
+    assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+    org.robolectric.Shadows.shadowOf(app.top()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+    app.settle(0.3);
+    assertEquals(sent, app.external.size()); // no crop asked for
   }
 }
