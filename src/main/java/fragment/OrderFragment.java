@@ -67,6 +67,7 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
     private int pageSize = 5;
     private boolean isloadFooter = true;
     private boolean isFirstloading = true;
+    private boolean isLoading = false;
     private int visibleLastIndex = 0;
     private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
     private int mposition;
@@ -129,8 +130,10 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
         int itemsLastIndex = adapter.getCount() - 1;
         int lastIndex = itemsLastIndex + 1;
         // isloadFooter turns false once a page comes back short or empty, so scrolling to the
-        // footer after that starts no more requests.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && isloadFooter) {
+        // footer after that starts no more requests. isLoading holds off a second request while
+        // one is in flight.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && isloadFooter && !isLoading) {
+            isLoading = true;
             new Thread(new SmbitThread()).start();
         }
 
@@ -141,7 +144,12 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
      */
     private void UpdatePage() {
         // Resetting pageCount to 1 makes loadData replace mListMap instead of appending to it.
-        // Paging is turned back on because the previous data may have ended it.
+        // Paging is turned back on because the previous data may have ended it. While a page
+        // request is in flight nothing starts; its reply ends the pull refresh.
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         isloadFooter = true;
         pageCount = 1;
         new Thread(new SmbitThread()).start();
@@ -168,10 +176,15 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The loading popup and the refresh indicator are cleared for every message,
-                // including results of order actions and refund lookups.
+                // The loading popup, the refresh indicator and the in-flight flag are cleared for
+                // every message, including results of order actions and refund lookups. A message
+                // that comes after the fragment has left its activity does nothing more.
                 mDialog.dismiss();
                 refreshableView.finishRefreshing();
+                isLoading = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                 case 0:
                     if (jsonExchange.ErrorCode == 0) {

@@ -175,6 +175,16 @@ public class OrdersTabTest {
     app.settle(0.5);
   }
 
+  /** A finger's slow short drag down the list: it stops where the finger lifts. */
+  private void slowDrag() {
+    ListView lv = list();
+    long t = SystemClock.uptimeMillis();
+    float x = lv.getWidth() / 2f, y = lv.getHeight() / 2f;
+    lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int d = 5; d <= 20; d += 5) lv.dispatchTouchEvent(MotionEvent.obtain(t, t += 200, MotionEvent.ACTION_MOVE, x, y + d, 0));
+    lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 20, 0));
+  }
+
   private String toastAfter(Runnable r) {
     org.robolectric.shadows.ShadowToast.reset();
     r.run();
@@ -209,6 +219,20 @@ public class OrdersTabTest {
     pull();
     app.until("the untreated panel", () -> app.find("no_dispose_lin") != null).click("no_dispose_lin");
     app.untilShowing(Ecare_HG_OrderDispose_fragment.class);
+  }
+
+  @Test
+  public void stoppingAtTheFooterTwiceWhileTheNextPageLoadsLoadsItOnce() throws Exception {
+    for (int i = 0; i < 6; i++) order(2, "201", Ecare_HG_BaseDiagnosisActivity.SERVICE_TIMES[i + 1], user);
+    ordersTab();
+    list().setSelection(rows() - 1); // scrolled to the end: the footer shows
+    app.settle(0.3);
+    assertEquals(rows(), list().getLastVisiblePosition());
+    slowDrag();
+    slowDrag();
+    Thread.sleep(1000);
+    app.settle(0.5);
+    assertEquals(6, rows());
   }
 
   // ---- job 2: the row actions
