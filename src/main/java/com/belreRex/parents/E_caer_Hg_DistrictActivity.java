@@ -121,12 +121,14 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
                 switch (msg.what) {
                     case 0:     //判斷是否有數據
                         // A transfer that succeeds but has a nonzero ErrorCode sets no adapter and
-                        // shows no popup.
+                        // shows the no-data popup, whose button loads again.
                         if (jsonExchange.ErrorCode == 0) {
                             try {
                                 setListAdapter(adapter);
                             } catch (Exception e) {
                             }
+                        } else {
+                            mData.showAsDropDown(findViewById(R.id.title_list));
                         }
                         break;
                     case 1:  //连接超时

@@ -80,6 +80,11 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 	private JSONObject jsonObject = new JSONObject();
 	private JSONExchange jsonExchange;
 	/**
+	 * Number of the latest request; the handler takes only its reply, so an earlier one that
+	 * comes late neither overwrites nor adds to it.
+	 */
+	private int lastRequest;
+	/**
 	 * 筛选栏的标题
 	 */
 	private ArrayList<String> mTextArray = new ArrayList<String>();
@@ -147,6 +152,12 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 			if(data !=null){
 				String areaName = data.getStringExtra("areaName");
 				areaCode = data.getStringExtra("areaCode");
+				try {
+					// As the left tab does: "Noo" (a null put) drops the key, any other area filters by it.
+					jsonObject.put("areaCode", "Noo".equals(areaCode) ? null : areaCode);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// "不限" means no area, so only the city is shown.
 				if(!areaName.equals("不限")){
 					locatoin1.setText("上海-"+areaName);
@@ -158,8 +169,10 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 			// Any result for request 4 restarts the search from page 1.
 			et_searchtext_search.setText("");
 			pageCount = 1;
-			mDialog.showAsDropDown(findViewById(R.id.title_list));
-			new Thread(new SmbitThread()).start();
+			if (mDialog != null) {
+				mDialog.showAsDropDown(findViewById(R.id.title_list));
+				new Thread(new SmbitThread()).start();
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -207,10 +220,12 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 						text_tv1.setTextColor(Color.parseColor("#333333"));
 						jsonObject.remove("areaCode");
 					}
-					// Changing a filter restarts from page 1.
+					// Changing a filter restarts from page 1 (once the first load has made the popups).
 					pageCount = 1;
-					mDialog.showAsDropDown(findViewById(R.id.title_list));
-					new Thread(new SmbitThread()).start();
+					if (mDialog != null) {
+						mDialog.showAsDropDown(findViewById(R.id.title_list));
+						new Thread(new SmbitThread()).start();
+					}
 					onRefresh(viewLeft, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -231,8 +246,10 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 						jsonObject.remove("hospitalLevel");
 					}
 					pageCount = 1;
-					mDialog.showAsDropDown(findViewById(R.id.title_list));
-					new Thread(new SmbitThread()).start();
+					if (mDialog != null) {
+						mDialog.showAsDropDown(findViewById(R.id.title_list));
+						new Thread(new SmbitThread()).start();
+					}
 					onRefresh(viewRight, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -302,6 +319,11 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that a newer request has overtaken is dropped; the newer one is still loading.
+				if (msg.arg1 != lastRequest) {
+					return;
+				}
+				jsonExchange = (JSONExchange) msg.obj;
 				// Every reply first closes the loading, no-data and timeout popups.
 				mDialog.dismiss();
 				mData.dismiss();
@@ -364,7 +386,9 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 				}
 				case 1:
 				{
-					Toast.makeText(E_caer_Hg_LocChooseActivity.this.getApplication(), jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
+					if (jsonExchange != null) {
+						Toast.makeText(E_caer_Hg_LocChooseActivity.this.getApplication(), jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
+					}
 					mTimeout.showAsDropDown(findViewById(R.id.title_list));
 					break;
 				}
@@ -375,8 +399,8 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The popups are built at first focus, and mDialog being null marks that first time, so
-		// the initial page loads once. Other handlers call mDialog directly and rely on this
-		// having run.
+		// the initial page loads once. Until then the filters, the search field and a result
+		// start no request.
 		if(hasFocus && mDialog == null){
 			if( JsonObjectFactory.isHttpConnected(E_caer_Hg_LocChooseActivity.this, findViewById(R.id.title_list))){
 				mDialog = new loadingDiaLogPopupwindow(this);
@@ -399,10 +423,12 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 			}else{
 				shanchu.setVisibility(View.INVISIBLE);
 			}
-			// Every text change starts a fresh page-1 search.
+			// Every text change starts a fresh page-1 search, once the first load has made the popups.
 			pageCount = 1;
-			mDialog.showAsDropDown(findViewById(R.id.title_list));
-			new Thread(new SmbitThread()).start();
+			if (mDialog != null) {
+				mDialog.showAsDropDown(findViewById(R.id.title_list));
+				new Thread(new SmbitThread()).start();
+			}
 		}
 
 		@Override
@@ -479,12 +505,16 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 		}
 	}
 	/**
-	 * Runs off the UI thread and hands the outcome to mHandler. 0 means the request succeeded; 1
-	 * means it failed or threw.
+	 * Runs off the UI thread and hands the outcome to mHandler, with the request's number and its
+	 * reply. 0 means the request succeeded; 1 means it failed or threw.
 	 */
 	public class SmbitThread implements Runnable{
+		// Numbered on the main thread, where every request is started.
+		private final int request = ++lastRequest;
 		public void run() {
 			Message msg = new Message();			
+			msg.arg1 = request;
+			JSONExchange jsonExchange = null;
 			try {	
 				//地区选择
 				if(cityInfo.getCitycode() != null)
@@ -513,6 +543,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 			} catch (Exception e) {
 				msg.what = 1;
 			}
+			msg.obj = jsonExchange;
 			mHandler.sendMessage(msg);
 		}
 	}

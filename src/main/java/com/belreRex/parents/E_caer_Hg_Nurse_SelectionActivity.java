@@ -67,6 +67,11 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 	private int mposition;
 	private CircleImageView headPhoto;
 	private JSONExchange jsonExchange;
+	/**
+	 * Number of the latest request; the handler takes only its reply, so an earlier one that
+	 * comes late neither overwrites nor adds to it.
+	 */
+	private int lastRequest;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
 	private View loadMoreView;
@@ -412,10 +417,18 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that a newer request has overtaken is dropped; the newer one is still loading.
+				if (msg.arg1 != lastRequest) {
+					return;
+				}
+				jsonExchange = (JSONExchange) msg.obj;
 				// Every reply, success or failure, closes the loading popup, the timeout popup and
-				// the pull-to-refresh header.
-				mDialog.dismiss();
-				mTimeout.dismiss();
+				// the pull-to-refresh header. Opened offline, the popups are made only at a later
+				// focus, while a pull or a filter already loads.
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mTimeout.dismiss();
+				}
 				refreshableView.finishRefreshing();
 				switch (msg.what) {
 				case 0:
@@ -446,7 +459,9 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 				case 1:
 						// Shows the retry popup. Its updateListener restarts the request only when
 						// the network is connected.
-						mTimeout.showAsDropDown(findViewById(R.id.title_list));
+						if (mTimeout != null) {
+							mTimeout.showAsDropDown(findViewById(R.id.title_list));
+						}
 					break;
 				default:
 					break;
@@ -643,11 +658,15 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 	 *  线程
 	 *---------------- */
 	public class SmbitThread implements Runnable {
+		// Numbered on the main thread, where every request is started.
+		private final int request = ++lastRequest;
 		public void run() {
 			// what = 0 means the request came back and mHandler will parse it. what = 1, on a
 			// false State or any exception (including a null cityInfo), shows the timeout popup
-			// with its retry button.
+			// with its retry button. arg1 is the request's number, obj its reply.
 			Message msg = new Message();
+			msg.arg1 = request;
+			JSONExchange jsonExchange = null;
 			try {
 				
 				// jsonObject is shared by every request. The filter listeners add and remove the
@@ -674,6 +693,7 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 			}  catch (Exception er) {
 				msg.what = 1;
 			}		
+			msg.obj = jsonExchange;
 			mHandler.sendMessage(msg);
 		}
 	}	

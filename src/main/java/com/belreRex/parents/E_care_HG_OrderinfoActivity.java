@@ -247,7 +247,7 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 		// loop with seven entries, so the label on screen and the date sent stay paired.
 		mCurrentCityName = category2[pCurrent];
 		int pCurrent1 = mViewTimeDate1.getCurrentItem();
-		mCurrentCityName1 = mCitisDatasMap1.get(pCurrentStr)[pCurrent1];
+		mCurrentCityName1 = mCitisDatasMap1.get(pCurrentStr1)[pCurrent1];
 	}
 
 	/**
@@ -432,10 +432,10 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 				mDialog.dismiss();
 				try {
 					// Message codes: 0 means SmbitThread got the detail. 1 is posted when
-					// checkDateThread succeeds, and also when ordersThread fails or throws. 2 is
-					// the refund info, 3 means the head photo is decoded, 4 means a cancel, finish
-					// or refund-cancel call went through, and -1 means the detail load, the date
-					// check or a cancel, finish or refund-cancel call failed.
+					// checkDateThread succeeds. 2 is the refund info, 3 means the head photo is
+					// decoded, 4 means a cancel, finish or refund-cancel call went through, and -1
+					// means the detail load, the date check, the refund info or a cancel, finish or
+					// refund-cancel call failed.
 					switch (msg.what) {
 					case 0:// 订单详情
 						if (jsonExchange.ErrorCode == 0) {
@@ -1195,10 +1195,10 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 				if (jsonExchange.State) {
 					msg.what = 2;
 				} else {
-					msg.what = 1;
+					msg.what = -1;
 				}
 			} catch (Exception e) {
-				msg.what = 1;
+				msg.what = -1;
 			}
 			mHandler.sendMessage(msg);
 		}

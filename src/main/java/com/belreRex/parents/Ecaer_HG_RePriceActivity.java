@@ -54,9 +54,12 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
     //第一次加载
     private boolean isFirstloading = true;
     private JSONExchange jsonExchange;
+    // Number of the latest request; the handler takes only its reply, so an earlier one that comes
+    // late neither overwrites nor adds to it.
+    private int lastRequest;
     private Handler handler = new Handler();
     private UserClass userClass;
-    private ArrayList<HashMap<String, Object>> mListMap;
+    private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
     private MyListAdapter adapter;
     private View loadMoreView;
     private ListView listView;
@@ -152,11 +155,19 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A reply that a newer request has overtaken is dropped; the newer one is still loading.
+                if (msg.arg1 != lastRequest) {
+                    return;
+                }
+                jsonExchange = (JSONExchange) msg.obj;
                 // Every popup and the pull-to-refresh state are cleared before the result is
-                // handled, whatever the outcome.
-                mDialog.dismiss();//加载进度对话框-关闭
-                mData.dismiss();//暂无数据的弹窗-关闭
-                mTimeout.dismiss();//关闭加载超时的弹窗，=updateListener
+                // handled, whatever the outcome. Opened offline, the popups are made only at a
+                // later focus, while a pull already loads.
+                if (mDialog != null) {
+                    mDialog.dismiss();//加载进度对话框-关闭
+                    mData.dismiss();//暂无数据的弹窗-关闭
+                    mTimeout.dismiss();//关闭加载超时的弹窗，=updateListener
+                }
                 refreshableView.finishRefreshing();//pull to refresh-结束刷新
                 /**
                  * 消息定义： {what}
@@ -170,7 +181,7 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
                                 //如果是第一次加载
                                 if (isFirstloading) {
                                     // The adapter is attached only after the first successful
-                                    // load. Before that, mListMap is null and getCount would fail.
+                                    // load.
                                     setListAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     isFirstloading = false;
@@ -191,7 +202,9 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
                     }
                     break;
                     case 1: {
-                        mTimeout.showAsDropDown(findViewById(R.id.title_list));
+                        if (mTimeout != null) {
+                            mTimeout.showAsDropDown(findViewById(R.id.title_list));
+                        }
                     }
                     break;
                 }
@@ -215,6 +228,7 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
             JSONObject obj = new JSONObject(jsonExchange.Message);
             JSONArray JsonArray = new JSONArray(obj.get("result").toString());
             int totalCount = JsonArray.length();
+            ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
             for (int i = 0; i < totalCount; i++) {
                 JSONObject temp = (JSONObject) JsonArray.get(i);
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -225,8 +239,10 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
                 map.put("createDate", temp.getString("createDate"));
                 map.put("status", temp.getString("status"));
                 map.put("rewardMoney", temp.getString("rewardMoney"));
-                mListMap.add(map);
+                rows.add(map);
             }
+            // Added once the whole page parsed, so a page that fails adds none of its rows.
+            mListMap.addAll(rows);
 
             // An empty first page shows the no-data popup and view. An empty later page only
             // returns false.
@@ -370,11 +386,17 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
      * 提交线程
      */
     public class SmbitThread implements Runnable {
+        // Numbered on the main thread, where every request is started.
+        private final int request = ++lastRequest;
+
         @Override
         public void run() {
             // what 0 means a reply arrived. What 1 means no usable reply, and any exception,
-            // including building the request, also ends as 1 so the popups still close.
+            // including building the request, also ends as 1 so the popups still close. arg1 is
+            // the request's number, obj its reply.
             Message msg = new Message();
+            msg.arg1 = request;
+            JSONExchange jsonExchange = null;
             try {
                 JSONObject job = new JSONObject();
                 // This reads pageCount when the thread runs. Only the Handler advances it, after a
@@ -392,6 +414,7 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
             } catch (Exception e) {
                 msg.what = 1;
             }
+            msg.obj = jsonExchange;
             mHandler.sendMessage(msg);
         }
     }

@@ -140,6 +140,31 @@ public class EscortTest {
   }
 
   @Test
+  public void aSearchTypedOverAnEarlierOneShowsOnlyItsOwnHospitals() {
+    openList();
+    untilRows(10);
+    android.widget.EditText search = (android.widget.EditText) app.find("et_searchtext_search");
+    search.setText("妇幼");
+    search.setText("中心");
+    untilHospitals("黄浦区中心医院", "徐汇区中心医院", "长宁区中心医院", "静安区中心医院");
+    app.settle(1);
+    assertEquals(4, rows());
+  }
+
+  @Test
+  public void openedOfflineTheSearchKeepsItsTextAndLoadsOnceOnline() {
+    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    openList();
+    app.type("et_searchtext_search", "中心");
+    assertEquals(-1, rows());
+    shadowOf(cm).setActiveNetworkInfo(online);
+    app.top().onWindowFocusChanged(true);
+    untilHospitals("黄浦区中心医院", "徐汇区中心医院", "长宁区中心医院", "静安区中心医院");
+  }
+
+  @Test
   public void pagingByScrollResumesAfterANewQuery() {
     openList();
     untilRows(10);

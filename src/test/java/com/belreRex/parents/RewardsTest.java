@@ -207,10 +207,11 @@ public class RewardsTest {
     for (int i = 0; i < 7; i++) {
       admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"甲\",\"createDate\":\"" + month(1) + "\"}");
       admin("stub/reward/order", "{\"invitationCode\":\"YQ" + userId + "\",\"promotionName\":\"乙\",\"orderIncome\":100}");
+      admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"丙\"}");
     }
     for (int i = 0; i < 6; i++) admin("stub/coupon/give", "{\"phoneNumber\":\"" + PHONE + "\",\"exchangeCode\":\"PEIHU30\"}");
     for (int i = 0; i < 11; i++) admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
-    Object[][] screens = {{Ecaer_HG_RePriceHTActivity.class, 5, 7}, {Ecaer_HG_RewardPriceActivity.class, 5, 7},
+    Object[][] screens = {{Ecaer_HG_RePriceActivity.class, 5, 7}, {Ecaer_HG_RePriceHTActivity.class, 5, 7}, {Ecaer_HG_RewardPriceActivity.class, 5, 7},
         {Ecare_HG_CouponAll_List.class, 5, 6}, {Ecare_HG_Integral_List.class, 10, 11}};
     for (Object[] s : screens) {
       open((Class<?>) s[0]);
@@ -244,10 +245,11 @@ public class RewardsTest {
   @Test
   public void listsOpenedOfflineRefreshOnceOnline() {
     admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"周八\",\"createDate\":\"" + month(1) + "\"}");
+    admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"" + PHONE + "\",\"promotionName\":\"孙七\"}");
     admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
     ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo online = cm.getActiveNetworkInfo();
-    for (Class<?> screen : new Class<?>[] {Ecaer_HG_RePriceHTActivity.class, Ecare_HG_Integral_List.class}) {
+    for (Class<?> screen : new Class<?>[] {Ecaer_HG_RePriceActivity.class, Ecaer_HG_RePriceHTActivity.class, Ecare_HG_Integral_List.class}) {
       shadowOf(cm).setActiveNetworkInfo(null);
       open(screen);
       shadowOf(cm).setActiveNetworkInfo(online);

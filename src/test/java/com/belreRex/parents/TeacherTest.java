@@ -267,6 +267,37 @@ public class TeacherTest {
   }
 
   @Test
+  public void overlappingLoadsShowOnlyTheLatestReply() {
+    openList("14");
+    untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
+    ListView l = list();
+    l.setSelection(l.getCount() - 1);
+    app.settle(0.3);
+    android.widget.AbsListView.OnScrollListener screen = (android.widget.AbsListView.OnScrollListener) app.top();
+    screen.onScrollStateChanged(l, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    screen.onScrollStateChanged(l, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    app.settle(1);
+    untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳", "赵强", "孙静");
+    ViewGroup bar = (ViewGroup) app.find("expandtab_view");
+    for (int row : new int[] {2, 1}) {
+      bar.getChildAt(0).performClick();
+      ListView options = (ListView) app.find("listView");
+      options.getAdapter().getView(row, null, options).performClick();
+    }
+    app.settle(1);
+    untilTeachers("王丽", "刘芳", "孙静", "李娜", "张伟");
+  }
+
+  @Test
+  public void openedOfflineAPullStillLoadsTheList() {
+    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null);
+    openList("14");
+    pullDown();
+    untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
+  }
+
+  @Test
   public void eachFilterChangesWhatTheListShowsAndCanBeCleared() {
     openList("14");
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
