@@ -43,7 +43,7 @@ import ui.loadingTimeoutPopupwindow;
  */
 public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implements AbsListView.OnScrollListener {
     private UserClass userClass;
-    private ArrayList<HashMap<String, Object>> mListMap;
+    private ArrayList<HashMap<String, Object>> mListMap = new ArrayList<HashMap<String, Object>>();
     private JSONExchange jsonExchange;
     private ListView listView;
     private MyListAdapter adapter;
@@ -66,8 +66,7 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
      */
     private boolean isloadFooter = true;
     /**
-     * The adapter is attached only after the first successful load, because getCount reads
-     * mListMap, which is null until then.
+     * The adapter is attached only after the first successful load.
      */
     private boolean isFirstloading = true;
     /**
