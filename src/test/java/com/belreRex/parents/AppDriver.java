@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -314,6 +317,16 @@ public class AppDriver {
     city.setCityName(name);
     city.setCitycode(code);
     cities.insert(city);
+  }
+
+  private NetworkInfo network;
+
+  /** Takes the device off its network (false), or puts it back on (true). */
+  public AppDriver online(boolean on) {
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (network == null) network = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    return this;
   }
 
   /** Makes the billing stand-in answer paid (true) or unpaid: only tests can, through its field. */

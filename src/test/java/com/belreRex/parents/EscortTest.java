@@ -153,14 +153,11 @@ public class EscortTest {
 
   @Test
   public void openedOfflineTheSearchKeepsItsTextAndLoadsOnceOnline() {
-    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-    shadowOf(cm).setActiveNetworkInfo(null);
+    app.online(false);
     openList();
     app.type("et_searchtext_search", "中心");
     assertEquals(-1, rows());
-    shadowOf(cm).setActiveNetworkInfo(online);
-    app.top().onWindowFocusChanged(true);
+    app.online(true).top().onWindowFocusChanged(true);
     untilHospitals("黄浦区中心医院", "徐汇区中心医院", "长宁区中心医院", "静安区中心医院");
   }
 

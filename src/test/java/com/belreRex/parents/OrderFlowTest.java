@@ -3,11 +3,8 @@ package com.belreRex.parents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import backend.Backend;
 import java.io.File;
@@ -103,7 +100,7 @@ public class OrderFlowTest {
 
   @Test
   public void formOpenedOfflineClosesOnBack() {
-    shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    app.online(false);
     form("201").back();
     assertNull(app.top());
   }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -448,8 +445,7 @@ public class OrdersTabTest {
   @Test
   public void orderAgainOpenedOfflineClosesOnBack() throws Exception {
     String id = order(5);
-    shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    app.start(new Intent(app.app, Ecare_HG_AgainServiceObject_Order.class).putExtra("orderId", id)).back();
+    app.online(false).start(new Intent(app.app, Ecare_HG_AgainServiceObject_Order.class).putExtra("orderId", id)).back();
     assertNull(app.top());
   }
 

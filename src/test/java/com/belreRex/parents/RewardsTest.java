@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -247,12 +244,10 @@ public class RewardsTest {
     admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"13900000000\",\"promotionName\":\"周八\",\"createDate\":\"" + month(1) + "\"}");
     admin("stub/reward/recommend", "{\"recommendCode\":\"YQ" + userId + "\",\"phoneNumber\":\"" + PHONE + "\",\"promotionName\":\"孙七\"}");
     admin("stub/integral/add", "{\"userId\":\"" + userId + "\",\"integralType\":\"1\",\"integralNumber\":5}");
-    ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo online = cm.getActiveNetworkInfo();
     for (Class<?> screen : new Class<?>[] {Ecaer_HG_RePriceActivity.class, Ecaer_HG_RePriceHTActivity.class, Ecare_HG_Integral_List.class}) {
-      shadowOf(cm).setActiveNetworkInfo(null);
+      app.online(false);
       open(screen);
-      shadowOf(cm).setActiveNetworkInfo(online);
+      app.online(true);
       pull(app.find("refreshable_view"));
       untilRows(1);
     }

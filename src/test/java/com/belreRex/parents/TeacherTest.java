@@ -290,8 +290,7 @@ public class TeacherTest {
 
   @Test
   public void openedOfflineAPullStillLoadsTheList() {
-    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
+    app.online(false);
     openList("14");
     pullDown();
     untilTeachers("王丽", "陈明", "李娜", "张伟", "刘芳");
