@@ -152,7 +152,7 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 						}
 						else
 						{
-							Toast.makeText(getApplicationContext(), jsonExchange.ErrorMessage, 0).show();
+							Toast.makeText(getApplicationContext(), jsonExchange.ErrorMessage, Toast.LENGTH_SHORT).show();
 						}
 						
 						break;
@@ -211,12 +211,12 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 				startActivity(intent2);
 			}
 			else
-				Toast.makeText(getApplicationContext(), "请先绑定银行卡。", 0).show();
+				Toast.makeText(getApplicationContext(), "请先绑定银行卡。", Toast.LENGTH_SHORT).show();
 			break;
 			case R.id.btn_mybankcard:
 				// Only authStatus 1 gets through to the card pages.
 				if(authStatus==-1||authStatus==2||authStatus==0)
-					Toast.makeText(getApplicationContext(), "请先通过实名认证再来绑定银行卡。", 0).show();
+					Toast.makeText(getApplicationContext(), "请先通过实名认证再来绑定银行卡。", Toast.LENGTH_SHORT).show();
 				else
 				{
 						switch(bindingBank)
