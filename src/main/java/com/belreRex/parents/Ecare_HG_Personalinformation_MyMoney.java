@@ -199,16 +199,15 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 			finish();
 			break;
 		case R.id.money_details:
-			Intent intent1=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecare_HG_Personalinformation_MyMoneyDetails.class);
-			startActivity(intent1);
+			startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecare_HG_Personalinformation_MyMoneyDetails.class));
 			break;
 			// A withdrawal needs a bound card. The "money" extra carries the formatted amount.
 			case R.id.take_money:
 			if(bindingBank==1)
 			{
-				Intent intent2=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecare_HG_Personalinformation_TakeMyMoney.class);
-				intent2.putExtra("money", FileUtil.formatPrice(amount));
-				startActivity(intent2);
+				Intent intent=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecare_HG_Personalinformation_TakeMyMoney.class);
+				intent.putExtra("money", FileUtil.formatPrice(amount));
+				startActivity(intent);
 			}
 			else
 				Toast.makeText(getApplicationContext(), "请先绑定银行卡。", Toast.LENGTH_SHORT).show();
@@ -222,12 +221,10 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 						switch(bindingBank)
 						{
 							case 0:	
-								Intent intent=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_BinderCardActivity.class);
-								startActivity(intent);
+								startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_BinderCardActivity.class));
 								break;
 							case 1:
-								Intent intent4=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QueryCardStatusActivity.class);
-								startActivity(intent4);
+								startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QueryCardStatusActivity.class));
 								break;
 						}
 				}
@@ -236,20 +233,16 @@ public class Ecare_HG_Personalinformation_MyMoney extends Ecare_HG_EditView impl
 						switch(authStatus)
 						{
 							case -1:
-								Intent intent2=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_Activity.class);
-								startActivity(intent2);
+								startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_Activity.class));
 								break;
 								case 0:
-									Intent intent5=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_DetailsActivity.class);
-									startActivity(intent5);
+									startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_DetailsActivity.class));
 									break;
 									case 1:
-										Intent intent6=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_DetailsActivity.class);
-										startActivity(intent6);
+										startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_QualificationCertification_Many_DetailsActivity.class));
 										break;
 										case 2:
-											Intent intent7=new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_Qualification_FailActivity.class);
-											startActivity(intent7);
+											startActivity(new Intent(Ecare_HG_Personalinformation_MyMoney.this,Ecaer_HG_Qualification_FailActivity.class));
 											break;
 						}
 				break;
