@@ -119,8 +119,7 @@ public class Ecare_HG_Personalinformation_TakeMyMoney extends Ecare_HG_EditView 
             case R.id.btn_submit:
                 // Takes the integer part of the balance: "1234.56" becomes 1234. The balance must
                 // contain a "." here. An amount equal to the balance is allowed.
-                String om1 = money.substring(0, money.lastIndexOf("."));
-                int sum = Integer.parseInt(om1);
+                int sum = Integer.parseInt(money.substring(0, money.lastIndexOf(".")));
                 int counts = Integer.parseInt(approve_text.getText().toString());
                 if (sum>=counts){
                     // The popup shows before the thread starts; the handler dismisses it when a

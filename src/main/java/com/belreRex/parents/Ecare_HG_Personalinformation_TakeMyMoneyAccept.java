@@ -60,8 +60,7 @@ public class Ecare_HG_Personalinformation_TakeMyMoneyAccept extends Activity imp
                 startActivity(intent1);
                 break;
             case R.id.btn_takemoneylog:
-                Intent intent11 = new Intent(this, Ecare_HG_Personalinformation_TakeMyMoneyLog.class);
-                startActivity(intent11);
+                startActivity(new Intent(this, Ecare_HG_Personalinformation_TakeMyMoneyLog.class));
                 break;
         }
     }
