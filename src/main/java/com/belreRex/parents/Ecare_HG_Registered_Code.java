@@ -426,19 +426,19 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 							// enables it again.
 							new Thread(new CodeTrueThread()).start();
 						}else {	
-							Message msg1 = new Message();
-							msg1.what = 2;
-							codeHandler.sendMessage(msg1);
+							Message msg = new Message();
+							msg.what = 2;
+							codeHandler.sendMessage(msg);
 						}
 					}else {
-						Message msg1 = new Message();
-						msg1.what = 1;
-						codeHandler.sendMessage(msg1);
+						Message msg = new Message();
+						msg.what = 1;
+						codeHandler.sendMessage(msg);
 					}
 				}catch(Exception e){
-					Message msg1 = new Message();
-					msg1.what = 1;
-					codeHandler.sendMessage(msg1);
+					Message msg = new Message();
+					msg.what = 1;
+					codeHandler.sendMessage(msg);
 				}
 			}			
 		}
