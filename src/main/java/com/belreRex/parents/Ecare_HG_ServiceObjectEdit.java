@@ -34,7 +34,7 @@ public class Ecare_HG_ServiceObjectEdit extends Ecare_HG_EditView{
 	private EditText user_age_text; //用户年龄
 	private int sex = 1; //用户性别 ，默认为男
 	private int ability = 0;  
-	RadioGroup group1; //性别选择按钮
+	RadioGroup sexGroup; //性别选择按钮
 	String userId;
 	private Boolean isAdd; //判断是添加还是修改
 	String archivesId=""; 
@@ -56,9 +56,9 @@ public class Ecare_HG_ServiceObjectEdit extends Ecare_HG_EditView{
 		user_phone_text = (EditText) findViewById(R.id.user_phone_text);
 		user_name_text = (EditText) findViewById(R.id.user_name_text);
 		user_age_text = (EditText) findViewById(R.id.user_year_text);
-		group1 = (RadioGroup) this.findViewById(R.id.sex_radiogroup);
+		sexGroup = (RadioGroup) this.findViewById(R.id.sex_radiogroup);
 		// 绑定一个匿名监听器
-		group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			// 获取变化后的选中项的ID
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -87,13 +87,13 @@ public class Ecare_HG_ServiceObjectEdit extends Ecare_HG_EditView{
 			// untouched and sex at its default of 1.
 			switch (Integer.parseInt(intent.getStringExtra("sex"))) {
 			case 0:
-				RadioButton radioButton2 = (RadioButton) findViewById(R.id.women_radio);
-				radioButton2.setChecked(true);
+				RadioButton womenRadio = (RadioButton) findViewById(R.id.women_radio);
+				womenRadio.setChecked(true);
 				sex = 0;
 				break;
 			case 1:
-				RadioButton radioButton1 = (RadioButton) findViewById(R.id.man_radio);
-				radioButton1.setChecked(true);
+				RadioButton manRadio = (RadioButton) findViewById(R.id.man_radio);
+				manRadio.setChecked(true);
 				sex = 1;
 				break;
 			}
