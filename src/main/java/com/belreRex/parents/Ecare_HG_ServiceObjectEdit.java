@@ -216,8 +216,8 @@ public class Ecare_HG_ServiceObjectEdit extends Ecare_HG_EditView{
 			// 保存成功
 			if (jsonExchange.ErrorCode == 0) {
 				Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
-				// -1 equals RESULT_OK, which tells the list screen to reload.
-				setResult(-1);
+				// RESULT_OK tells the list screen to reload.
+				setResult(RESULT_OK);
 				finish();
 				
 			}
