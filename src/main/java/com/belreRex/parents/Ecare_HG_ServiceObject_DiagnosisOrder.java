@@ -65,7 +65,7 @@ implements OnClickListener,OnWheelChangedListener{
 	private PopupWindow timePopupWindow = null;
 	private PopupWindow dayPopupWindow = null;
 	private View popupWindow_view = null;
-	private RadioGroup group1;
+	private RadioGroup sexGroup;
 	private List<String> ListDate;
 	private UserClass userClass;
 	private WheelView mViewTimeDate;
@@ -302,8 +302,8 @@ implements OnClickListener,OnWheelChangedListener{
 		user_name_text = (EditText)findViewById(R.id.user_name_text);
 		user_age_text = (EditText)findViewById(R.id.user_year_text);
 		findViewById(R.id.btn_right).setOnClickListener(this);
-		group1 = (RadioGroup)findViewById(R.id.sex_radiogroup);
-		group1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		sexGroup = (RadioGroup)findViewById(R.id.sex_radiogroup);
+		sexGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.man_radio:

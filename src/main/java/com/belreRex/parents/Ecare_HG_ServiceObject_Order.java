@@ -90,7 +90,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 	private EditText user_name_text;
 	private EditText user_age_text;
 	private ScrollView scrollView;
-	private RadioGroup group1, catheter_radio;
+	private RadioGroup sexGroup, catheter_radio;
 	private ImageView btn_right;
 	private TimeAdapter myListAdapter;
 	private CheckBox checkbox, checkbox1, checkbox2, checkbox3, checkbox4;
@@ -642,8 +642,8 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 		user_phone_text.setText(userClass.getUserAccount());
 		user_name_text = (EditText) findViewById((R.id.user_name_text));
 		user_age_text = (EditText) findViewById((R.id.user_year_text));
-		group1 = (RadioGroup) findViewById((R.id.sex_radiogroup));
-		group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		sexGroup = (RadioGroup) findViewById((R.id.sex_radiogroup));
+		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Values match the sex default: 1 for man, 0 for women.
