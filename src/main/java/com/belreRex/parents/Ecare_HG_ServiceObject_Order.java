@@ -640,9 +640,9 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 		time_text.setText(getIntent().getStringExtra("itemtime")+ "  "+ getIntent().getStringExtra("itemtime1"));
 		user_phone_text = (EditText) findViewById(R.id.user_phone_text);
 		user_phone_text.setText(userClass.getUserAccount());
-		user_name_text = (EditText) findViewById((R.id.user_name_text));
-		user_age_text = (EditText) findViewById((R.id.user_year_text));
-		sexGroup = (RadioGroup) findViewById((R.id.sex_radiogroup));
+		user_name_text = (EditText) findViewById(R.id.user_name_text);
+		user_age_text = (EditText) findViewById(R.id.user_year_text);
+		sexGroup = (RadioGroup) findViewById(R.id.sex_radiogroup);
 		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
