@@ -351,7 +351,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 							
 							// Joins the tag strings in checkbox order. For example, the first and
 							// third tags checked give "基础薄弱,注意力不集中,".
-							String massg = info + info1 + info2 + info3 + info4;
+							String medicalHistory = info + info1 + info2 + info3 + info4;
 							intent = new Intent(getApplication(), Ecare_HG_ServiceObject_OrderSure.class);
 							intent.putExtra("fullName", user_name_text.getText().toString());
 							intent.putExtra("age", user_age_text.getText().toString());
@@ -366,7 +366,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 							intent.putExtra("itemId", getIntent().getStringExtra("itemid"));
 							intent.putExtra("itemName", getIntent().getStringExtra("itemName"));
 							intent.putExtra("patientSituation", user_other_text.getText().toString());
-							intent.putExtra("medicalHistory", massg);
+							intent.putExtra("medicalHistory", medicalHistory);
 							intent.putExtra("itemName", getIntent().getStringExtra("itemName"));
 
 							intent.putExtra("needField",infojsonObject.toString());
@@ -379,7 +379,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 						} else {
 							// Any grabFlag other than "0": sends the caller's paramedicId, sets
 							// grabFlag "1", and adds patientSituation only when it is not empty.
-							String massg = info + info1 + info2 + info3 + info4;
+							String medicalHistory = info + info1 + info2 + info3 + info4;
 							
 							intent = new Intent(getApplication(),Ecare_HG_ServiceObject_OrderSure.class);
 							intent.putExtra("fullName", user_name_text.getText().toString());
@@ -397,7 +397,7 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 								intent.putExtra("patientSituation", user_other_text.getText().toString());
 							}
 							intent.putExtra("paramedicId", getIntent().getStringExtra("paramedicId"));
-							intent.putExtra("medicalHistory", massg);
+							intent.putExtra("medicalHistory", medicalHistory);
 							intent.putExtra("itemName", getIntent().getStringExtra("itemName"));
 
 							intent.putExtra("needField",infojsonObject.toString());
