@@ -534,13 +534,13 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 		locationX = getIntent().getStringExtra("locationX");
 		locationY = getIntent().getStringExtra("locationY");
 		Date dt = new Date();
-		SimpleDateFormat matter1 = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		Calendar calendar = Calendar.getInstance(); // 获得一个日历的实例
 		calendar.setTime(dt); // 设置当前日期
 		calendar.add(Calendar.DATE, 1); // 加上一天
-		Date dt1 = new Date(calendar.getTimeInMillis());
+		Date tomorrow = new Date(calendar.getTimeInMillis());
 		// Tomorrow's date in "yyyy年MM月dd日" form, with a fixed " 14:44" appended.
-		initStartDateTime = matter1.format(dt1) + " 14:44";
+		initStartDateTime = dateFormat.format(tomorrow) + " 14:44";
 
 		mFloatView = (Button) findViewById(R.id.Sure_button);
 		mFloatView.setOnClickListener(this);
