@@ -910,8 +910,8 @@ public class Ecare_HG_ServiceObject_Order extends Ecare_HG_BaseActivity  impleme
 		public void onClick(View v) {
 			// Trailing empty entries are dropped by split. For example, "A,B," gives two options,
 			// not three.
-			String[] aa = categories.split(",");
-			category1 = new String[aa.length];
+			String[] options = categories.split(",");
+			category1 = new String[options.length];
 			category1 = categories.split(",");
 
 			onCreateTimePopupWindow(v, textView, fieldName);
