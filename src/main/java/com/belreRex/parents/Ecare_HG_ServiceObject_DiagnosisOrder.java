@@ -497,7 +497,7 @@ implements OnClickListener,OnWheelChangedListener{
 					  // yyyy-MM-dd. For example, if today is the 30th of a 30-day month, the list
 					  // starts on the 1st of the next month, because Calendar.add rolls the month.
 					  // The list is built only on the first open, so it is not refreshed later.
-					  java.util.Date dt = new Date();
+					  Date dt = new Date();
                       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                       Calendar c = Calendar.getInstance();
                       c.setTime(dt);
