@@ -52,11 +52,11 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
      */
     private Map<Integer, Boolean> isSelected;
     ImageView quxiao;
-    String ste;
+    String location;
     String cityCode;
     String cityName;
     private UserClass userClass;
-    CityInfo cityInfo1;
+    CityInfo storedCity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,21 +67,21 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
         userClass = sqliteCRUD.query();
 
         CitySqliteCRUD citySqliteCRUD = new CitySqliteCRUD(getApplication());
-        cityInfo1 = citySqliteCRUD.query();
+        storedCity = citySqliteCRUD.query();
 
 
 
         adapter = new MyListAdapter(this, R.layout.activity_ecare_hg_district);
         // The current city name. When absent, no row is preselected, the cancel button is hidden
         // and the back key does not leave.
-        ste = getIntent().getStringExtra("location");
+        location = getIntent().getStringExtra("location");
 
         init();
     }
 
     public void init() {
         quxiao = (ImageView) findViewById(R.id.quxiao);
-        if (ste == null) {
+        if (location == null) {
             quxiao.setVisibility(View.GONE);
         }
         quxiao.setOnClickListener(new View.OnClickListener() {
@@ -96,11 +96,11 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
 
                 CityInfo cityInfo = new CityInfo();
                 cityInfo.setUserId(userClass.getUserId().toString());
-                cityInfo.setCityName(cityInfo1.getCityName());
-                cityInfo.setCitycode(cityInfo1.getCitycode());
+                cityInfo.setCityName(storedCity.getCityName());
+                cityInfo.setCitycode(storedCity.getCitycode());
                 citySqliteCRUD.insert(cityInfo);
                 Intent in = new Intent();
-                in.putExtra("cityname", cityInfo1.getCityName() != null ? cityInfo1.getCityName() : ste);
+                in.putExtra("cityname", storedCity.getCityName() != null ? storedCity.getCityName() : location);
                 // Cancel, back and picking a row all return result code 0. The caller tells them
                 // apart only by the "cityname" extra.
                 setResult(0, in);
@@ -167,7 +167,7 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
         // With no location, super.onKeyDown is skipped, so the default back handling does not run
         // and the screen stays.
         if (keyCode == event.KEYCODE_BACK) {
-            if (ste == null) {
+            if (location == null) {
 
             } else {
                 CitySqliteCRUD citySqliteCRUD = new CitySqliteCRUD(getApplication());
@@ -176,12 +176,12 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
 
                 CityInfo cityInfo = new CityInfo();
                 cityInfo.setUserId(userClass.getUserId().toString());
-                cityInfo.setCityName(cityInfo1.getCityName());
-                cityInfo.setCitycode(cityInfo1.getCitycode());
+                cityInfo.setCityName(storedCity.getCityName());
+                cityInfo.setCitycode(storedCity.getCitycode());
                 citySqliteCRUD.insert(cityInfo);
 
                 Intent in = new Intent();
-                in.putExtra("cityname", cityInfo1.getCityName() != null ? cityInfo1.getCityName() : ste);
+                in.putExtra("cityname", storedCity.getCityName() != null ? storedCity.getCityName() : location);
                 setResult(0, in);
                 finish();
             }
@@ -220,19 +220,19 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
 
                     // 可选的
                     int length = resultList.length();
-                    HashMap<String, Object> map1;
+                    HashMap<String, Object> map;
                     isSelected = new HashMap<Integer, Boolean>();
                     JSONObject temp;
                     for (int i = 0; i < length; i++) {
                         temp = (JSONObject) resultList.get(i);
-                        map1 = new HashMap<String, Object>();
-                        map1.put("cityCode", temp.getString("cityCode")); // 城市编码
-                        map1.put("cityName", temp.getString("cityName")); // 城市名称
-                        mListMap.add(map1);
+                        map = new HashMap<String, Object>();
+                        map.put("cityCode", temp.getString("cityCode")); // 城市编码
+                        map.put("cityName", temp.getString("cityName")); // 城市名称
+                        mListMap.add(map);
                         // Preselects rows whose name equals the passed location. If names repeat,
                         // every match is flagged and the last one's code and name are kept.
-                        if (ste != null) {
-                            if (mListMap.get(i).get("cityName").toString().equals(ste)) {
+                        if (location != null) {
+                            if (mListMap.get(i).get("cityName").toString().equals(location)) {
                                 isSelected.put(i, true);
                                 cityCode = temp.getString("cityCode");
                                 cityName = temp.getString("cityName");
@@ -320,24 +320,24 @@ public class E_caer_Hg_DistrictActivity extends E_caer_Hg_ListActivity {
                     public void onClick(View v) {
                         cityName = mListMap.get(position).get("cityName").toString();
                         cityCode = mListMap.get(position).get("cityCode").toString();
-                        // cu ends true on both branches, so the tapped row is always the one
+                        // selected ends true on both branches, so the tapped row is always the one
                         // marked selected.
-                        boolean cu = true;
+                        boolean selected = true;
                         if (isSelected.get(position)) {
-                            cu = true;
+                            selected = true;
                         } else {
                             if (isSelected.get(position)) {
-                                cu = false;
+                                selected = false;
                             }
                         }
                         // Clears every flag first, so only the tapped row stays checked.
                         for (Integer p : isSelected.keySet()) {
                             isSelected.put(p, false);
                         }
-                        isSelected.put(position, cu);
+                        isSelected.put(position, selected);
                         adapter.notifyDataSetChanged();
                         beSelectedData.clear();
-                        if (cu) {
+                        if (selected) {
                             beSelectedData.add(mListMap.get(position));
                         }
 
