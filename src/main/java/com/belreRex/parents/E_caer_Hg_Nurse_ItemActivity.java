@@ -190,16 +190,16 @@ public class E_caer_Hg_Nurse_ItemActivity extends Ecare_HG_BaseDiagnosisActivity
 			} else if (time_text.getText().length() < 1) {
 				Toast.makeText(this, "请选择服务时间", Toast.LENGTH_SHORT).show();
 			} else {
-				Intent intent1 = new Intent(getApplication(), E_caer_Hg_Nurse_SelectionActivity.class);
-				intent1.putExtra("itemid", getIntent().getStringExtra("itemId"));
-				intent1.putExtra("itemName", getIntent().getStringExtra("itemname"));
-				intent1.putExtra("itemtime", mCurrentCityName);
-				intent1.putExtra("itemtime1", mCurrentCityName1);
-				intent1.putExtra("address", address);
-				intent1.putExtra("houseNumber", et_houseNumber.getText().toString());
-				intent1.putExtra("locationX", locationX);
-				intent1.putExtra("locationY", locationY);
-				startActivity(intent1);
+				Intent selectionIntent = new Intent(getApplication(), E_caer_Hg_Nurse_SelectionActivity.class);
+				selectionIntent.putExtra("itemid", getIntent().getStringExtra("itemId"));
+				selectionIntent.putExtra("itemName", getIntent().getStringExtra("itemname"));
+				selectionIntent.putExtra("itemtime", mCurrentCityName);
+				selectionIntent.putExtra("itemtime1", mCurrentCityName1);
+				selectionIntent.putExtra("address", address);
+				selectionIntent.putExtra("houseNumber", et_houseNumber.getText().toString());
+				selectionIntent.putExtra("locationX", locationX);
+				selectionIntent.putExtra("locationY", locationY);
+				startActivity(selectionIntent);
 			}
 			break;
 		default:

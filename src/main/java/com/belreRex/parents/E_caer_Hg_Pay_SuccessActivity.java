@@ -150,23 +150,23 @@ public class E_caer_Hg_Pay_SuccessActivity extends E_caer_Hg_Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_button:
-			Intent activity = new Intent(
+			Intent intent = new Intent(
 					E_caer_Hg_Pay_SuccessActivity.this.getApplication(),
 					Ecare_HG_HomePage.class);
 			// NEW_TASK with CLEAR_TASK empties the back stack, so back from the home page cannot
 			// return here.
-			activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(activity);
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.success_tv:
-			Intent activity1 = new Intent(
+			Intent homeIntent = new Intent(
 					E_caer_Hg_Pay_SuccessActivity.this.getApplication(),
 					Ecare_HG_HomePage.class);
-			activity1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(activity1);
+			startActivity(homeIntent);
 			finish();
 			break;
 		}
@@ -179,12 +179,12 @@ public class E_caer_Hg_Pay_SuccessActivity extends E_caer_Hg_Activity implements
         boolean ret = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	Intent activity1 = new Intent(
+        	Intent intent = new Intent(
 					E_caer_Hg_Pay_SuccessActivity.this.getApplication(),
 					Ecare_HG_HomePage.class);
-			activity1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(activity1);
+			startActivity(intent);
 			finish();
             ret = false;
         }else {

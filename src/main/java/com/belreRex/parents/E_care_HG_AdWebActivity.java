@@ -137,10 +137,10 @@ public class E_care_HG_AdWebActivity extends E_caer_Hg_Activity{
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			} else {
-				Intent intent1 = new Intent(E_care_HG_AdWebActivity.this, Ecare_HG_Login.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent(E_care_HG_AdWebActivity.this, Ecare_HG_Login.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent1);
+				startActivity(intent);
 			}
 		} else
 

@@ -26,12 +26,12 @@ public class E_care_HG_CrashView extends Activity {
 		              @Override
 		              public void onClick(View arg0) {
 		            	  
-		            	  Intent intent1 = new Intent(E_care_HG_CrashView.this, Ecare_HG_HomePage.class);
-	              		  intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		            	  Intent intent = new Intent(E_care_HG_CrashView.this, Ecare_HG_HomePage.class);
+	              		  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 	            				| Intent.FLAG_ACTIVITY_NO_ANIMATION
 	            				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	              		intent1.putExtra("key","yes");
-	            		E_care_HG_CrashView.this.startActivity(intent1);
+	              		intent.putExtra("key","yes");
+	            		E_care_HG_CrashView.this.startActivity(intent);
 		              }
 		          });
 		} catch (Exception e) {

@@ -791,11 +791,11 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 												startActivity(intent);
 												break;
 											case 2:
-												Intent intent1 = new Intent(
+												Intent refundIntent = new Intent(
 														getApplication(),
 														Ecare_HG_ApplyRefund.class);
-												intent1.putExtra("orderId",orderId);
-												startActivityForResult(intent1, 1);
+												refundIntent.putExtra("orderId",orderId);
+												startActivityForResult(refundIntent, 1);
 												break;
 											case 3:
 												Popupwindow = new AlertPopupwindow(
@@ -1209,9 +1209,9 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 		@Override
 		public void onClick(View v) {
 			Popupwindow.dismiss();
-			Intent intent4 = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:4001234567"));
-			startActivity(intent4);
+			startActivity(intent);
 		}
 	};
 	
