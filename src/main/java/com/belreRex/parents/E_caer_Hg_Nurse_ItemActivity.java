@@ -113,14 +113,14 @@ public class E_caer_Hg_Nurse_ItemActivity extends Ecare_HG_BaseDiagnosisActivity
 	protected void init() {
 		// Seven dates, tomorrow first: category1 is the wheel label, category2 the date sent.
 		Date dt = new Date();
-		SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dt);
 		for (int i = 0; i < 7; i++) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			Date dt1 = new Date(calendar.getTimeInMillis());
-			category1[i] = matter1.format(dt1) + "(" + getWeek(matter1.format(dt1)) + ")";
-			category2[i] = matter1.format(dt1);
+			Date day = new Date(calendar.getTimeInMillis());
+			category1[i] = dateFormat.format(day) + "(" + getWeek(dateFormat.format(day)) + ")";
+			category2[i] = dateFormat.format(day);
 		}
 
 		item_name = (TextView) findViewById(R.id.item_name);

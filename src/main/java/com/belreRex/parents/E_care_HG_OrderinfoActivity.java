@@ -216,21 +216,21 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 		initProvinceDatas1();
 		int pCurrent = mViewTimeDate.getCurrentItem();
 		pCurrentStr = mProvinceDatas[pCurrent];
-		ArrayWheelAdapter<String> adapter1 = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> timedateAdapter = new ArrayWheelAdapter<String>(
 				this, category1);
-		mViewTimeDate.setViewAdapter( adapter1);
+		mViewTimeDate.setViewAdapter( timedateAdapter);
 		mViewTimeDate.setVisibleItems(7);
 		int pCurrent1 = mViewTimeDate1.getCurrentItem();
 		pCurrentStr1 = mProvinceDatas1[pCurrent1];
-		String[] cities1 = mCitisDatasMap1.get(pCurrentStr1);
+		String[] slots = mCitisDatasMap1.get(pCurrentStr1);
 		// A single empty entry keeps the adapter from receiving null when the map has no entry for
 		// the selected key.
-		if (cities1 == null) {
-			cities1 = new String[] { "" };
+		if (slots == null) {
+			slots = new String[] { "" };
 		}
-		ArrayWheelAdapter<String> adapter2 = new ArrayWheelAdapter<String>(this,
-				cities1);
-		mViewTimeDate1.setViewAdapter(adapter2);
+		ArrayWheelAdapter<String> timeAdapter = new ArrayWheelAdapter<String>(this,
+				slots);
+		mViewTimeDate1.setViewAdapter(timeAdapter);
 		mViewTimeDate1.setVisibleItems(7);
 
 		// This fills mCurrentCityName and mCurrentCityName1 from the initial wheel positions, so
@@ -408,7 +408,7 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 	public void init() {
 		Date dt = new Date();
 		// 最后调用simpleDataFormat.format(date)来对日期进行格式化
-		SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dt);
 		// The Calendar is advanced before the first format, so the choices run from tomorrow to
@@ -416,11 +416,11 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 		// "yyyy-MM-dd(周X)" for display, and category2 holds the bare date that is sent.
 		for (int i = 0; i < 7; i++) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			Date dt1 = new Date(calendar.getTimeInMillis());
-			category1[i] = matter1.format(dt1)
+			Date day = new Date(calendar.getTimeInMillis());
+			category1[i] = dateFormat.format(day)
 					+ "("
-					+ getWeek(matter1.format(dt1)) + ")";
-			category2[i] = matter1.format(dt1);
+					+ getWeek(dateFormat.format(day)) + ")";
+			category2[i] = dateFormat.format(day);
 		}
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
