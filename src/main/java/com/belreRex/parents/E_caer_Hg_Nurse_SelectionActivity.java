@@ -276,7 +276,7 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 		no_server_tv.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				alert=new NoServePopupwindow(E_caer_Hg_Nurse_SelectionActivity.this, callphoneListener);  
+				alert=new NoServePopupwindow(E_caer_Hg_Nurse_SelectionActivity.this, orderListener);  
 				alert.showAtLocation(E_caer_Hg_Nurse_SelectionActivity.this.findViewById(R.id.title_list), Gravity.CENTER, 0, 0);  
 			}
 		});
@@ -648,8 +648,7 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 			if(JsonObjectFactory.isHttpConnected(E_caer_Hg_Nurse_SelectionActivity.this,findViewById(R.id.title_list))){
 			mDialog.showAsDropDown(findViewById(R.id.title_list));	
 			//新启动一个线程重新请求数据
-			Thread authThread = new Thread(new SmbitThread());
-			authThread.start();
+			new Thread(new SmbitThread()).start();
 			}			
 		}
 	};
@@ -703,7 +702,7 @@ public class E_caer_Hg_Nurse_SelectionActivity extends E_caer_Hg_ListActivity
 	/*-------
 	 * 无服务提示中跳转到下单页面
 	 * */
-	private View.OnClickListener callphoneListener = new View.OnClickListener() {
+	private View.OnClickListener orderListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			alert.dismiss();
