@@ -81,7 +81,7 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 	private ImageView call_phone,headPhoto; // 拨打电话
 	private StarLinearLayout starsLayout;
 	private JSONExchange jsonExchange = new JSONExchange();
-	private AlertPopupwindow alert = null,Popupwindow,XDalert = null,alertPopupwindow; // 电话
+	private AlertPopupwindow alert = null,serviceCallPopupwindow,XDalert = null,alertPopupwindow; // 电话
 	private PopupWindow DialogPopupWindow,timePopupWindow = null;
 	private String orderMoney;
 	private int orderStatus, butstaust; // 0主动取消 1完成  2取消退款
@@ -753,10 +753,10 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 											case -7:
 											case -4:
 											case -3:
-												Popupwindow = new AlertPopupwindow(
+												serviceCallPopupwindow = new AlertPopupwindow(
 														E_care_HG_OrderinfoActivity.this,
-														Listener, "是否拨打客服电话？");
-												Popupwindow
+														serviceCallListener, "是否拨打客服电话？");
+												serviceCallPopupwindow
 														.showAtLocation(
 																findViewById(R.id.title_list),
 																Gravity.CENTER,
@@ -798,10 +798,10 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 												startActivityForResult(refundIntent, 1);
 												break;
 											case 3:
-												Popupwindow = new AlertPopupwindow(
+												serviceCallPopupwindow = new AlertPopupwindow(
 														E_care_HG_OrderinfoActivity.this,
-														Listener, "是否拨打客服电话？");
-												Popupwindow
+														serviceCallListener, "是否拨打客服电话？");
+												serviceCallPopupwindow
 														.showAtLocation(
 																findViewById(R.id.title_list),
 																Gravity.CENTER,
@@ -1204,11 +1204,11 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 		}
 	} 
 	
-	private OnClickListener Listener = new OnClickListener() {
+	private OnClickListener serviceCallListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			Popupwindow.dismiss();
+			serviceCallPopupwindow.dismiss();
 			Intent intent = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:4001234567"));
 			startActivity(intent);
