@@ -150,21 +150,21 @@ public class ViewLeftArea extends RelativeLayout implements ViewBaseAction {
 					  // Only ErrorCode 0 is parsed. Message must be a JSON object whose "result"
 					  // is an array of objects that each hold areaName and areaCode.
 					  if(jsonExchange.ErrorCode==0){
-						  JSONObject jTemp3 = new JSONObject(jsonExchange.Message);
-						  JSONArray jTemp2 = new JSONArray(jTemp3.get("result").toString());
-						  int j = jTemp2.length();
+						  JSONObject resultObj = new JSONObject(jsonExchange.Message);
+						  JSONArray resultList = new JSONArray(resultObj.get("result").toString());
+						  int length = resultList.length();
 						  final List<String> names = new ArrayList<String>(), codes = new ArrayList<String>();
 						  // The first pair is a catch-all entry with the value "Noo", placed ahead
 						  // of the areas from the response.
 						  names.add("不限");	
 						  codes.add("Noo");
-						  for(int i=0;i<j;i++)
+						  for(int i=0;i<length;i++)
 						  {
 							  // Any failure is swallowed here or in the outer catch, and the lists
 							  // stay empty.
-							  JSONObject arr = (JSONObject) jTemp2.get(i);		 
-							  names.add(arr.getString("areaName"));
-							  codes.add(arr.getString("areaCode"));
+							  JSONObject area = (JSONObject) resultList.get(i);		 
+							  names.add(area.getString("areaName"));
+							  codes.add(area.getString("areaCode"));
 						  }
 						  // The adapter's lists change on the UI thread only, and it is told so.
 						  new Handler(Looper.getMainLooper()).post(new Runnable() {
