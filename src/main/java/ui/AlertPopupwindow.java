@@ -3,6 +3,7 @@ package ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,9 +57,7 @@ public class AlertPopupwindow extends PopupWindow {
 				}
 			});
 
-			// 000000000 is an octal literal equal to 0, which gives a fully transparent
-			// background.
-			ColorDrawable dw = new ColorDrawable(000000000);// 实例化一个透明的ColorDrawable
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 实例化一个透明的ColorDrawable
 			this.setBackgroundDrawable(dw);// 设置弹出窗体的背景	
 
 }
@@ -86,7 +85,7 @@ public class AlertPopupwindow extends PopupWindow {
 			btn_ok.setOnClickListener(itemsOnClick);
 			btn_cancel.setOnClickListener(itemsOnClicks);
 
-			ColorDrawable dw = new ColorDrawable(000000000);// 实例化一个透明的ColorDrawable
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 实例化一个透明的ColorDrawable
 			this.setBackgroundDrawable(dw);// 设置弹出窗体的背景	
 
 }

@@ -1,6 +1,7 @@
 package ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +38,7 @@ public class MainDiaLogPopupwindow extends PopupWindow {
 			this.setContentView(mMenuView);
 			this.setWidth(WindowManager.LayoutParams.FILL_PARENT);// 设置宽度
 			this.setHeight(WindowManager.LayoutParams.FILL_PARENT);// 设置高度
-			ColorDrawable dw = new ColorDrawable(000000000);// 实例化一个透明的ColorDrawable
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 实例化一个透明的ColorDrawable
 			this.setBackgroundDrawable(dw);// 设置弹出窗体的背景
 			
 			

@@ -18,7 +18,7 @@ public class E_TextView extends TextView{
 		float    density = metrics.density;   
 		// For example, density 1.5 gives rate 0.75, so setTextSize(20) ends up as 20 * 0.75 / 2 =
 		// 7.5.
-		rate = (float)(density/2f);
+		rate = density/2f;
 		if(density<2){
 			// Only below density 2 is the current size, truncated to int, passed back through the
 			// scaling override.
