@@ -32,7 +32,7 @@ public class MainDiaLogPopupwindow extends PopupWindow {
 			mMenuView = inflater.inflate(R.layout.activity_popupwindow_main_dialog, null);
 			img_show_ex = (ImageView) mMenuView.findViewById(R.id.img_show_ex);
 			Animation operatingAnim=AnimationUtils.loadAnimation(context,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex.setAnimation(operatingAnim);
 			this.setFocusable(false);
 			this.setContentView(mMenuView);
@@ -47,7 +47,7 @@ public class MainDiaLogPopupwindow extends PopupWindow {
 	 // 指定window中显示位置
 		public void showAtLocation(View parent, int gravity, int x, int y) {
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex = (ImageView) mMenuView.findViewById(R.id.img_show_ex);
 			img_show_ex.setAnimation(operatingAnim);
 			// Each show starts another countdown thread, and overlapping threads all write the
@@ -58,7 +58,7 @@ public class MainDiaLogPopupwindow extends PopupWindow {
 		// 指定showAsDropDown中显示位置
 		public void showAsDropDown(View anchor) {
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex = (ImageView) mMenuView.findViewById(R.id.img_show_ex);
 			img_show_ex.setAnimation(operatingAnim);
 			new Thread(new CloseTrueThread()).start();

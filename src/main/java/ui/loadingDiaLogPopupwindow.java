@@ -34,7 +34,7 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 			mMenuView = inflater.inflate(R.layout.activity_popupwindow_loading_dialog, null);// 加载xml布局文件
 			img_show_ex = (ImageView) mMenuView.findViewById(R.id.img_show_ex);
 			Animation operatingAnim=AnimationUtils.loadAnimation(context,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex.setAnimation(operatingAnim);
 			this.setContentView(mMenuView);
 			this.setWidth(WindowManager.LayoutParams.FILL_PARENT);// 设置宽度
@@ -50,7 +50,7 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 			// A new animation is loaded on each show instead of reusing the one set in the
 			// constructor.
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex.setAnimation(operatingAnim);
 			// Every show starts a new countdown thread with its own count; only the latest one
 			// closes the popup.
@@ -60,7 +60,7 @@ public class loadingDiaLogPopupwindow extends PopupWindow {
 		// 指定showAsDropDown中显示位置
 		public void showAsDropDown(View anchor) {
 			Animation operatingAnim=AnimationUtils.loadAnimation(mContext,R.anim.e_loading_has);
-			LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			img_show_ex.setAnimation(operatingAnim);
 			new Thread(latest = new CloseTrueThread()).start();
 			super.showAsDropDown(anchor);

@@ -35,7 +35,7 @@ public class loadingTimePopupwindow extends PopupWindow {
 			mMenuView = inflater.inflate(R.layout.activity_popupwindow_loading_time, null);// 加载xml布局文件
 			ImageView img_show_ex = (ImageView) mMenuView.findViewById(R.id.img_show_ex);
 			Animation operatingAnim=AnimationUtils.loadAnimation(context,R.anim.e_loading_tip);
-			 LinearInterpolator lin = new LinearInterpolator();operatingAnim.setInterpolator(lin);
+			 operatingAnim.setInterpolator(new LinearInterpolator());
 			// The animation is set once here and is not reloaded on later shows.
 			img_show_ex.setAnimation(operatingAnim);
 			this.setContentView(mMenuView);
