@@ -258,16 +258,16 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 			dotList = new ArrayList<View>();
 			dot_view = (LinearLayout) homeView
 					.findViewById(R.id.dot_view);
-			dot0 = (View) homeView.findViewById(R.id.v_dot0);
-			dot1 = (View) homeView.findViewById(R.id.v_dot1);
-			dot2 = (View) homeView.findViewById(R.id.v_dot2);
-			dot3 = (View) homeView.findViewById(R.id.v_dot3);
-			dot4 = (View) homeView.findViewById(R.id.v_dot4);
-			dot5 = (View) homeView.findViewById(R.id.v_dot5);
-			dot6 = (View) homeView.findViewById(R.id.v_dot6);
-			dot7 = (View) homeView.findViewById(R.id.v_dot7);
-			dot8 = (View) homeView.findViewById(R.id.v_dot8);
-			dot9 = (View) homeView.findViewById(R.id.v_dot9);
+			dot0 = homeView.findViewById(R.id.v_dot0);
+			dot1 = homeView.findViewById(R.id.v_dot1);
+			dot2 = homeView.findViewById(R.id.v_dot2);
+			dot3 = homeView.findViewById(R.id.v_dot3);
+			dot4 = homeView.findViewById(R.id.v_dot4);
+			dot5 = homeView.findViewById(R.id.v_dot5);
+			dot6 = homeView.findViewById(R.id.v_dot6);
+			dot7 = homeView.findViewById(R.id.v_dot7);
+			dot8 = homeView.findViewById(R.id.v_dot8);
+			dot9 = homeView.findViewById(R.id.v_dot9);
 			dots.add(dot0);
 			dots.add(dot1);
 			dots.add(dot2);
@@ -330,7 +330,7 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 			// isViewFromObject can compare by identity because this view is itself the returned
 			// key.
 			ImageView iv = imageViews.get(position);
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			final BannerAdDomain bannerAd = adList.get(position);
 			iv.setOnClickListener(new OnClickListener() {
 				@Override
