@@ -497,67 +497,67 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 								// subject screen opens.
 								switch (itemId) {
 								case 13:
-									Intent intent6 = new Intent(getActivity(),
+									Intent intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent6.putExtra("itemname", "历史");
-									intent6.putExtra("itemId", "13");
-									startActivity(intent6);
+									intent.putExtra("itemname", "历史");
+									intent.putExtra("itemId", "13");
+									startActivity(intent);
 									break;
 								case 14:
-									Intent intent1 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent1.putExtra("itemname", "语文");
-									intent1.putExtra("itemId", "14");
-									startActivity(intent1);
+									intent.putExtra("itemname", "语文");
+									intent.putExtra("itemId", "14");
+									startActivity(intent);
 									break;
 								case 10:
-									Intent intent10 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent10.putExtra("itemname", "数学");
-									intent10.putExtra("itemId", "10");
-									startActivity(intent10);
+									intent.putExtra("itemname", "数学");
+									intent.putExtra("itemId", "10");
+									startActivity(intent);
 									break;
 								case 2:
-									Intent intent2 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent2.putExtra("itemname", "思想政治");
-									intent2.putExtra("itemId", "2");
-									startActivity(intent2);
+									intent.putExtra("itemname", "思想政治");
+									intent.putExtra("itemId", "2");
+									startActivity(intent);
 									break;
 								case 3:
-									Intent intent3 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent3.putExtra("itemname", "英语");
-									intent3.putExtra("itemId", "3");
-									startActivity(intent3);
+									intent.putExtra("itemname", "英语");
+									intent.putExtra("itemId", "3");
+									startActivity(intent);
 									break;
 								case 8:
-									Intent intent8 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent8.putExtra("itemname", "化学");
-									intent8.putExtra("itemId", "8");
-									startActivity(intent8);
+									intent.putExtra("itemname", "化学");
+									intent.putExtra("itemId", "8");
+									startActivity(intent);
 									break;
 								case 4:
-									Intent intent4 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent4.putExtra("itemname", "地理");
-									intent4.putExtra("itemId", "4");
-									startActivity(intent4);
+									intent.putExtra("itemname", "地理");
+									intent.putExtra("itemId", "4");
+									startActivity(intent);
 									break;
 								case 7:
-									Intent intent7 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent7.putExtra("itemname", "生物");
-									intent7.putExtra("itemId", "7");
-									startActivity(intent7);
+									intent.putExtra("itemname", "生物");
+									intent.putExtra("itemId", "7");
+									startActivity(intent);
 									break;
 								case 6:
-									Intent intent5 = new Intent(getActivity(),
+									intent = new Intent(getActivity(),
 											E_caer_Hg_Nurse_ItemActivity.class);
-									intent5.putExtra("itemname", "物理");
-									intent5.putExtra("itemId", "6");
-									startActivity(intent5);
+									intent.putExtra("itemname", "物理");
+									intent.putExtra("itemId", "6");
+									startActivity(intent);
 									break;
 								}
 							}

@@ -449,8 +449,8 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
             // The call intent uses ACTION_CALL, which dials directly and needs the CALL_PHONE
             // permission on the device.
             Popupwindow.dismiss();
-            Intent intent4 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
-            startActivity(intent4);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
+            startActivity(intent);
         }
     };
     /**
@@ -539,8 +539,7 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
         }
 
         @Override
-        public View getView(final int postion, View convertView, ViewGroup parent) {
-            final int position = postion;
+        public View getView(final int position, View convertView, ViewGroup parent) {
             try {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(mTextViewResourceID, null);
