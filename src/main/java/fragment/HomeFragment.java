@@ -488,7 +488,7 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 							// "0" means no existing staff order: the popup offers to jump to the
 							// order tab instead of opening the subject.
 							if (result.getString("isExistStaffOrder").equals("0")) {
-								untreatedPopupwindow = new UntreatedPopupwindow(getActivity(), callphoneListener);
+								untreatedPopupwindow = new UntreatedPopupwindow(getActivity(), orderListener);
 								untreatedPopupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER,
 										0, 0);
 							} else {
@@ -701,7 +701,7 @@ public class HomeFragment extends E_caer_Hg_Fragment implements OnClickListener 
 		};
 	}
 	
-	private OnClickListener callphoneListener = new OnClickListener() {
+	private OnClickListener orderListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			untreatedPopupwindow.dismiss();

@@ -57,7 +57,7 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
     private TextView server_sex;
     private LinearLayout no_dispose_lin;
     private findRefundPopupwindow mFindRefundPopupwindow;
-    private AlertPopupwindow Popupwindow;
+    private AlertPopupwindow serviceCallPopupwindow;
     private AlertPopupwindow alertPopupwindow;
     private View loadMoreView;// 加载更多View
     private View homeView;
@@ -443,12 +443,12 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
     /**
      * 拨打客服电话
      */
-    private View.OnClickListener Listener = new View.OnClickListener() {
+    private View.OnClickListener serviceCallListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The call intent uses ACTION_CALL, which dials directly and needs the CALL_PHONE
             // permission on the device.
-            Popupwindow.dismiss();
+            serviceCallPopupwindow.dismiss();
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
             startActivity(intent);
         }
@@ -702,12 +702,12 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
                         // must match the button labels set in the switch above.
                         switch (Integer.parseInt(mListMap.get(mposition).get("orderStatus").toString())) {
                         case -3:
-                            Popupwindow = new AlertPopupwindow(getActivity(), Listener, "是否拨打客服电话？");
-                            Popupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
+                            serviceCallPopupwindow = new AlertPopupwindow(getActivity(), serviceCallListener, "是否拨打客服电话？");
+                            serviceCallPopupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
                             break;
                         case -4:
-                            Popupwindow = new AlertPopupwindow(getActivity(), Listener, "是否拨打客服电话？");
-                            Popupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
+                            serviceCallPopupwindow = new AlertPopupwindow(getActivity(), serviceCallListener, "是否拨打客服电话？");
+                            serviceCallPopupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
                             break;
                         // Refunded orders (-5 and -9) fetch the refund details. The handler then
                         // shows them under message code 2.
@@ -716,8 +716,8 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
                             new Thread(new ordersThread()).start();
                             break;
                         case -7:
-                            Popupwindow = new AlertPopupwindow(getActivity(), Listener, "是否拨打客服电话？");
-                            Popupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
+                            serviceCallPopupwindow = new AlertPopupwindow(getActivity(), serviceCallListener, "是否拨打客服电话？");
+                            serviceCallPopupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
                             break;
                         case -9:
                             orderId = mListMap.get(mposition).get("orderId").toString();
@@ -777,8 +777,8 @@ public class OrderFragment extends E_caer_Hg_ListFragment implements View.OnClic
                             startActivityForResult(intent, 1);
                             break;
                         case 3:
-                            Popupwindow = new AlertPopupwindow(getActivity(), Listener, "是否拨打客服电话？");
-                            Popupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
+                            serviceCallPopupwindow = new AlertPopupwindow(getActivity(), serviceCallListener, "是否拨打客服电话？");
+                            serviceCallPopupwindow.showAtLocation(getActivity().findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
                             break;
                         }
                     }
