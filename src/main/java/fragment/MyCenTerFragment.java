@@ -156,7 +156,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 							Toast.makeText(mContext,"头像保存失败！", Toast.LENGTH_SHORT).show();						
 							break;
 						case 2:
-							// jsonExchange is the shared field written by fThread. Its Message is
+							// jsonExchange is the shared field written by IntegralThread. Its Message is
 							// JSON whose "result" is itself a JSON string holding "totalIntegral".
 							if(jsonExchange.ErrorCode==0)
 							{
@@ -327,7 +327,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
        startActivity(intent_evaluate);  
         break;
     case R.id.btn_my_integral:// 我的积分
-       new Thread(new fThread()).start();
+       new Thread(new IntegralThread()).start();
         break;
 	case R.id.QR_Code:// 我的二维码
 	       Intent intent_QR_Code = new Intent(getActivity(), Ecaer_HG_RewardsActivity.class);
@@ -585,7 +585,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 		}
    }
     //查询用户积分
-    public class fThread implements Runnable {
+    public class IntegralThread implements Runnable {
 	/**
 	 * The user record is fetched by id. A true State sends message 2, which reads jsonExchange,
 	 * and a false State sends message 3. Exceptions are only logged.

@@ -327,11 +327,11 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 		case R.id.start_fw:
 			// Hands orderId to the payment fragment under "key", replacing this fragment in the
 			// activity's content view.
-			Order_PayFragment	waitingFragment1=new Order_PayFragment();
+			Order_PayFragment	payFragment=new Order_PayFragment();
 			Bundle bundle=new Bundle();
 			bundle.putString("key", orderId);
-			waitingFragment1.setArguments(bundle);
-			fm.beginTransaction().replace(android.R.id.content, waitingFragment1).commit();
+			payFragment.setArguments(bundle);
+			fm.beginTransaction().replace(android.R.id.content, payFragment).commit();
 			break;
 		}
 

@@ -52,7 +52,7 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 	private String orderStatus,orderId,expirationDate;
 	private TextView XY_time,look_infi_tv;
 	private Date dt;
-	private  SimpleDateFormat  matter1;
+	private  SimpleDateFormat  dateFormat;
 	private MyListAdapter adapter;
 
 	@Override
@@ -90,7 +90,7 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 		back_button=(RelativeLayout) getActivity().findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 		dt=new Date();
-		matter1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar=Calendar.getInstance();
 		calendar.setTime(dt);
 		calendar.add(Calendar.DATE, 0);
@@ -137,8 +137,8 @@ public class WaitingFragment extends E_caer_Hg_ListFragment implements View.OnCl
 						if (orderStatus.equals("1")) {
 							//取消倒计时器
 							timeHandler.removeCallbacks(timeRunnable);
-							Nurse_RespondFragment	waitingFragment1=new Nurse_RespondFragment();
-							ft.replace(android.R.id.content, waitingFragment1).commit();
+							Nurse_RespondFragment	respondFragment=new Nurse_RespondFragment();
+							ft.replace(android.R.id.content, respondFragment).commit();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
