@@ -70,8 +70,8 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 	 */
 	private void init(){
 		try {
-			serveSqliteCRUD sqliteCURD=new serveSqliteCRUD(getApplicationContext());
-			userClass=sqliteCURD.query();
+			serveSqliteCRUD sqliteCRUD=new serveSqliteCRUD(getApplicationContext());
+			userClass=sqliteCRUD.query();
 			if(userClass.getUserId()!=null&&userClass.getRealName()!=null){
 				user_name.setText(userClass.getRealName());
 			}
@@ -211,7 +211,7 @@ public class Ecaer_HG_BinderCardActivity extends E_caer_Hg_Activity{
 			break;
 		// The city picker reports its pick with resultCode 0. This is the same value as a cancel,
 		// so it may have no data.
-		case 0://城市
+		case RESULT_CANCELED://城市
 			// 返回键取消时没有数据
 			if(data!=null&&data.getStringExtra("city")!=null){
 				bank_city.setText(data.getStringExtra("city").toString());

@@ -227,11 +227,11 @@ public class Ecaer_HG_QueryCardStatusActivity extends E_caer_Hg_Activity {
      * non-empty name, bank and city.
      */
     private void checkButton( ){
-        boolean info = false;
+        boolean bankCardFlag = false;
         if(card_number.getText().toString().length()>0){
-            info = StringUtils.checkBankCard(card_number.getText().toString());
+            bankCardFlag = StringUtils.checkBankCard(card_number.getText().toString());
         }
-        if(info&&user_name.getText().toString().length()>0&&text_openbank.getText().toString().length()>0&&bank_city.getText().toString().length()>0&&card_number.getText().length()>0){
+        if(bankCardFlag&&user_name.getText().toString().length()>0&&text_openbank.getText().toString().length()>0&&bank_city.getText().toString().length()>0&&card_number.getText().length()>0){
             confirm_button.setBackgroundResource(R.drawable.e_button_style);
             confirm_button.setEnabled(true);
         }else{
@@ -246,10 +246,10 @@ public class Ecaer_HG_QueryCardStatusActivity extends E_caer_Hg_Activity {
        // Branches on resultCode, not requestCode, so the pickers must return 0 for a city and -1
        // for a bank. Only the bank branch rechecks the button.
        switch (resultCode){
-           case 0://选择城市 (a picker left with Back returns 0 without data)
+           case RESULT_CANCELED://选择城市 (a picker left with Back returns 0 without data)
                if (data != null && data.getStringExtra("city") != null) bank_city.setText(data.getStringExtra("city"));
                break;
-           case -1://选择银行
+           case RESULT_OK://选择银行
                Bundle bundle = data.getExtras();
                text_openbank.setText(bundle .getString("bank"));
                checkButton();
