@@ -379,10 +379,10 @@ public class Ecaer_HG_HTRewardPriceActivity extends ListActivity implements OnSc
 				// createDate comes as "yyyy-MM-dd HH:mm:ss.SSS"; a value in another form keeps
 				// the placeholder.
 				try {
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-					Date d = sdf1.parse(row.get("createDate").toString());
-					time.setText(sdf2.format(d));
+					SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+					SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+					Date d = fullFormat.parse(row.get("createDate").toString());
+					time.setText(dayFormat.format(d));
 				} catch (Exception ex) {
 				}
 			}

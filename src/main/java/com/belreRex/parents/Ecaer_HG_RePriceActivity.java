@@ -335,10 +335,10 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
                 if (mListMap.get(mPosition).get("createDate") != null && !mListMap.get(mPosition).get("createDate").equals("null")) {
                     // createDate must match "yyyy-MM-dd HH:mm:ss.SSS". Only the date part is
                     // shown.
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                    SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-                    Date d = formatter1.parse(mListMap.get(mPosition).get("createDate").toString());
-                    time.setText(formatter2.format(d).toString());
+                    SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    Date d = fullFormat.parse(mListMap.get(mPosition).get("createDate").toString());
+                    time.setText(dayFormat.format(d).toString());
                 } else {
                     time.setText("未知");
                 }
@@ -398,14 +398,14 @@ public class Ecaer_HG_RePriceActivity extends E_caer_Hg_ListActivity implements 
             msg.arg1 = request;
             JSONExchange jsonExchange = null;
             try {
-                JSONObject job = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // This reads pageCount when the thread runs. Only the Handler advances it, after a
                 // successful load.
-                job.put("pageNo", pageCount);
-                job.put("pageSize", pageSize);
-                job.put("recommendCode", userClass.getInvitationCode());
+                jsonObject.put("pageNo", pageCount);
+                jsonObject.put("pageSize", pageSize);
+                jsonObject.put("recommendCode", userClass.getInvitationCode());
                 jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url) +
-                        "service/PromotionReward/list", job);
+                        "service/PromotionReward/list", jsonObject);
                 if (jsonExchange.State) {
                     msg.what = 0;
                 } else if (!jsonExchange.State) {

@@ -435,10 +435,10 @@ public class Ecaer_HG_RePriceHTActivity extends E_caer_Hg_ListActivity implement
                 if (mListMap.get(mPosition).get("createDate") != null && !mListMap.get(mPosition).get("createDate").equals("null")) {
                     // The input must include milliseconds. A value in any other form throws, is
                     // caught below, and leaves this row's date text as the reused view had it.
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                    Date d = sdf1.parse(mListMap.get(mPosition).get("createDate").toString());
-                    time.setText(sdf2.format(d).toString());
+                    SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    Date d = fullFormat.parse(mListMap.get(mPosition).get("createDate").toString());
+                    time.setText(dayFormat.format(d).toString());
                 } else {
                     time.setText("未知");
                 }

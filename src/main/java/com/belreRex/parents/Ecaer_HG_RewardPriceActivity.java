@@ -430,10 +430,10 @@ public class Ecaer_HG_RewardPriceActivity extends ListActivity implements OnScro
 						&& !mListMap.get(mPosition).get("createDate").equals("null")) {
 					// createDate must match this pattern. A parse failure is caught below, leaving
 					// the time text as it was.
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-					Date d = sdf1.parse(mListMap.get(mPosition).get("createDate").toString());
-					time.setText(sdf2.format(d).toString());
+					SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+					SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+					Date d = fullFormat.parse(mListMap.get(mPosition).get("createDate").toString());
+					time.setText(dayFormat.format(d).toString());
 				} else {
 					time.setText("未知");
 				}
