@@ -125,14 +125,14 @@ public class Ecaer_HG_QualificationCertification_Many_Activity extends Ecare_HG_
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The cell after the last photo adds one; a photo cell opens it in the gallery.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
-					popupwindow(arg1);
+				if (position == Bimp.tempSelectBitmap.size()) {
+					popupwindow(view);
 				} else {
 					Intent intent = new Intent(Ecaer_HG_QualificationCertification_Many_Activity.this, GalleryActivity.class);
 					intent.putExtra("position", "1");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					intent.putExtra("fp", false);
 					startActivity(intent);
 				}
@@ -338,7 +338,7 @@ public class Ecaer_HG_QualificationCertification_Many_Activity extends Ecare_HG_
 			NetUtil.paramsEnd(ds);
 			os.close();
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream is = conn.getInputStream();

@@ -78,8 +78,8 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 		image_out1 = (RelativeLayout) findViewById(R.id.image1_out);
 		// The stored user is read first because the QR file name, the image path and every share
 		// link depend on its id or invitation code.
-		serveSqliteCRUD cd = new serveSqliteCRUD(this.getApplicationContext());
-		userClass = cd.query();
+		serveSqliteCRUD sqliteCRUD = new serveSqliteCRUD(this.getApplicationContext());
+		userClass = sqliteCRUD.query();
 
 		// The name is "<userId>_yh.jpg", so user id 42 gives "42_yh.jpg". A null id gives
 		// "null_yh.jpg".
@@ -157,14 +157,14 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 	 * @功能描述 : 添加腾讯平台：添加QQ和qq空间支持
 	 */
 	private void addQQQZonePlatform() {
-		String appId1 = "YOUR_QQ_APP_ID";
+		String appId = "YOUR_QQ_APP_ID";
 		String appKey = "YOUR_QQ_APP_KEY";
 		// 添加QQ支持
-		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(Ecaer_HG_RewardsActivity.this, appId1, appKey);
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(Ecaer_HG_RewardsActivity.this, appId, appKey);
 		qqSsoHandler.addToSocialSDK();
 
 		// 添加QZone平台
-		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(Ecaer_HG_RewardsActivity.this, appId1,
+		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(Ecaer_HG_RewardsActivity.this, appId,
 				appKey);
 		qZoneSsoHandler.addToSocialSDK();
 	}
@@ -246,8 +246,7 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 		// A QR image already on external storage is decoded directly. Otherwise it is downloaded
 		// on a background thread.
 		if (file.exists()) {
-			Bitmap imageBitmap = BitmapFactory.decodeFile(ERurlpath);
-			imageView1.setImageBitmap(imageBitmap);
+			imageView1.setImageBitmap(BitmapFactory.decodeFile(ERurlpath));
 
 		} else {
 			new Thread(loadHttpImageRunnable).start();
@@ -379,7 +378,7 @@ public class Ecaer_HG_RewardsActivity extends E_caer_Hg_Activity {
 				InputStream is = conn.getInputStream();
 				// getInputStream throws on HTTP error codes of 400 and above before this check, so
 				// those cases reach the catch block.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bitmap = BitmapFactory.decodeStream(is);
 					Message msg = new Message();
 					msg.what = 2;
