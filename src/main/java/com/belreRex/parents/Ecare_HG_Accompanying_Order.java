@@ -263,17 +263,17 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 				// check, time, name and phone have already passed, so only age or service area can
 				// fail it.
 				if (time_text.getText().length()<1) {
-					Toast.makeText(this,"请选择服务时间",0).show();
+					Toast.makeText(this,"请选择服务时间",Toast.LENGTH_SHORT).show();
 					time_text.findFocus();
 				}else if(user_name_text.getText().length()<2){
-					Toast.makeText(this,"名称不能小于两个字符",0).show();
+					Toast.makeText(this,"名称不能小于两个字符",Toast.LENGTH_SHORT).show();
 					user_name_text.findFocus();
 				}else if (!FileUtil.isMobileNO(user_phone_text.getText().toString())){
 					Toast.makeText(getApplicationContext(), "请输入正确的手机号码",
 							Toast.LENGTH_SHORT).show();
 					user_phone_text.findFocus();
 				}else if (user_age_text.getText().length()<1 || user_phone_text.getText().length()<1 || user_name_text.getText().length()<2 || service_area_text.getText().length()<1) {
-					Toast.makeText(this,"带星号项为必填字段，请完善",0).show();
+					Toast.makeText(this,"带星号项为必填字段，请完善",Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intent3 = new Intent(getApplication(), Ecare_HG_Accompanying_OrderSure.class);
 					intent3.putExtra("age",user_age_text.getText().toString());                                                      //年龄

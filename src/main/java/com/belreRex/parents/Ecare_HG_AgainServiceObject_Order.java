@@ -978,7 +978,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 9:
+		case TAKE_PICTURE:
 			// Request 9 is the camera result. It is taken only with RESULT_OK and while the
 			// selection is under the one-photo limit.
 			if (Bimp.tempSelectBitmap.size() < PublicWay.num
@@ -1036,7 +1036,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 		}
 		// Any other request code carries a picker result. RESULT_OK sets the area name and
 		// coordinates. Result code 1 fills name, age, phone, address and coordinates together.
-		if (9 != requestCode) {
+		if (TAKE_PICTURE != requestCode) {
 			switch (resultCode) {
 			case RESULT_OK:
 				service_area_text.setText(data.getStringExtra("name"));
