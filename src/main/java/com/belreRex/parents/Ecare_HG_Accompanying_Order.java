@@ -211,13 +211,13 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 
 		int pCurrent1 = mViewTimeDate1.getCurrentItem();
 		pCurrentStr1 = mProvinceDatas1[pCurrent1];
-		String[] cities1 = mCitisDatasMap1.get(pCurrentStr1);
+		String[] slots = mCitisDatasMap1.get(pCurrentStr1);
 		// A null lookup is replaced by one empty entry, so the wheel still gets an adapter.
-		if(cities1 == null){
-			cities1 = new String[]{""};
+		if(slots == null){
+			slots = new String[]{""};
 		}
-		ArrayWheelAdapter<String> timeAdapter1 = new ArrayWheelAdapter<String>(this, cities1);
-		mViewTimeDate1.setViewAdapter(timeAdapter1);
+		ArrayWheelAdapter<String> timeAdapter = new ArrayWheelAdapter<String>(this, slots);
+		mViewTimeDate1.setViewAdapter(timeAdapter);
 		mViewTimeDate1.setVisibleItems(7);
 		// Stores the initial selection, so confirming without moving either wheel still yields a
 		// date and time rather than null.
@@ -253,9 +253,9 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 				startActivity(intent);
 				break;
 			case R.id.btn_right:                                    //服务对象设置
-				Intent intent2 = new Intent(this, Ecare_HG_ServiceObjectList.class);
-				intent2.putExtra("Object", "no");
-				startActivityForResult(intent2, 11);
+				Intent objectIntent = new Intent(this, Ecare_HG_ServiceObjectList.class);
+				objectIntent.putExtra("Object", "no");
+				startActivityForResult(objectIntent, 11);
 				break;
 
 			case R.id.btn_confirm:                          // 提交信息
@@ -275,19 +275,19 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 				}else if (user_age_text.getText().length()<1 || user_phone_text.getText().length()<1 || user_name_text.getText().length()<2 || service_area_text.getText().length()<1) {
 					Toast.makeText(this,"带星号项为必填字段，请完善",Toast.LENGTH_SHORT).show();
 				}else {
-					Intent intent3 = new Intent(getApplication(), Ecare_HG_Accompanying_OrderSure.class);
-					intent3.putExtra("age",user_age_text.getText().toString());                                                      //年龄
-					intent3.putExtra("sex",sex + "");                                                                                        //性别
-					intent3.putExtra("phoneNumber",user_phone_text.getText().toString());                                            //电话号码
-					intent3.putExtra("fullName",user_name_text.getText().toString());                                                //姓名
-					intent3.putExtra("beginTime",mCurrentCityName1);                                             //开始服务时间-具体时间点
-					intent3.putExtra("userId", userClass.getUserId());                                                                       //用户id
-					intent3.putExtra("serviceDate",mCurrentCityName);                                                           //开始服务时间-日期
-					intent3.putExtra("hospitalName",service_area_text.getText().toString());   //医院名称
-					intent3.putExtra("hospitalId",getIntent().getStringExtra("id"));                                                               //医院Id
-					intent3.putExtra("fullName",user_name_text.getText().toString());                                                //联系人
-					intent3.putExtra("patientSituation",base_text.getText().toString());                                                      //基本病情
-					startActivity(intent3);
+					Intent sureIntent = new Intent(getApplication(), Ecare_HG_Accompanying_OrderSure.class);
+					sureIntent.putExtra("age",user_age_text.getText().toString());                                                      //年龄
+					sureIntent.putExtra("sex",sex + "");                                                                                        //性别
+					sureIntent.putExtra("phoneNumber",user_phone_text.getText().toString());                                            //电话号码
+					sureIntent.putExtra("fullName",user_name_text.getText().toString());                                                //姓名
+					sureIntent.putExtra("beginTime",mCurrentCityName1);                                             //开始服务时间-具体时间点
+					sureIntent.putExtra("userId", userClass.getUserId());                                                                       //用户id
+					sureIntent.putExtra("serviceDate",mCurrentCityName);                                                           //开始服务时间-日期
+					sureIntent.putExtra("hospitalName",service_area_text.getText().toString());   //医院名称
+					sureIntent.putExtra("hospitalId",getIntent().getStringExtra("id"));                                                               //医院Id
+					sureIntent.putExtra("fullName",user_name_text.getText().toString());                                                //联系人
+					sureIntent.putExtra("patientSituation",base_text.getText().toString());                                                      //基本病情
+					startActivity(sureIntent);
 				}
 				break;
 			default:
@@ -332,19 +332,19 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 
 			//初始化七天的时间
 			Date dt = new Date();
-	        SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
+	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	        Calendar calendar = Calendar.getInstance();   
 	        calendar.setTime(dt);
 	        // The day is advanced before formatting, so the seven entries run from tomorrow (i=0)
 	        // to one week from today (i=6). Today is never offered.
 	        for (int i = 0; i < 7; i++) {                 
 			    calendar.add(Calendar.DAY_OF_MONTH, 1);
-			    Date dt1=new Date(calendar.getTimeInMillis());
+			    Date day=new Date(calendar.getTimeInMillis());
 
 			    // category1 is the wheel label, date plus weekday in brackets; category2 holds the
 			    // bare date at the same index. The two arrays must stay aligned.
-			    category1[i] = matter1.format(dt1) + "(" + getWeek(matter1.format(dt1)) + ")";
-			    category2[i] = matter1.format(dt1);
+			    category1[i] = dateFormat.format(day) + "(" + getWeek(dateFormat.format(day)) + ")";
+			    category2[i] = dateFormat.format(day);
 			}
 
 			paramedicId = getIntent().getStringExtra("paramedicId");                //人员Id

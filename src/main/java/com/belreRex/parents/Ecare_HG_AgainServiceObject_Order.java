@@ -302,7 +302,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 			
 						// The five labels join with no separator of their own. If checkbox and
 						// checkbox2 are checked, this gives "基础薄弱,注意力不集中," with a trailing comma.
-						String massg=info+info1+info2+info3+info4;
+						String medicalHistory=info+info1+info2+info3+info4;
 
 							 intent = new Intent(getApplication(),Ecare_HG_ServiceObject_OrderSure.class);
 							
@@ -327,7 +327,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 							intent.putExtra("itemName", getIntent().getStringExtra("itemName"));
 							intent.putExtra("patientSituation", user_other_text.getText().toString());
 							intent.putExtra("paramedicId", getIntent().getStringExtra("paramedicId"));
-							intent.putExtra("medicalHistory",massg);
+							intent.putExtra("medicalHistory",medicalHistory);
 							intent.putExtra("itemName", getIntent().getStringExtra("itemName"));
 							intent.putExtra("needField",infojsonObject.toString());
 
@@ -491,14 +491,14 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	protected void init() {
 		headPhoto = (ImageView) findViewById(R.id.headPhoto);
 		 Date dt = new Date();
-		 SimpleDateFormat matter1 = new SimpleDateFormat("yyyy年MM月dd日");
+		 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		    Calendar calendar = Calendar.getInstance();
 		       calendar.setTime(dt);
 		       calendar.add(Calendar.DATE,1);
-		       Date dt1 = new Date(calendar.getTimeInMillis());
+		       Date tomorrow = new Date(calendar.getTimeInMillis());
 		       // Tomorrow's date with a fixed 14:44 time. Calendar.add rolls over month and year
 		       // ends.
-		       initStartDateTime=matter1.format(dt1) + " 14:44";
+		       initStartDateTime=dateFormat.format(tomorrow) + " 14:44";
 		
 		user_age_text=(TextView) findViewById(R.id.user_age_text);
 		medicalHistory_lin=(LinearLayout) findViewById(R.id.medicalHistory_lin);
