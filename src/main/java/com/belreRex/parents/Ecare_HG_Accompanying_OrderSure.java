@@ -275,7 +275,6 @@ public class Ecare_HG_Accompanying_OrderSure extends E_caer_Hg_Activity implemen
 	@Override
 	public void onClick(View v) {
 		try{
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btn_confirm:
 			

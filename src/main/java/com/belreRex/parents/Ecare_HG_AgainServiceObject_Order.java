@@ -618,8 +618,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 						// parsed again as its own object.
 						if(jsonExchange.ErrorCode==0){
 							JSONObject jsonObject = new JSONObject(jsonExchange.Message);
-							String obj1=jsonObject.get("result").toString();
-							 JSONObject jsonObj=new JSONObject(obj1);
+							 JSONObject jsonObj=new JSONObject(jsonObject.get("result").toString());
 							sex=jsonObj.getString("sex");
 							paramedicId=jsonObj.getString("paramedicId");
 							orderType=jsonObj.getString("orderType");
@@ -942,8 +941,8 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 		public void onClick(View v) {
 			
 			// Options arrive as one comma-separated string; "a,b,c" gives three wheel entries.
-			String[] aa=str.split(",");
-			 category1=new String[aa.length];
+			String[] options=str.split(",");
+			 category1=new String[options.length];
 			 category1=str.split(",");
 			
 			onCreateTimePopupWindow(v, textView, fieldName);

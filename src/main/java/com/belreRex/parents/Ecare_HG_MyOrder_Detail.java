@@ -75,7 +75,6 @@ public class Ecare_HG_MyOrder_Detail extends Ecare_HG_EditView implements OnClic
 	@Override
 	public void onClick(View v) {
 		try {
-			Intent mIntent = new Intent();
 			switch (v.getId()) {
 			case R.id.back_button:
 				finish();
@@ -156,8 +155,7 @@ public class Ecare_HG_MyOrder_Detail extends Ecare_HG_EditView implements OnClic
 
 							// Going through toString() and re-parsing accepts "result" either as a
 							// nested object or as a JSON string.
-							String state = jsonObject.get("result").toString();
-							JSONObject jsonObj = new JSONObject(state);
+							JSONObject jsonObj = new JSONObject(jsonObject.get("result").toString());
 							String phoneNumber=jsonObj.getString("phoneNumber");
 							orderType=jsonObj.getString("orderType");
 							String fullName=jsonObj.getString("fullName");

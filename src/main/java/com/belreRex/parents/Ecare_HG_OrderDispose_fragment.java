@@ -80,11 +80,9 @@ public class Ecare_HG_OrderDispose_fragment  extends E_caer_Hg_FragmentActivity 
 					try {
 
 						JSONObject jsonObject = new JSONObject(jsonExchange.Message);
-						String state = jsonObject.get("result").toString();
-						JSONObject jsonObjq = new JSONObject(state);
-						String orderInfo = jsonObjq.get("orderInfo").toString();
-						JSONObject jsonObjects = new JSONObject(orderInfo);
-						orderStatus = jsonObjects.getString("orderStatus");
+						JSONObject jsonObjq = new JSONObject(jsonObject.get("result").toString());
+						JSONObject orderInfo = new JSONObject(jsonObjq.get("orderInfo").toString());
+						orderStatus = orderInfo.getString("orderStatus");
 						fm = getSupportFragmentManager();
 						ft = fm.beginTransaction();
 							// xcflag lets the waiting fragment be installed only once. Status "1"
@@ -137,8 +135,7 @@ public class Ecare_HG_OrderDispose_fragment  extends E_caer_Hg_FragmentActivity 
 				jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url)+ "service/order/queryOrderStaff2",jsonObject);
 				if (jsonExchange.State == true) {					
 					JSONObject jsonObject_res = new JSONObject(jsonExchange.Message);
-					String state = jsonObject_res.get("result").toString();
-					JSONObject jsonObject_result = new JSONObject(state);
+					JSONObject jsonObject_result = new JSONObject(jsonObject_res.get("result").toString());
 					String isExistUntreated=jsonObject_result.getString("isExistUntreated");
 					// When isExistUntreated is not "1", msg.what stays 0, and the handler then
 					// only dismisses the loading popup.
