@@ -96,8 +96,8 @@ public class Ecare_HG_OrderDispose_fragment  extends E_caer_Hg_FragmentActivity 
 						}
 						if (orderStatus.equals("1")) {
 	
-							Nurse_RespondFragment waitingFragment = new Nurse_RespondFragment();
-							ft.replace(android.R.id.content, waitingFragment).commit();
+							Nurse_RespondFragment respondFragment = new Nurse_RespondFragment();
+							ft.replace(android.R.id.content, respondFragment).commit();
 	
 						}
 					} catch (Exception e) {
