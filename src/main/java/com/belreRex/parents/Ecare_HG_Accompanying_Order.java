@@ -72,7 +72,7 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 	private TextView service_area_text;         //服务地区
 	private TextView time_text;                 //服务时间点击
 
-	private RadioGroup group1;
+	private RadioGroup sexGroup;
 	private LinearLayout btnPick;				// 时间布局
 	
 	private String time_start;
@@ -369,8 +369,8 @@ public class Ecare_HG_Accompanying_Order extends Ecare_HG_BaseDiagnosisActivity 
 			base_text.setSingleLine(false);
 			base_text.setHorizontallyScrolling(false);
 
-			group1 = (RadioGroup) findViewById(R.id.sex_radiogroup);
-			group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			sexGroup = (RadioGroup) findViewById(R.id.sex_radiogroup);
+			sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					switch (checkedId) {

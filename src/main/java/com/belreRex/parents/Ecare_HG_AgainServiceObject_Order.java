@@ -857,7 +857,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// The corner radius equals the bitmap height.
 					bitmap = ImageFactory.toRoundCorner(bitmap, bitmap.getHeight());
 					Message msg = new Message();
@@ -886,7 +886,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 					InputStream is = conn.getInputStream();
 					bitmap1 = BitmapFactory.decodeStream(is);
 					is.close();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						bitmap1 = ImageFactory.toRoundCorner(bitmap1, bitmap1.getHeight());
 						Message msg = new Message();
 						msg.what = 6;

@@ -287,7 +287,7 @@ public class Ecare_HG_Edit_Password extends Ecare_HG_EditView {
 		}
 
 		public void run() {
-			Message msg1 = new Message();
+			Message msg = new Message();
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("userAccount", phone);
@@ -299,14 +299,14 @@ public class Ecare_HG_Edit_Password extends Ecare_HG_EditView {
 						new Thread(new CodeTrueThread()).start();
 						return;
 					}
-					msg1.what = 2;
+					msg.what = 2;
 				} else {
-					msg1.what = 1;
+					msg.what = 1;
 				}
 			} catch (Exception e) {
-				msg1.what = 1;
+				msg.what = 1;
 			}
-			codeHandler.sendMessage(msg1);
+			codeHandler.sendMessage(msg);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                                 JSONObject jsonObjq = new JSONObject(resultObj.get("result").toString());
                                 isExistUntreated = jsonObjq.getString("isExistStaffOrder");
                                 if (isExistUntreated.equals("0")) {
-                                    untreatedPopupwindow = new UntreatedPopupwindow(Ecare_HG_HomePage.this, callphoneListener);
+                                    untreatedPopupwindow = new UntreatedPopupwindow(Ecare_HG_HomePage.this, orderListener);
                                     untreatedPopupwindow.showAtLocation(findViewById(R.id.bottomRg), Gravity.CENTER, 0, 0);
                                 }
                             } catch (Exception e) {
@@ -195,7 +195,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
      * This does the same switch as tapping rbTwo, but it re-enables the other tabs at once instead
      * of after the CodeTrueThread delay.
      */
-    private View.OnClickListener callphoneListener = new View.OnClickListener() {
+    private View.OnClickListener orderListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             untreatedPopupwindow.dismiss();
