@@ -276,9 +276,9 @@ public class Ecare_HG_Login extends Ecare_HG_EditView implements View.OnClickLis
 			break;
 		case R.id.register_button:
 			// 按了注册
-			Intent intent1 = new Intent(Ecare_HG_Login.this,
+			Intent registerIntent = new Intent(Ecare_HG_Login.this,
 					Ecare_HG_Registered_Code.class);
-			startActivity(intent1);
+			startActivity(registerIntent);
 			break;
 		}
 
