@@ -28,14 +28,14 @@ import ui.MainDiaLogPopupwindow;
  *
  */
 public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
-	private RadioGroup group1;
+	private RadioGroup praiseGroup;
 	private Button btn_submit;
-	private RatingBar mRatingBar1;
+	private RatingBar mRatingBar;
     private EditText base_text;
-    private float currentRating1;
+    private float currentRating;
     private JSONExchange jsonExchange;
 	private String userId,paramedicId,orderId;
-    private  int isGod=0;
+    private  int evaluationType=0;
     //0 是好评    1是差评
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,25 +52,25 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 	    userId=userClass.getUserId();
     paramedicId=getIntent().getStringExtra("paramedicId");
     orderId=getIntent().getStringExtra("orderId");
-		group1 = (RadioGroup) findViewById(R.id.praise_radiogroup);
+		praiseGroup = (RadioGroup) findViewById(R.id.praise_radiogroup);
 
-		// This listener uses mRatingBar1, which is assigned further down; it only fires on user
+		// This listener uses mRatingBar, which is assigned further down; it only fires on user
 		// taps after init has returned. Choosing good forces 3 stars and choosing poor forces 1,
-		// and isGod records the choice.
-		group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		// and evaluationType records the choice.
+		praiseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 				switch (checkedId) {
 
 				case R.id.god_radio:
-					mRatingBar1.setRating(3);
+					mRatingBar.setRating(3);
 					//好评
-					isGod=0;
+					evaluationType=0;
 					break;
 				case R.id.poor_radio:
-					mRatingBar1.setRating(1);
+					mRatingBar.setRating(1);
 					//差评
-					isGod=1;
+					evaluationType=1;
 					break;
 				}
 			}
@@ -87,7 +87,7 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 			public void onClick(View v) {
 				// A good review needs at least 3 stars. A poor review is accepted with any rating
 				// above 0, because a rating of 0 disables this button.
-				if (mRatingBar1.getRating()<3 && isGod==0) {
+				if (mRatingBar.getRating()<3 && evaluationType==0) {
 					Toast.makeText(getApplicationContext(), "好评至少选择三颗星哦", Toast.LENGTH_SHORT).show();
 				}else {
 					// The dialog shown here is dismissed by mHandler on every outcome, since
@@ -101,9 +101,9 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 		btn_submit=(Button)findViewById(R.id.confirm_button);
 		// btn_submit must be assigned before this listener is set, because setRating(3) may fire
 		// it and the listener restyles btn_submit.
-		mRatingBar1 = (RatingBar) findViewById(R.id.room_ratingbar3);
-		mRatingBar1.setOnRatingBarChangeListener(new RatingBarChange1());
-		mRatingBar1.setRating(3);
+		mRatingBar = (RatingBar) findViewById(R.id.room_ratingbar3);
+		mRatingBar.setOnRatingBarChangeListener(new RatingBarChange1());
+		mRatingBar.setRating(3);
         //默认是三颗星的好评
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -146,8 +146,8 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 		 * A rating of 0 greys out and disables submit, and any positive rating enables it again.
 		 */
 		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-			currentRating1 = rating;
-			if (currentRating1 > 0) {
+			currentRating = rating;
+			if (currentRating > 0) {
 				/* 颜色设置为白色 可点击 */
 				btn_submit.setTextColor(Color.WHITE);
 				btn_submit.setEnabled(true);
@@ -184,7 +184,7 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 				jsonObject.put("paramedicId",paramedicId);
 				// satisfaction is the current star count, set either by the user on the bar or by
 				// the radio buttons above.
-				jsonObject.put("satisfaction",currentRating1);
+				jsonObject.put("satisfaction",currentRating);
 				jsonObject.put("itemId",getIntent().getStringExtra("itemId"));
 				jsonObject.put("itemName",getIntent().getStringExtra("itemName"));
 				// A blank or whitespace-only comment is sent as "", so evaluationComment is always
@@ -194,8 +194,8 @@ public class Ecare_HG_Evaluation extends E_caer_Hg_Activity {
 				}else {
 					jsonObject.put("evaluationComment","");
 				}
-				// evaluationType is 0 for a good review and 1 for a poor one, taken from isGod.
-				jsonObject.put("evaluationType",isGod);
+				// evaluationType is 0 for a good review and 1 for a poor one.
+				jsonObject.put("evaluationType",evaluationType);
 
 				jsonExchange = JsonObjectFactory.HttpPostData(getResources().getString(R.string.ehutong_url)+"service/order/orderEvaluation1", jsonObject);
 				// State only says whether the HTTP call worked. A false State and any exception
