@@ -332,15 +332,15 @@ public class Ecare_HG_Integral_List extends E_caer_Hg_ListActivity implements Vi
 						.findViewById(R.id.object_title);
 				// integralType "0" is shown as an order transaction; any other value is shown as a
 				// sign-in.
-				if(((HashMap<String, Object>) mListMap.get(mPosition)).get("integralContent").toString().equals("0")){
+				if(mListMap.get(mPosition).get("integralContent").toString().equals("0")){
 					content_title.setText("订单交易");
 				}else{
 					content_title.setText("签到");
 				}
-				time_text.setText(((HashMap<String, Object>) mListMap
-						.get(mPosition)).get("integralDate").toString());
-				object_title.setText("+ "+((HashMap<String, Object>) mListMap
-						.get(mPosition)).get("integralNumber").toString());
+				time_text.setText(mListMap
+						.get(mPosition).get("integralDate").toString());
+				object_title.setText("+ "+mListMap
+						.get(mPosition).get("integralNumber").toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
