@@ -71,7 +71,7 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 	/**
 	 * Saved history, read once at start. Its rows use "Lng" and "Lat" for coordinates.
 	 */
-	private ArrayList<HashMap<String, Object>> addressClass = new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String, Object>> savedAddresses = new ArrayList<HashMap<String,Object>>();
 	private LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	private double Lat = 0;
@@ -93,12 +93,12 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 	private RelativeLayout btn_clear,title_bar;
 	private LinearLayout now_area_view,no_data_view;
 	/**
-	 * Decides which list a tap in mListView_sug reads from: true means history (addressClass),
+	 * Decides which list a tap in mListView_sug reads from: true means history (savedAddresses),
 	 * false means keyword results (mKeyMap). It must match what sugAdapter is showing. It is
 	 * cleared when history is empty or a search result arrives, and set again when the text is
 	 * emptied.
 	 */
-	private boolean OLoading = true;
+	private boolean showsHistory = true;
 	
 	private loadingDiaLogPopupwindow dialog = null;
 
@@ -132,10 +132,10 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 		userClass = sqliteCRUD.query();
 		
 		AddressSqliteCRUD addressSqliteCRUD = new AddressSqliteCRUD(getApplicationContext());
-		addressClass = addressSqliteCRUD.find();
+		savedAddresses = addressSqliteCRUD.find();
 		// With no saved history, taps in the suggestion list read keyword results.
-		if(addressClass.size()==0){
-			OLoading = false;
+		if(savedAddresses.size()==0){
+			showsHistory = false;
 		}
 	}
 
@@ -178,11 +178,11 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 		
 		// This is a separate inflation from head, because one view can be a header of only one
 		// list.
-		View headView1 = LayoutInflater.from(this).inflate(R.layout.activity_ecare_hg_map_head, null);
-		((TextView)headView1.findViewById(R.id.text)).setText("附近地址");
+		View nearbyHead = LayoutInflater.from(this).inflate(R.layout.activity_ecare_hg_map_head, null);
+		((TextView)nearbyHead.findViewById(R.id.text)).setText("附近地址");
 		
 		mListViewHistory.setAdapter(historyAdapter);
-		mListView.addHeaderView(headView1);
+		mListView.addHeaderView(nearbyHead);
 		mListView.setAdapter(myAdapter);
 		
 		
@@ -278,22 +278,22 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 					if (position < mListView_sug.getHeaderViewsCount()) return;
 					position -= mListView_sug.getHeaderViewsCount();
 					Intent intent = new Intent();
-					if(OLoading){
+					if(showsHistory){
 						intent.putExtra("name",
-								addressClass.get(position).get("name").toString());
-						intent.putExtra("address", addressClass.get(position).get("address")
+								savedAddresses.get(position).get("name").toString());
+						intent.putExtra("address", savedAddresses.get(position).get("address")
 										.toString());
 						// History rows keep coordinates under "Lng" and "Lat", while search and
 						// nearby rows use "locationX" (longitude) and "locationY" (latitude). Both
 						// are mapped to the same extras here.
-						intent.putExtra("locationX", addressClass.get(position).get("Lng")
+						intent.putExtra("locationX", savedAddresses.get(position).get("Lng")
 										.toString());
-						intent.putExtra("locationY", addressClass.get(position).get("Lat")
+						intent.putExtra("locationY", savedAddresses.get(position).get("Lat")
 										.toString());
-						insertAddress(userClass.getUserId(), addressClass.get(position)
-								.get("name").toString(), addressClass.get(position)
-								.get("address").toString(), addressClass.get(position)
-								.get("Lng").toString(), addressClass.get(position)
+						insertAddress(userClass.getUserId(), savedAddresses.get(position)
+								.get("name").toString(), savedAddresses.get(position)
+								.get("address").toString(), savedAddresses.get(position)
+								.get("Lng").toString(), savedAddresses.get(position)
 								.get("Lat").toString());
 					}else{
 						intent.putExtra("name", mKeyMap.get(position).get("name")
@@ -335,7 +335,7 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 				// filled mListMap and now_name_str. Until then the lists are left as they are.
 				if (cs.length() <= 0) {
 					if(mListMap.size()!=0&&now_name_str!=null){
-						OLoading = true;
+						showsHistory = true;
 						btn_clear.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 						mListViewHistory.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 				try {
 					if(hasFocus){
 						if (keyWorldsView.getText().length() == 0
-								&& addressClass.size()>0 && OLoading) {
+								&& savedAddresses.size()>0 && showsHistory) {
 							no_data_view.setVisibility(View.GONE);
 							if(mListView_sug.getHeaderViewsCount()==0){
 								mListView_sug.addHeaderView(head);
@@ -396,7 +396,7 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 							mListView.setVisibility(View.GONE);
 							mListView_sug.setVisibility(View.VISIBLE);
 							now_area_view.setVisibility(View.GONE);
-							sugAdapter.setMap(addressClass);
+							sugAdapter.setMap(savedAddresses);
 							sugAdapter.notifyDataSetChanged();
 							return;
 						}
@@ -426,8 +426,8 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 			if(mListView_sug.getFooterViewsCount() > 0){
 				mListView_sug.removeFooterView(footerView);
 			}
-			addressClass = new ArrayList<HashMap<String,Object>>();
-			sugAdapter.setMap(addressClass);
+			savedAddresses = new ArrayList<HashMap<String,Object>>();
+			sugAdapter.setMap(savedAddresses);
 			sugAdapter.notifyDataSetChanged();
 			keyWorldsView.requestFocus();
 			break;
@@ -528,16 +528,16 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 			if (result.error == SearchResult.ERRORNO.NO_ERROR){
 				
 				// The suggestion list now shows mKeyMap, so taps must read from it.
-				OLoading = false;
+				showsHistory = false;
 				
 				mKeyMap = new ArrayList<HashMap<String, Object>>();
 				// 遍历所有poi
-				for (PoiInfo cityInfo : result.getAllPoi()) {
+				for (PoiInfo poiInfo : result.getAllPoi()) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("name", cityInfo.name);
-					map.put("address", cityInfo.address);
-					map.put("locationX", cityInfo.location.longitude+"");
-					map.put("locationY", cityInfo.location.latitude+"");
+					map.put("name", poiInfo.name);
+					map.put("address", poiInfo.address);
+					map.put("locationX", poiInfo.location.longitude+"");
+					map.put("locationY", poiInfo.location.latitude+"");
 					mKeyMap.add(map);
 				}
 				
@@ -681,13 +681,13 @@ public class Ecare_HG_Activity_PoiSearch extends Ecare_HG_EditView implements
 								now_name.setText(now_name_str);
 								now_address.setText(now_address_str);
 							
-							for (PoiInfo cityInfo : result.getPoiList()) {
+							for (PoiInfo poiInfo : result.getPoiList()) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
-								map.put("name", cityInfo.name);
-								map.put("address", cityInfo.address);
-								map.put("address", cityInfo.address);
-								map.put("locationX", cityInfo.location.longitude+"");
-								map.put("locationY", cityInfo.location.latitude+"");
+								map.put("name", poiInfo.name);
+								map.put("address", poiInfo.address);
+								map.put("address", poiInfo.address);
+								map.put("locationX", poiInfo.location.longitude+"");
+								map.put("locationY", poiInfo.location.latitude+"");
 								mListMap.add(map);
 							}
 							now_area_view.setVisibility(View.VISIBLE);
