@@ -57,7 +57,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
      * This is the selected tab, 1 to 3. CodeTrueHandler reads it when its message arrives, not
      * when the message was sent.
      */
-    private int num = 1;
+    private int selectedTab = 1;
     private UntreatedPopupwindow untreatedPopupwindow;
     private String isExistUntreated;
     private serveSqliteCRUD sqliteCRUD;
@@ -144,7 +144,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                 rbOne.setTextColor(Color.parseColor("#ffa302"));
                 rbTwo.setTextColor(Color.parseColor("#666666"));
                 rbThree.setTextColor(Color.parseColor("#666666"));
-                HomeFragment fragment1 = new HomeFragment();
+                HomeFragment homeFragment = new HomeFragment();
                 rbTwo.setChecked(false);
                 rbThree.setChecked(false);
                 // The tapped tab is disabled so that tapping it again does not rebuild its
@@ -153,22 +153,22 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                 if (rbOne.isChecked()) {
                     rbOne.setEnabled(false);
                 }
-                num = 1;
-                ft.replace(android.R.id.content, fragment1);
+                selectedTab = 1;
+                ft.replace(android.R.id.content, homeFragment);
                 new Thread(new CodeTrueThread()).start();
                 break;
             case R.id.rbTwo:
                 rbOne.setTextColor(Color.parseColor("#666666"));
                 rbTwo.setTextColor(Color.parseColor("#ffa302"));
                 rbThree.setTextColor(Color.parseColor("#666666"));
-                OrderFragment fragment2 = new OrderFragment();
+                OrderFragment orderFragment = new OrderFragment();
                 rbOne.setChecked(false);
                 rbThree.setChecked(false);
                 if (rbTwo.isChecked()) {
                     rbTwo.setEnabled(false);
                 }
-                num = 2;
-                ft.replace(android.R.id.content, fragment2);
+                selectedTab = 2;
+                ft.replace(android.R.id.content, orderFragment);
                 new Thread(new CodeTrueThread()).start();
                 break;
             case R.id.rbThree:
@@ -177,12 +177,12 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                 rbThree.setTextColor(Color.parseColor("#ffa302"));
                 rbOne.setChecked(false);
                 rbTwo.setChecked(false);
-                MyCenTerFragment fragment3 = new MyCenTerFragment();
+                MyCenTerFragment myCenterFragment = new MyCenTerFragment();
                 if (rbThree.isChecked()) {
                     rbThree.setEnabled(false);
                 }
-                num = 3;
-                ft.replace(android.R.id.content, fragment3);
+                selectedTab = 3;
+                ft.replace(android.R.id.content, myCenterFragment);
                 new Thread(new CodeTrueThread()).start();
                 break;
         }
@@ -204,7 +204,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
             rbOne.setTextColor(Color.parseColor("#666666"));
             rbTwo.setTextColor(Color.parseColor("#ffa302"));
             rbThree.setTextColor(Color.parseColor("#666666"));
-            OrderFragment fragment2 = new OrderFragment();
+            OrderFragment orderFragment = new OrderFragment();
             rbOne.setChecked(false);
             rbThree.setChecked(false);
             rbTwo.setChecked(true);
@@ -213,16 +213,16 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
             if (rbTwo.isChecked()) {
                 rbTwo.setEnabled(false);
             }
-            ft.replace(android.R.id.content, fragment2).commit();
+            ft.replace(android.R.id.content, orderFragment).commit();
         }
     };
     /**
      * This handler is built on the main thread with the activity, so handleMessage changes the
-     * buttons on the UI thread. It re-enables the two tabs other than num.
+     * buttons on the UI thread. It re-enables the two tabs other than selectedTab.
      */
     final Handler CodeTrueHandler = new Handler() {
         public void handleMessage(Message msg) {
-            switch (num) {
+            switch (selectedTab) {
                 case 1:
                     rbTwo.setEnabled(true);
                     rbThree.setEnabled(true);
@@ -339,7 +339,7 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                             rbOne.setTextColor(Color.parseColor("#666666"));
                             rbTwo.setTextColor(Color.parseColor("#ffa302"));
                             rbThree.setTextColor(Color.parseColor("#666666"));
-                            OrderFragment fragment2 = new OrderFragment();
+                            OrderFragment orderFragment = new OrderFragment();
                             rbOne.setChecked(false);
                             rbThree.setChecked(false);
                             rbTwo.setChecked(true);
@@ -348,11 +348,11 @@ public class Ecare_HG_HomePage extends E_caer_Hg_FragmentActivity implements Vie
                             if (rbTwo.isChecked()) {
                                 rbTwo.setEnabled(false);
                             }
-                            ft.replace(android.R.id.content, fragment2).commit();
+                            ft.replace(android.R.id.content, orderFragment).commit();
                         } else {
-                            HomeFragment fragment1 = new HomeFragment();
+                            HomeFragment homeFragment = new HomeFragment();
                             rbOne.setTextColor(Color.parseColor("#ffa302"));
-                            ft.replace(android.R.id.content, fragment1).commit();
+                            ft.replace(android.R.id.content, homeFragment).commit();
                             if (rbOne.isChecked()) {
                                 rbOne.setEnabled(false);
                             }
