@@ -57,12 +57,12 @@ public class JsonObjectFactory {
 			// 生成httpclient对象
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			// 生成httpget对象
-			HttpGet httppost = new HttpGet(jsonURL);
+			HttpGet httpget = new HttpGet(jsonURL);
 			// 设置数据的格式--json
-			httppost.addHeader("Content-Type", "application/json");
-			httppost.addHeader("version", "1.2.0");
+			httpget.addHeader("Content-Type", "application/json");
+			httpget.addHeader("version", "1.2.0");
 			// 执行返回服务器数据
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 			// 判断返回的状态是否为200请求成功
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 处理请求返回的数据
@@ -156,8 +156,7 @@ public class JsonObjectFactory {
 			}
 			outputStream.close();
 			is.close();
-			byte[] data=outputStream.toByteArray();
-			result = new String(data);
+			result = new String(outputStream.toByteArray());
 		} catch (Exception e) {
 		}
 		return result;
@@ -165,11 +164,11 @@ public class JsonObjectFactory {
 
 	// 判断图片是否需要更新
 	public static boolean isAdUpdate(JSONArray jsonArray, JSONArray cArray) {
-		boolean fl = false;
+		boolean update = false;
 		try {
 			if (jsonArray.length() != cArray.length()) { // 数量不同则更新
 																			
-				fl = true;
+				update = true;
 			} else {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = (JSONObject) jsonArray.get(i);
@@ -177,13 +176,13 @@ public class JsonObjectFactory {
 					if (Integer.parseInt(item.getString("bannerVersion")) < Integer
 							.parseInt(citem.getString("bannerVersion"))) {
 						// 若jsonArray中的版本号较小，则更新
-						fl = true;
+						update = true;
 					}
 				}
 			}
 		} catch (Exception ex) {
 		}
-		return fl;
+		return update;
 	}
 	//外层插值(提取result)
 	public static JSONObject E_JSONObjectLoad(String jsonObject) {
