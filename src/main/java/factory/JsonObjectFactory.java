@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -64,7 +65,7 @@ public class JsonObjectFactory {
 			// 执行返回服务器数据
 			HttpResponse response = httpclient.execute(httpget);
 			// 判断返回的状态是否为200请求成功
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 处理请求返回的数据
 				JSONObject Json = new JSONObject(
 						EntityUtils.toString(response.getEntity()));
@@ -114,7 +115,7 @@ public class JsonObjectFactory {
 		     //执行发送数据并返回数据
 			HttpResponse response = httpclient.execute(httppost);	
 			//判断获取的数据是否为200
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				//处理请求返回的数据	
 				JSONObject Json=new JSONObject(EntityUtils.toString(response.getEntity()));		
 				// 解析结果
