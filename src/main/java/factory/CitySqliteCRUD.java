@@ -99,9 +99,9 @@ public class CitySqliteCRUD {
 	public void droptable() {  //删本地也表
 		// IF EXISTS makes dropping an absent table a no-op; SQL errors are printed, not thrown.
 		SQLiteDatabase db=helper.getWritableDatabase();	
-		String CREAT_THS_TABLE = "DROP TABLE IF EXISTS usercityinfo";
+		String sql = "DROP TABLE IF EXISTS usercityinfo";
 		try {
-			db.execSQL(CREAT_THS_TABLE);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -114,9 +114,9 @@ public class CitySqliteCRUD {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// There is no IF NOT EXISTS, so calling this when the table exists throws, and the error
 		// is only printed. Insert and query rely on these columns.
-		String CREAT_THS_TABLE = "create table usercityinfo(_id integer primary key autoincrement,userId text,cityname text,citycode text,lat text,lng text)";
+		String sql = "create table usercityinfo(_id integer primary key autoincrement,userId text,cityname text,citycode text,lat text,lng text)";
 		try {
-			db.execSQL(CREAT_THS_TABLE);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
