@@ -23,17 +23,17 @@ public class AddressSqliteCRUD {
 		helper = new AddressSqliteHelper(context, "ad.db", 2);
 	}
 	
-	public void insert(AddressClass user){
+	public void insert(AddressClass address){
 		//插入操作
 		//取得数据库操作实例
 		SQLiteDatabase db = helper.getWritableDatabase();
 		//创建ContentValues对象
 		ContentValues values = new ContentValues();
-		values.put("userId", user.getUserId());
-		values.put("addressName", user.getAddressName());
-		values.put("addressArea", user.getAddressArea());
-		values.put("lat", user.getLat());
-		values.put("lng", user.getLng());
+		values.put("userId", address.getUserId());
+		values.put("addressName", address.getAddressName());
+		values.put("addressArea", address.getAddressArea());
+		values.put("lat", address.getLat());
+		values.put("lng", address.getLng());
 		//插入
 		db.insert("useraddress", "_id",values);
 		//关闭数据库对象
@@ -46,7 +46,7 @@ public class AddressSqliteCRUD {
 	 */
 	public AddressClass query(){
 		//查询操作
-		AddressClass user = new AddressClass();
+		AddressClass address = new AddressClass();
 		//取得数据库操作实例
 		SQLiteDatabase db = helper.getReadableDatabase();
 		//查询获得游标
@@ -57,17 +57,17 @@ public class AddressSqliteCRUD {
 		if(c != null){
 			while(c.moveToNext()){
 				//遍历游标
-				user.setUserId(c.getString(c.getColumnIndex("userId")));
-				user.setAddressName(c.getString(c.getColumnIndex("addressName")));
-				user.setAddressArea(c.getString(c.getColumnIndex("addressArea")));
-				user.setLat(c.getString(c.getColumnIndex("lat")));
-				user.setLng(c.getString(c.getColumnIndex("lng")));
+				address.setUserId(c.getString(c.getColumnIndex("userId")));
+				address.setAddressName(c.getString(c.getColumnIndex("addressName")));
+				address.setAddressArea(c.getString(c.getColumnIndex("addressArea")));
+				address.setLat(c.getString(c.getColumnIndex("lat")));
+				address.setLng(c.getString(c.getColumnIndex("lng")));
 							}
 			c.close();
 		} else {
-			user.setUserId("");
+			address.setUserId("");
 		}
-		return user;
+		return address;
 	}
 	
 	/**
