@@ -63,7 +63,6 @@ public class EWMrSqliteCRUD {
      * spliced into the SQL.
      */
     public boolean TJquery(String data) {
-        ERMinfo erMinfo = new ERMinfo();
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor c = db.rawQuery("select * from ewminfifw where ewminfi=?",
                 new String[] { data });
