@@ -29,9 +29,9 @@ public class SystemDateUtils {
     // 得到系统当前的日期
     public static String getCurDate() {
         // java.sql.Date.toString() always gives "yyyy-MM-dd" in the default time zone.
-        java.util.Date dd = new java.util.Date();
-        java.sql.Date dt = new java.sql.Date(dd.getTime());
-        return dt.toString();
+        java.util.Date date = new java.util.Date();
+        java.sql.Date sqlDate = new java.sql.Date(date.getTime());
+        return sqlDate.toString();
     }
 
     // 得到系统当前的时间
@@ -62,9 +62,8 @@ public class SystemDateUtils {
     public static Date getCurrentDateTime() {
 
         Calendar calNow = Calendar.getInstance();
-        Date dtNow = calNow.getTime();
 
-        return dtNow;
+        return calNow.getTime();
     }
 
     public static Date stringToDate(String dateText) {
@@ -162,8 +161,7 @@ public class SystemDateUtils {
      */
     public static String getFormatDate(String strDate){
         Date date = stringToDate(strDate);
-        String strFormateDate =dateToTimestamp(date).toString().substring(0,10);
-        return strFormateDate;
+        return dateToTimestamp(date).toString().substring(0,10);
     }
     
     /**
