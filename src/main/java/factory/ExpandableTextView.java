@@ -19,8 +19,7 @@ public class ExpandableTextView extends TextView {
         init();
     }
     private void init() {
-        ViewTreeObserver mViewTreeObserver = getViewTreeObserver();
-        mViewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
