@@ -516,7 +516,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 				// when the status is 200.
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// Using the bitmap height as the corner radius rounds the avatar fully.
 					bitmap = ImageFactory.toRoundCorner(bitmap, bitmap.getHeight());
 					Message msg = new Message();
@@ -544,7 +544,7 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				InputStream is = conn.getInputStream();
-				if(conn.getResponseCode()==200){
+				if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				erbitmap = BitmapFactory.decodeStream(is);
 				Message msg = new Message();
 				msg.what = 0;

@@ -356,7 +356,7 @@ public class Nurse_RespondFragment extends E_caer_Hg_Fragment implements View.On
 					is.close();
 					// The bitmap is decoded before the status check; only a 200 response passes it
 					// on to the view.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						bitmap=ImageFactory.toRoundCorner(bitmap, bitmap.getHeight());
 						Message msg = new Message();
 						msg.what = 4;
