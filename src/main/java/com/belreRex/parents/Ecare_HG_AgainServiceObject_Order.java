@@ -470,17 +470,17 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The cell at index size(), one past the last photo, opens the camera or album
 				// chooser. Any other cell opens that photo in GalleryActivity.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
-					popupwindow(arg1);
+				if (position == Bimp.tempSelectBitmap.size()) {
+					popupwindow(view);
 				} else {
 					Intent intent = new Intent(
 							Ecare_HG_AgainServiceObject_Order.this, GalleryActivity.class);
 					intent.putExtra("position", "1");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					intent.putExtra("fp", fp);
 					startActivity(intent);
 				}
