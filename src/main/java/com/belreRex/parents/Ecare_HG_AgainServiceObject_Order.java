@@ -113,7 +113,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	private String age;
 	private String hospitalId;
 	private Button btn_confirm;
-	private Bitmap bitmap = null,bitmap1 = null;
+	private Bitmap bitmap = null,adviceBitmap = null;
 	private String resultStr = "";
 	private String picturePath = null;
 	private File outFile = null;
@@ -798,13 +798,13 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 									"doctor_u" + ".jpg");
 							fos = new FileOutputStream(
 									outFile);
-							if (bitmap1.compress(
+							if (adviceBitmap.compress(
 									Bitmap.CompressFormat.JPEG, 100, fos)) {
 								
 								String pathname = outFile
 										.getAbsolutePath();
 								ImageItem takePhoto = new ImageItem();
-								takePhoto.setBitmap(bitmap1);
+								takePhoto.setBitmap(adviceBitmap);
 								// The id is one more than the current count; an empty selection
 								// gives "1".
 								takePhoto.setImageId(""
@@ -872,7 +872,7 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 	// 加载doctor医嘱线程
 		Runnable doctorAdviceImageRunnable = new Runnable() {
 
-			// Same download as the head photo, but it fills bitmap1 and posts 6 so the handler
+			// Same download as the head photo, but it fills adviceBitmap and posts 6 so the handler
 			// saves and adds it.
 			@Override
 			public void run() {
@@ -884,10 +884,10 @@ public class Ecare_HG_AgainServiceObject_Order extends Ecare_HG_BaseActivity imp
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					InputStream is = conn.getInputStream();
-					bitmap1 = BitmapFactory.decodeStream(is);
+					adviceBitmap = BitmapFactory.decodeStream(is);
 					is.close();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						bitmap1 = ImageFactory.toRoundCorner(bitmap1, bitmap1.getHeight());
+						adviceBitmap = ImageFactory.toRoundCorner(adviceBitmap, adviceBitmap.getHeight());
 						Message msg = new Message();
 						msg.what = 6;
 						mHandler.sendMessage(msg);
