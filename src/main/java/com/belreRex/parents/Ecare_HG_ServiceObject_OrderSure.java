@@ -676,7 +676,7 @@ public class Ecare_HG_ServiceObject_OrderSure extends E_caer_Hg_Activity {
 
 					// getResponseCode waits until the server has read the whole body sent above.
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						Message msg = new Message();
 						InputStream is = conn.getInputStream();
 						resultStr = NetUtil.readString(is);

@@ -226,7 +226,7 @@ public class Ecare_HG_ServicePersonnel_Detail extends E_caer_Hg_Activity impleme
 				conn.setConnectTimeout(6000);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					Bitmap image = BitmapFactory.decodeStream(is);
 					is.close();
