@@ -109,7 +109,7 @@ public class Ecare_HG_Registered_Code extends Ecare_HG_EditView {
 					}
 					// The same enable rule appears in all three watchers: at least 6 characters of
 					// password and code plus a valid mobile number. Change all three together, and
-					// the click check at 261 as well.
+					// the register button's click check as well.
 					if(editpassword.getText().length() > 5 && 
 							editcode.getText().length() > 5 && 
 							FileUtil.isMobileNO(phoneText.getText().toString())){
