@@ -117,7 +117,7 @@ public class E_care_HG_ImagePagerActivity extends E_caer_Hg_Activity implements 
 				conn.setReadTimeout(10000);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
 					is.close();

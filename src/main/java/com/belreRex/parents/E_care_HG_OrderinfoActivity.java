@@ -1262,7 +1262,7 @@ public class E_care_HG_OrderinfoActivity extends Ecare_HG_BaseDiagnosisActivity 
 				// and the photo stays unchanged.
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bitmap = ImageFactory.toRoundCorner(bitmap,
 							bitmap.getHeight());
 					Message msg = new Message();
