@@ -234,9 +234,9 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 			popupWindow_view.setFocusableInTouchMode(true);
 			DialogPopupWindow.setFocusable(true);
 			WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-			// The window is dimmed while the popup shows. Every dismiss path below restores alpha
-			// to 1 and nulls DialogPopupWindow, so later isShowing checks are skipped; a touch
-			// outside the popup dismisses it too, and the dismiss listener restores alpha then.
+			// The window is dimmed while the popup shows. However the popup goes (a button, Back or
+			// a touch outside), the dismiss listener restores alpha to 1; the paths below also null
+			// DialogPopupWindow, so later isShowing checks are skipped.
 			params.alpha = 0.7f;
 			getActivity().getWindow().setAttributes(params);
 			DialogPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -257,9 +257,6 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 					{
 						DialogPopupWindow.dismiss();
 						DialogPopupWindow = null;
-						android.view.WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-						params.alpha = 1f;
-						getActivity().getWindow().setAttributes(params);
 						flag = true;
 					}
 					return flag;
@@ -272,9 +269,6 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 							if ((DialogPopupWindow != null) && (DialogPopupWindow.isShowing())) {
 								DialogPopupWindow.dismiss();
 								DialogPopupWindow = null;
-								android.view.WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-								params.alpha = 1f;
-								getActivity().getWindow().setAttributes(params);
 							}
 						}
 					});
@@ -285,9 +279,6 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 							if ((DialogPopupWindow != null)&& (DialogPopupWindow.isShowing())) {
 								DialogPopupWindow.dismiss();
 								DialogPopupWindow = null;
-								android.view.WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-								params.alpha = 1f;
-								getActivity().getWindow().setAttributes(params);
 							}
 							Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							// The camera writes its full-size photo to the external storage root
@@ -303,9 +294,6 @@ public class MyCenTerFragment extends E_caer_Hg_Fragment implements OnClickListe
 							if ((DialogPopupWindow != null) && (DialogPopupWindow.isShowing())) {
 								DialogPopupWindow.dismiss();
 								DialogPopupWindow = null;
-								android.view.WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-								params.alpha = 1f;
-								getActivity().getWindow().setAttributes(params);
 							}
 							Intent pickIntent = new Intent(Intent.ACTION_PICK,null);
 							pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
