@@ -168,11 +168,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 	}
 			// Any result for request 4 restarts the search from page 1.
 			et_searchtext_search.setText("");
-			pageCount = 1;
-			if (mDialog != null) {
-				mDialog.showAsDropDown(findViewById(R.id.title_list));
-				new Thread(new SmbitThread()).start();
-			}
+			searchFromFirstPage();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -220,12 +216,8 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 						text_tv1.setTextColor(Color.parseColor("#333333"));
 						jsonObject.remove("areaCode");
 					}
-					// Changing a filter restarts from page 1 (once the first load has made the popups).
-					pageCount = 1;
-					if (mDialog != null) {
-						mDialog.showAsDropDown(findViewById(R.id.title_list));
-						new Thread(new SmbitThread()).start();
-					}
+					// Changing a filter restarts from page 1.
+					searchFromFirstPage();
 					onRefresh(viewLeft, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -245,11 +237,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 						text_tv2.setTextColor(Color.parseColor("#333333"));
 						jsonObject.remove("hospitalLevel");
 					}
-					pageCount = 1;
-					if (mDialog != null) {
-						mDialog.showAsDropDown(findViewById(R.id.title_list));
-						new Thread(new SmbitThread()).start();
-					}
+					searchFromFirstPage();
 					onRefresh(viewRight, showText);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -399,8 +387,7 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The popups are built at first focus, and mDialog being null marks that first time, so
-		// the initial page loads once. Until then the filters, the search field and a result
-		// start no request.
+		// the initial page loads once (see searchFromFirstPage).
 		if(hasFocus && mDialog == null){
 			if( JsonObjectFactory.isHttpConnected(E_caer_Hg_LocChooseActivity.this, findViewById(R.id.title_list))){
 				mDialog = new loadingDiaLogPopupwindow(this);
@@ -413,6 +400,17 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 
 		}
 	}
+	/**
+	 * Starts a search from page 1, once the first load has made the popups; before that the
+	 * filters, the search field and a result start no request.
+	 */
+	private void searchFromFirstPage() {
+		pageCount = 1;
+		if (mDialog != null) {
+			mDialog.showAsDropDown(findViewById(R.id.title_list));
+			new Thread(new SmbitThread()).start();
+		}
+	}
 	class watcher  implements TextWatcher{
 
 		@Override
@@ -423,12 +421,8 @@ public class E_caer_Hg_LocChooseActivity extends E_caer_Hg_ListActivity implemen
 			}else{
 				shanchu.setVisibility(View.INVISIBLE);
 			}
-			// Every text change starts a fresh page-1 search, once the first load has made the popups.
-			pageCount = 1;
-			if (mDialog != null) {
-				mDialog.showAsDropDown(findViewById(R.id.title_list));
-				new Thread(new SmbitThread()).start();
-			}
+			// Every text change starts a fresh page-1 search.
+			searchFromFirstPage();
 		}
 
 		@Override
